@@ -1,0 +1,9 @@
+/*
+ * Presenter contract whose only operation is start.
+ */
+package com.evvotec.base
+
+interface BasePresenter {
+
+    fun start()
+}

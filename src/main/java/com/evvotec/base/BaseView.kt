@@ -1,0 +1,17 @@
+/*
+ * View contract for a presenter of type T, covering active state, errors and loading display.
+ */
+package com.evvotec.base
+
+interface BaseView<in T> {
+
+    fun isActive(): Boolean
+    fun isLoading(): Boolean
+
+    fun setPresenter(presenter: T)
+    fun setError(msg:String)
+    fun setLoadingIndicator(visible: Boolean)
+
+    fun showLoad()
+    fun hideLoad()
+}

@@ -1,0 +1,5 @@
+package com.evvotec.base
+
+interface OnChangeObject<T> {
+    fun onChangeObject(position: Int, obj: T)
+}

@@ -1,0 +1,5 @@
+package com.evvotec.base
+
+interface OnSuccessClickObject<T> {
+    fun onClickObject(dto: T)
+}

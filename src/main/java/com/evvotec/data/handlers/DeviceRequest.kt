@@ -1,0 +1,5 @@
+package com.evvotec.data.handlers
+
+data class DeviceRequest(
+    val registration_id: String? = null
+)

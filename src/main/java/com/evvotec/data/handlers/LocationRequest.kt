@@ -1,0 +1,5 @@
+package com.evvotec.data.handlers
+
+data class LocationRequest(
+    val location: LocationData
+)

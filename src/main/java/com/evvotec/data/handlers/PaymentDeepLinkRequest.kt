@@ -1,0 +1,5 @@
+package com.evvotec.data.handlers
+
+open class PaymentDeepLinkRequest(
+    var url: String = ""
+)

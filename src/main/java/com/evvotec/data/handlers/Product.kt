@@ -1,0 +1,6 @@
+package com.evvotec.data.handlers
+
+data class Product(
+    val sku: String,
+    val name: String,
+)

@@ -1,0 +1,6 @@
+package com.evvotec.data.handlers
+
+data class ProductSubscription(
+    var product: String,
+    var quantity: Int
+)

@@ -1,0 +1,3 @@
+package com.evvotec.data.handlers
+
+data class ResetEmailRequest(val email: String? = null)

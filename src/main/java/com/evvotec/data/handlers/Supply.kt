@@ -1,0 +1,3 @@
+package com.evvotec.data.handlers
+
+data class Supply(val supply: Int)

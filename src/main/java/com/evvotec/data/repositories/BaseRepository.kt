@@ -1,0 +1,3 @@
+package com.evvotec.data.repositories
+
+open class BaseRepository

@@ -1,0 +1,28 @@
+package com.evvotec.data.repositories
+
+import com.evvotec.data.api.ApiController
+import com.evvotec.data.api.ApiService
+import com.evvotec.data.handlers.OperationResult
+import com.evvotec.data.handlers.QRPurchaseResponse
+import org.json.JSONObject
+
+class PaymentRepository {
+    suspend fun rxRegisterPurchaseQr(token: String, request: Map<String, Any?>): OperationResult<QRPurchaseResponse> {
+        return try {
+            val apiService = ApiController.createService(ApiService::class.java)
+            val operationResponse = apiService.rxRegisterPurchaseQr(
+                appHeader = "YOUR_APP_HEADER",
+                authorization = "Token $token",
+                bodyRequest = request
+            )
+            if (operationResponse.isSuccessful) {
+                OperationResult.Success(operationResponse.body())
+            } else {
+                val responseJson = JSONObject(operationResponse.errorBody()?.string())
+                OperationResult.Error(responseJson.getString("detail"))
+            }
+        } catch (e: Exception) {
+            OperationResult.Error("Disculpe las molestias, ha ocurrido un error. Intentelo nuevamente")
+        }
+    }
+}

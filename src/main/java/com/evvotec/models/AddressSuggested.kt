@@ -1,0 +1,8 @@
+package com.evvotec.models
+
+data class AddressSuggested(val placeId: String, val description: String) {
+
+    override fun toString(): String {
+        return description
+    }
+}

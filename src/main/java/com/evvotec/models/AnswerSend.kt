@@ -1,0 +1,6 @@
+package com.evvotec.models
+
+class AnswerSend(
+    var question: String,
+    var marked: List<String>
+)

@@ -1,0 +1,52 @@
+package com.evvotec.models
+
+import java.io.Serializable
+
+data class App(
+    val uid: String,
+    val name: String,
+    val api_key: String,
+    val company: Company?,
+    val signin_methods: List<SigninMethods>,
+    val allow_anonymous_navigation: Boolean = false,
+    val maintenance_mode: Boolean = false,
+    val android_version: Int? = 0,
+    val fcm_key: String?,
+    val countries: List<Country>?,
+    val allowed_companies: List<Company>,
+    val allowed_programs: List<ProgramApp>,
+    var site: Site?,
+    var require_pin: Boolean = false
+) : Serializable {
+
+    fun areasByCountry(countryUid: String): List<Area> {
+        return this.countries?.first { it.uid == countryUid }?.areas ?: emptyList()
+    }
+
+    fun getAreas(): List<Area> {
+        return this.countries?.flatMap { it.areas ?: listOf() } ?: emptyList()
+    }
+
+    fun getCuratedCountries(): List<Country> {
+        return this.countries?.filter { it.areas?.size ?: 0 > 0 } ?: emptyList()
+    }
+
+    fun getLoginByDocument(): Boolean {
+        val methods: SigninMethods? = this.signin_methods.firstOrNull { it.type == "ONLY_DOCUMENT" || it.type == "DOCUMENT" }
+        return methods != null
+    }
+
+    fun getLoginByEmail(): Boolean {
+        return this.signin_methods.any { it.type == "EMAIL" }
+    }
+
+    fun getLoginByFacebook(): Boolean {
+        return this.signin_methods.any { it.type == "FACEBOOK" }
+    }
+
+    fun isMultisite(): Boolean {
+        return this.allowed_companies.isNotEmpty()
+    }
+
+
+}

@@ -1,0 +1,4 @@
+package com.evvotec.models
+
+class Balance(var subtotal: String? = "",
+              var total: String? = "")

@@ -1,0 +1,7 @@
+package com.evvotec.models
+
+data class Box(
+    val uid: String = "",
+    val title: String = "",
+    val image: String? = null
+)

@@ -1,0 +1,6 @@
+package com.evvotec.models
+
+data class Client(
+    val plate: String? = null,
+    val nclient: String
+)

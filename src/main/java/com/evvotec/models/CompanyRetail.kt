@@ -1,0 +1,8 @@
+package com.evvotec.models
+
+data class CompanyRetail(
+    val uid: String = "",
+    val name: String = "",
+    val logo: String? = "",
+    val cover: String? = "",
+)

@@ -1,0 +1,9 @@
+package com.evvotec.models
+
+data class GasStationData(
+    var id: String = "",
+    var name: String = "",
+    var state: Boolean = false,
+    var image: String = "",
+    var isAvailable: Boolean = false
+)

@@ -1,0 +1,13 @@
+package com.evvotec.models
+
+data class Group(
+    val uid: String = "",
+    val name: String = "",
+    val image: String? = "",
+    val promotions: List<PromotionGroup> = emptyList()) {
+
+    fun getMainPromotion(): PromotionGroup? {
+        return promotions.firstOrNull { it.featured } ?: promotions.firstOrNull()
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.evvotec.models
+
+data class Interval(
+    val starts: String = "",
+    val ends: String = "",
+    var select: Boolean = false,
+    var total: Int = 0)

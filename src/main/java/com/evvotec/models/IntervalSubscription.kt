@@ -1,0 +1,7 @@
+package com.evvotec.models
+
+data class IntervalSubscription(
+    val uid: String,
+    val ends: String? = "",
+    val starts: String = "",
+    var select: Boolean = false)

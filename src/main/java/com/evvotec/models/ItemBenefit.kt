@@ -1,0 +1,6 @@
+package com.evvotec.models
+
+data class ItemBenefit (
+    val id: String,
+    val name: String,
+    val resource: Int)

@@ -1,0 +1,5 @@
+package com.evvotec.models
+
+data class LatamData(
+    var miles: String? = "",
+    var last_miles: String?= "")

@@ -1,0 +1,5 @@
+package com.evvotec.models
+
+data class LatamMember(
+    var latam_member_id: String? = ""
+)

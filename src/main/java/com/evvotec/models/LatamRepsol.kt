@@ -1,0 +1,5 @@
+package com.evvotec.models
+
+data class LatamRepsol(
+    var detail: String? = ""
+)

@@ -1,0 +1,5 @@
+package com.evvotec.models
+
+data class LatamRepsolTerms(
+    var term_and_conditions: String? = ""
+)

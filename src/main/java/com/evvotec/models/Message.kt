@@ -1,0 +1,8 @@
+package com.evvotec.models
+
+import java.io.Serializable
+
+class Message : Serializable{
+    val detail: String? = null
+    val image: String? = null
+}

@@ -1,0 +1,3 @@
+package com.evvotec.models
+
+data class Navigation(var icon: Int, var description: String, var key: Int)

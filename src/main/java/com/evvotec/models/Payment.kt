@@ -1,0 +1,7 @@
+package com.evvotec.models
+
+data class Payment(
+    val amount: String?,
+    val payment_id: String?,
+    val card_number: String?
+)

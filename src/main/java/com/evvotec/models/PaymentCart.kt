@@ -1,0 +1,79 @@
+package com.evvotec.models
+
+import com.evvotec.data.handlers.PaymentCartRequest
+import com.evvotec.data.handlers.ProductCartRequest
+
+data class PaymentCart(var products: MutableList<PaymentCartProduct>,
+                       var place: Place? = null,
+                       var deliveryMethod: DeliveryMethod? = null,
+                       var delivery_info: DeliveryInfo? = null,
+                       var subscriptionInfo: SubscriptionInfo? = null,
+                       var locality: PaymentCartLocality? = null) {
+
+    private fun getPaymentCartItems() : List<ProductCartRequest> {
+        return this.products.map { it.productRequest }
+    }
+
+    // A quantity of 0 removes an existing product from the cart
+    fun addProduct(product: Product, quantity: Int = 0) {
+        var index = 0
+        var exists = false
+        val iterator = this.products.iterator()
+        while(iterator.hasNext()) {
+            val p : PaymentCartProduct = iterator.next()
+            if (p.uid == product.uid) {
+                if (quantity == 0) {
+                    this.products.removeAt(index)
+                } else {
+                    val productRequest = product.paymentCartProduct
+                    productRequest.quantity = quantity
+                    this.products[index] = productRequest
+                }
+                exists = true
+                break
+            }
+            index += 1
+        }
+        if (!exists) {
+            val productRequest = product.paymentCartProduct
+            productRequest.quantity = quantity
+            this.products.add(productRequest)
+        }
+    }
+
+    fun getMethodInformation() : String {
+        var information = ""
+        when (deliveryMethod?.type) {
+            "delivery" -> {
+                information = "Dirección de entrega: ${delivery_info?.shipping_address}"
+            }
+            "pickup" -> {
+                information = "Dirección de recojo: ${place?.address}"
+            }
+        }
+        return information
+    }
+
+    fun getPaymentCartRequest() : PaymentCartRequest {
+        val place_uid = place?.uid ?: ""
+        return PaymentCartRequest(place_uid, getPaymentCartItems())
+    }
+
+    fun getSubtotal() : Double {
+        return this.products.map { p -> p.subtotal }.sum()
+    }
+
+    fun getTaxes() : Double {
+        return this.products.map { p -> p.taxesPrice }.sum()
+    }
+
+    fun getTotal() : Double {
+        var total: Double = this.products.map { p -> p.total }.sum()
+        total += if (locality?.price != null) locality!!.price!! else 0.0
+        return total
+    }
+
+    fun getTotalSubscription(): Double {
+        return (this.subscriptionInfo?.frequency?.size ?: 0) * getTotal()
+    }
+}

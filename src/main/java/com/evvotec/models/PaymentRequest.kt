@@ -1,0 +1,7 @@
+package com.evvotec.models
+
+data class PaymentRequest(
+    var token: String?,
+    var email: String? = null,
+    var antifraud_details: AntifraudDetails? = null
+)

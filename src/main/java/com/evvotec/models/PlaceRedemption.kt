@@ -1,0 +1,6 @@
+package com.evvotec.models
+
+class PlaceRedemption (
+    var uid: String? = "",
+    var address: String? = ""
+)

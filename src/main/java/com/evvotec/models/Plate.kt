@@ -1,0 +1,6 @@
+package com.evvotec.models
+
+data class Plate(
+    val description: String,
+    var is_selected: Boolean
+)

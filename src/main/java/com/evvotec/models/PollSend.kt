@@ -1,0 +1,3 @@
+package com.evvotec.models
+
+class PollSend (var answer: List<AnswerSend>)

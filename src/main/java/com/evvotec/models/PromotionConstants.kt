@@ -1,0 +1,5 @@
+package com.evvotec.models
+
+object PromotionConstants {
+  val GIFTCARD: String = "GIFT_CARD"
+}

@@ -1,0 +1,6 @@
+package com.evvotec.models
+
+data class PromotionQR (
+    val qr: String,
+    val uid: String,
+)

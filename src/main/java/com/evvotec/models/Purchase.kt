@@ -1,0 +1,7 @@
+package com.evvotec.models
+
+class Purchase (
+        var uid: String,
+        var quantity: Int = 0,
+        var total_balance: Double = 0.0
+)

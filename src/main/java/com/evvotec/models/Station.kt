@@ -1,0 +1,7 @@
+package com.evvotec.models
+
+data class Station(
+    val code: String?,
+    val suply: String?
+
+ )

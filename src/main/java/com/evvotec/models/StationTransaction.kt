@@ -1,0 +1,8 @@
+package com.evvotec.models
+
+data class StationTransaction(
+    val code: String?,
+    val suply: String?,
+    val hose_code : String?,
+
+    )

@@ -1,0 +1,6 @@
+package com.evvotec.models
+
+data class SubscriptionInfo(
+    var frequency: List<SelectedDay>? = null,
+    var range: IntervalSubscription? = null
+)

@@ -1,0 +1,6 @@
+package com.evvotec.models
+
+data class SurveyAnswer(
+    val uid: String,
+    val options: List<String>
+)

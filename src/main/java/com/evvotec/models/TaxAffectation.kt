@@ -1,0 +1,6 @@
+package com.evvotec.models
+
+data class TaxAffectation(
+    val name : String = "",
+    val percentage : Int = 0,
+)

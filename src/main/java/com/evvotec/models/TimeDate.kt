@@ -1,0 +1,6 @@
+package com.evvotec.models
+
+data class TimeDate(
+    var date: String = "",
+    var intervals : List<Interval> = listOf()
+)

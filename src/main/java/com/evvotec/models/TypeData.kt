@@ -1,0 +1,10 @@
+package com.evvotec.models
+
+enum class TypeData {
+    PRODUCT,
+    SERVICE,
+    PAYMENT,
+    PUMP,
+    COMMERCE,
+    ATM
+}

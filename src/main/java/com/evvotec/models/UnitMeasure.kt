@@ -1,0 +1,6 @@
+package com.evvotec.models
+
+data class UnitMeasure(
+    val name: String = "",
+    val representation_symbol: String = ""
+)

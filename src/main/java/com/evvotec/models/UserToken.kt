@@ -1,0 +1,6 @@
+package com.evvotec.models
+
+class UserToken {
+
+    var token: String? = null
+}

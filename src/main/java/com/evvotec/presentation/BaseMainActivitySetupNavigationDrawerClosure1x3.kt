@@ -1,0 +1,13 @@
+package com.evvotec.presentation
+
+internal class BaseMainActivitySetupNavigationDrawerClosure1x3(
+    private val activity: BaseMainActivity
+) : () -> Unit {
+    override fun invoke() {
+        activity.firebaseLogEvent(
+            "CLICK_MY_COUPONS",
+            "menu",
+            activity.USER_ID
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.evvotec.presentation
+
+import com.evvotec.data.handlers.OperationResult
+import com.evvotec.models.UserBederr
+import kotlinx.coroutines.CoroutineScope
+
+internal class BaseMainViewModelUpdateUserResultClosure1x1x1(
+    private val model: BaseMainViewModel,
+    private val resourceId: String,
+) : suspend (CoroutineScope) -> OperationResult<UserBederr> {
+    override suspend fun invoke(scope: CoroutineScope): OperationResult<UserBederr> {
+        return model.userRepository.retrieveUser(resourceId)
+    }
+}

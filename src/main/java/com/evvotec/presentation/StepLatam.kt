@@ -1,0 +1,5 @@
+package com.evvotec.presentation
+
+enum class StepLatam {
+    COMPLETE_INFO, REGISTER_LATAM, TERMS, DETAILS
+}

@@ -1,0 +1,14 @@
+package com.evvotec.presentation.auth.login
+
+import com.evvotec.data.handlers.OperationResult
+import com.evvotec.models.UserBederr
+import kotlinx.coroutines.CoroutineScope
+
+internal class LoginViewModelOpenSessionResultClosure1x1(
+    private val viewModel: LoginViewModel,
+    private val id: String
+) : suspend (CoroutineScope) -> OperationResult<UserBederr> {
+    override suspend fun invoke(scope: CoroutineScope): OperationResult<UserBederr> {
+        return viewModel.userRepository.retrieveUser(id)
+    }
+}

@@ -1,0 +1,15 @@
+package com.evvotec.presentation.auth.login
+
+import com.evvotec.data.handlers.Login
+import com.evvotec.data.handlers.OperationResultObject
+import com.evvotec.models.Affiliation
+import kotlinx.coroutines.CoroutineScope
+
+internal class LoginViewModelValidateUserResultClosure1x1x1(
+    private val viewModel: LoginViewModel,
+    private val login: Login
+) : suspend (CoroutineScope) -> OperationResultObject<Affiliation, String> {
+    override suspend fun invoke(scope: CoroutineScope): OperationResultObject<Affiliation, String> {
+        return viewModel.userRepository.validate(login.document_type ?: "", login.document_number ?: "")
+    }
+}

@@ -1,0 +1,17 @@
+package com.evvotec.presentation.autoservice
+
+import com.evvotec.data.handlers.OperationResult
+import com.evvotec.data.handlers.Supply
+import com.evvotec.data.handlers.SupplyAvailabilityRequest
+
+suspend fun AutoserviceViewModel.loadSupplierAvailability(
+    supplier: String,
+    supplies: List<Supply>
+): OperationResult<List<Int>> {
+    return repository.getSupplierAvailability(
+        supplyAvailabilityRequest = SupplyAvailabilityRequest(
+            supplier = supplier,
+            supplies = supplies
+        ), authorizationHeader = sessionManager.getUserToken() ?: ""
+    )
+}

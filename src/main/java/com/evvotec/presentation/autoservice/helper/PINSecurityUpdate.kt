@@ -1,0 +1,6 @@
+package com.evvotec.presentation.autoservice.helper
+
+enum class PINSecurityUpdate{
+    UPDATE,
+    RECOVER
+}

@@ -1,0 +1,5 @@
+package com.evvotec.presentation.home
+
+internal object HomeFragmentNavigateWithUserDataVerificationClosure : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,7 @@
+package com.evvotec.presentation.home
+
+internal class HomeFragmentSetupUIClosure4x7(private val fragment: HomeFragment, private val label: String) : () -> Unit {
+    override fun invoke() {
+        fragment.firebaseLogEvent("CLICK_PAYMENT_METHODS", "menu", label)
+    }
+}

@@ -1,0 +1,15 @@
+package com.evvotec.presentation.load_information.complete_info
+
+import com.evvotec.data.handlers.OperationResult
+import com.evvotec.data.handlers.ResponseUidRepsol
+import kotlinx.coroutines.CoroutineScope
+
+/** Suscribe a un usuario a Repsol */
+internal class CompleteInfoViewModelSubscribeUserRepsolResultClosure1x1x1(
+    private val viewModel: CompleteInfoViewModel,
+    private val urlActual: String
+) : suspend (CoroutineScope) -> OperationResult<ResponseUidRepsol> {
+    override suspend fun invoke(scope: CoroutineScope): OperationResult<ResponseUidRepsol> {
+        return viewModel.userRepository.suscribeRepsolUser(urlActual)
+    }
+}

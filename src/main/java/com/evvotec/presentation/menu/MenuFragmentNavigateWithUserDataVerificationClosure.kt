@@ -1,0 +1,6 @@
+package com.evvotec.presentation.menu
+
+internal object MenuFragmentNavigateWithUserDataVerificationClosure : () -> Unit {
+    override fun invoke() {
+    }
+}

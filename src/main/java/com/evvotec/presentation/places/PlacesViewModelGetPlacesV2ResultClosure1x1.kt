@@ -1,0 +1,19 @@
+package com.evvotec.presentation.places
+
+import com.evvotec.data.handlers.ListResponse
+import com.evvotec.data.handlers.OperationResult
+import com.evvotec.models.Place
+import kotlinx.coroutines.CoroutineScope
+
+internal class PlacesViewModelGetPlacesV2ResultClosure1x1(
+    private val viewModel: PlacesViewModel,
+    private val params: Map<String, String>
+) : suspend (CoroutineScope) -> OperationResult<ListResponse<Place>> {
+
+    override suspend fun invoke(scope: CoroutineScope): OperationResult<ListResponse<Place>> =
+        viewModel.repository.getPlaces(
+            viewModel.sessionManager.userToken ?: "",
+            viewModel.sessionManager.app?.company?.uid ?: "",
+            params
+        )
+}

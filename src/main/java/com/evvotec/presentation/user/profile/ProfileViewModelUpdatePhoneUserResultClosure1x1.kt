@@ -1,0 +1,16 @@
+package com.evvotec.presentation.user.profile
+
+import com.evvotec.data.handlers.Account
+import com.evvotec.data.handlers.ErrorAccount
+import com.evvotec.data.handlers.OperationResultObject
+import com.evvotec.models.UserBederr
+import kotlinx.coroutines.CoroutineScope
+
+internal class ProfileViewModelUpdatePhoneUserResultClosure1x1(
+    private val model: ProfileViewModel,
+    private val user: Account
+) : suspend (CoroutineScope) -> OperationResultObject<UserBederr, ErrorAccount> {
+
+    override suspend fun invoke(scope: CoroutineScope): OperationResultObject<UserBederr, ErrorAccount> =
+        model.userRepository.updateUser(model.sessionManager.getUserToken() ?: "", user)
+}

@@ -1,0 +1,10 @@
+package com.evvotec.view.menu
+
+import com.evvotec.models.Badge
+
+// Click on a badge does nothing
+internal object MenuFragmentConfigComponentsInfoClosure :
+    (Badge) -> Unit {
+    override fun invoke(it: Badge) {
+    }
+}

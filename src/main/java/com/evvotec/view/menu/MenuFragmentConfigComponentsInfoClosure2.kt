@@ -1,0 +1,10 @@
+package com.evvotec.view.menu
+
+import com.evvotec.models.Level
+
+// Click on a level does nothing
+internal object MenuFragmentConfigComponentsInfoClosure2 :
+    (Level) -> Unit {
+    override fun invoke(it: Level) {
+    }
+}
