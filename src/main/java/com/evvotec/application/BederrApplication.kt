@@ -19,6 +19,12 @@ class BederrApplication : MultiDexApplication(), Application.ActivityLifecycleCa
         const val TIMEOUT_INACTIVITY_BACKGROUND: Long = 3600000 //1 HORA
         const val TIMEOUT_INACTIVITY_FOREGROUND_PRE_FINISH: Long = 3300000 //55 MINUTOS
         const val TIMEOUT_INACTIVITY_FOREGROUND_FINISH: Long = 3600000 //1 HORA
+
+        // Own JVM name: the property's setter already takes setVisibleDialogExpiration(Boolean)
+        @JvmName("changeVisibleDialogExpiration")
+        fun setVisibleDialogExpiration(visible: Boolean) {
+            isVisibleDialogExpiration = visible
+        }
     }
 
     private lateinit var activity: Activity

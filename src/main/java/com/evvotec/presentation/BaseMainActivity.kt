@@ -198,31 +198,31 @@ class BaseMainActivity : RxBaseActivity() {
         mAdapter.setOnRowItemClickListener { id: String ->
             when (id) {
                 "NAV_MY_PROFILE" -> {
-                    navigateTo(R.id.profileFragment, event = { NavMyProfileEvent(this) })
+                    navigateTo(R.id.profileFragment, event = { NavMyProfileEvent(this)() })
                 }
                 "NAV_TRANSACTIONS" -> {
                     checkVerificationUserData(R.id.transactionHistoryFragment) {
                         NavTransactionsEvent(
                             this
-                        )
+                        )()
                     }
                 }
                 "NAV_COUPONS" -> {
                     checkVerificationUserData(R.id.couponsFragment) {
                         NavCouponsEvent(
                             this
-                        )
+                        )()
                     }
                 }
                 "NAV_RAFFLE" -> {
                     checkVerificationUserData(R.id.raffleFragment) {
                         NavRaffleEvent(
                             this
-                        )
+                        )()
                     }
                 }
                 "NAV_STATIONS" -> {
-                    navigateTo(R.id.placesmapFragment, event = { NavStationsEvent(this) })
+                    navigateTo(R.id.placesmapFragment, event = { NavStationsEvent(this)() })
                 }
                 "NAV_LOGOUT" -> {
                     // Logout first fetches the messaging token so the view model can unsubscribe

@@ -234,6 +234,8 @@ val Int.dp: Int get() = (this / Resources.getSystem().displayMetrics.density).to
 
 val Int.px: Int get() = (this * Resources.getSystem().displayMetrics.density).toInt()
 
+fun getDp(value: Int): Int = value.px
+
 fun String.hourFormat(): String {
     return try {
         if (this == "")

@@ -36,7 +36,7 @@ class SessionManager(private val context: Context) {
 
     fun setTimeSession(timeSession: Long) {
         editor.putLong(TIME_SESSION, timeSession)
-
+        editor.commit()
     }
 
     fun getFirebaseDeviceToken(): String? {
@@ -516,4 +516,78 @@ class SessionManager(private val context: Context) {
         val hours = (diff / 1000 / 3600).toInt()
         return hours > 1
     }
+
+    // Property forms of the accessors above (own JVM names, so they don't clash with the functions)
+    val userToken: String?
+        @JvmName("userTokenProperty") get() = getUserToken()
+    var defaultBenefitProgram: BenefitProgram?
+        @JvmName("defaultBenefitProgramProperty") get() = getDefaultBenefitProgram()
+        @JvmName("defaultBenefitProgramProperty") set(value) { setDefaultBenefitProgram(value) }
+    var company: Company_DTO?
+        @JvmName("companyProperty") get() = getCompany()
+        @JvmName("companyProperty") set(value) { setCompany(value) }
+    val userBederr: UserBederr?
+        @JvmName("userBederrProperty") get() = getUserBederr()
+    var paymentCart: PaymentCart
+        @JvmName("paymentCartProperty") get() = getPaymentCart()
+        @JvmName("paymentCartProperty") set(value) { setPaymentCart(value) }
+    var app: App?
+        @JvmName("appProperty") get() = getApp()
+        @JvmName("appProperty") set(value) { setApp(value) }
+    var mainBenefitProgram: BenefitProgram?
+        @JvmName("mainBenefitProgramProperty") get() = getMainBenefitProgram()
+        @JvmName("mainBenefitProgramProperty") set(value) { setMainBenefitProgram(value) }
+    var area: Area?
+        @JvmName("areaProperty") get() = getArea()
+        @JvmName("areaProperty") set(value) { setArea(value) }
+    var user: UserBederr?
+        @JvmName("userProperty") get() = getUserBederr()
+        @JvmName("userProperty") set(value) { setUser(value) }
+    var mainCountry: Country?
+        @JvmName("mainCountryProperty") get() = getMainCountry()
+        @JvmName("mainCountryProperty") set(value) { setMainCountry(value) }
+    var country: Country?
+        @JvmName("countryProperty") get() = getCountry()
+        @JvmName("countryProperty") set(value) { setCountry(value) }
+    var mailRemember: String?
+        @JvmName("mailRememberProperty") get() = getMailRemember()
+        @JvmName("mailRememberProperty") set(value) { setMailRemember(value) }
+    var closeCompleteData: Boolean
+        @JvmName("closeCompleteDataProperty") get() = getCloseCompleteData()
+        @JvmName("closeCompleteDataProperty") set(value) { setCloseCompleteData(value) }
+    var userRepsol: UserRepsol?
+        @JvmName("userRepsolProperty") get() = getUserRepsol()
+        @JvmName("userRepsolProperty") set(value) { setUserRepsol(value) }
+    val latitude: String?
+        @JvmName("latitudeProperty") get() = getLatitude()
+    val longitude: String?
+        @JvmName("longitudeProperty") get() = getLongitude()
+    var dateLocation: String?
+        @JvmName("dateLocationProperty") get() = getDateLocation()
+        @JvmName("dateLocationProperty") set(value) { setDateLocation(value) }
+    var currentlyCompanyUid: String?
+        @JvmName("currentlyCompanyUidProperty") get() = getCurrentlyCompanyUid()
+        @JvmName("currentlyCompanyUidProperty") set(value) { setCurrentlyCompanyUid(value) }
+    val flagAutoservice: Boolean
+        @JvmName("flagAutoserviceProperty") get() = getFlagAutoservice()
+    val flagPagoQR: Boolean
+        @JvmName("flagPagoQRProperty") get() = getFlagPagoQR()
+    var facebookId: String
+        @JvmName("facebookIdProperty") get() = getFacebookId() ?: ""
+        @JvmName("facebookIdProperty") set(value) { setFacebookId(value) }
+    var facebookToken: String
+        @JvmName("facebookTokenProperty") get() = preferences.getString(FACEBOOK_TOKEN, null) ?: ""
+        @JvmName("facebookTokenProperty") set(value) { setFacebookToken(value) }
+    var firebaseDeviceToken: String?
+        @JvmName("firebaseDeviceTokenProperty") get() = getFirebaseDeviceToken()
+        @JvmName("firebaseDeviceTokenProperty") set(value) { setFirebaseDeviceToken(value) }
+    val updateArea: Boolean
+        @JvmName("updateAreaProperty") get() = getUpdateArea()
+    val isLogin: Boolean
+        @JvmName("isLoginProperty") get() = isLogin()
+    val isTutorial: Boolean
+        @JvmName("isTutorialProperty") get() = isTutorial()
+    var isUserRemember: Boolean
+        @JvmName("isUserRememberProperty") get() = isUserRemember()
+        @JvmName("isUserRememberProperty") set(value) { setUserRemember(value) }
 }

@@ -1,0 +1,3 @@
+package com.evvotec.data.datasources
+
+typealias DataHandler<T> = (T) -> Unit
