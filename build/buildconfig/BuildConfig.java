@@ -10,6 +10,8 @@ public final class BuildConfig {
     public static final String CLIENT_ID = "REPSOL";
     /** Base URL of the API server (pom property api.url). */
     public static final String API_URL = "${api.url}";
+    /** The card processor's token URL (Culqi): the API server's stand-in on this machine (pom property api.url). */
+    public static final String CULQI_URL = "${api.url}v2/tokens/";
     public static final boolean CHAT = false;
     public static final boolean CLEAN_BANNER = false;
     public static final boolean CLEAN_MENU = false;

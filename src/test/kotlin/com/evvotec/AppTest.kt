@@ -1,10 +1,12 @@
 package com.evvotec
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.findNavController
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 /** Base of the app's tests: the API stand-in server, the seed user's session, launching and reading screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,12 +38,13 @@ abstract class AppTest {
         ApiServer.reset()
     }
 
-    /** Signs the seed user with this email in, as a finished login leaves the session. */
-    fun signIn(email: String = "ana@example.com") {
+    /** Signs the seed user with this email in, as a finished login leaves the session, on a device that allows location. */
+    fun signIn(email: String = "ana@example.com", tutorialSeen: Boolean = true) {
         val state = ApiServer.state
         val user = state.userByEmail(email)!!
         session.openSession(user.get("token").asString, Gson().fromJson(state.userJson(user), UserBederr::class.java))
-        session.finishTutorial()
+        if (tutorialSeen) session.finishTutorial()
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     }
 
     /** Starts the app as Android does: the launcher intent, which resolves to BaseMainActivity. */
@@ -70,8 +74,12 @@ abstract class AppTest {
     fun waitForDestination(activity: AppCompatActivity, id: Int, host: Int = R.id.nav_host_fragment) =
         waitUntil("destination ${activity.resources.getResourceEntryName(id)}") { destination(activity, host) == id }
 
-    /** Every shown text of the activity's window, in order. */
-    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+    /** The activity's window and its shown dialogs, bottom to top. */
+    fun windows(activity: Activity): List<View> =
+        listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
+
+    /** Every shown text of the activity's window and its dialogs, in order. */
+    fun texts(activity: Activity): List<String> = windows(activity).flatMap { texts(it) }
 
     fun texts(view: View): List<String> = when {
         !view.isShown -> emptyList()
@@ -90,11 +98,12 @@ abstract class AppTest {
         else -> null
     }
 
-    /** Clicks the shown view with this text (or its clickable parent), as a user taps it. */
+    /** Clicks the shown view with this text (its clickable parent, or its row in a list), as a user taps it. */
     fun click(activity: Activity, text: String) {
-        var view: View? = findByText(activity.window.decorView, text) ?: run { fail("no \"$text\" in ${texts(activity)}"); null }
-        while (view != null && !view.isClickable) view = view.parent as? View
-        view!!.performClick()
+        val found = windows(activity).reversed().firstNotNullOfOrNull { findByText(it, text) } ?: return fail("no \"$text\" in ${texts(activity)}")
+        val list = found.parent as? AdapterView<*>
+        if (list != null) list.performItemClick(found, list.getPositionForView(found), 0L)
+        else generateSequence(found) { it.parent as? View }.first { it.isClickable }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

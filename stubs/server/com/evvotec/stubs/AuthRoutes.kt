@@ -8,6 +8,7 @@ import com.google.gson.JsonObject
  * ONLY_DOCUMENT) -> models/UserToken; errors as data/handlers/ErrorLogin. POST v5/validate/ -> models/Affiliation.
  * POST v5/register/ (data/handlers/Account) -> UserToken; errors as ErrorAccount. FCM devices (DeviceRequest),
  * and POST v5/me/reset_password/ (ResetEmailRequest; errors as ErrorResetEmail), which puts a mail in the outbox.
+ * POST v5/login/mobile/facebook/ (LoginFacebookData) -> UserToken.
  */
 object AuthRoutes : RouteModule {
     const val BAD_CREDENTIALS = "No puede iniciar sesión con las credenciales proporcionadas."
@@ -37,6 +38,26 @@ object AuthRoutes : RouteModule {
                 }
                 else -> fail(400, obj("non_field_errors" to listOf("Debe incluir \"email\" y \"password\".")))
             }
+            ok(obj("token" to tokenOf(s, user)))
+        }
+
+        // Facebook's access token as the app got it from the Facebook SDK: checked against the accounts Facebook knows
+        // (seed "facebook_accounts", as the Graph API would answer); the user with that Facebook uid or email signs in,
+        // or is registered from the Facebook profile. Errors as data/handlers/ErrorLoginFacebook.
+        r.post("/v5/login/mobile/facebook/") { req ->
+            val s = req.state
+            val uid = req.field("uid") ?: fieldError("uid", REQUIRED)
+            val account = s.data.objects("facebook_accounts")
+                .firstOrNull { it.str("uid") == uid && it.str("access_token") == req.field("access_token") }
+                ?: fail(400, obj("non_field_errors" to listOf("El token de Facebook no es válido.")))
+            val user = s.users.firstOrNull { it.str("facebook_uid") == uid } ?: s.userByEmail(account.str("email"))
+                ?: JsonObject().also {
+                    for (f in listOf("email", "first_name", "last_name")) it.addProperty(f, account.str(f))
+                    it.addProperty("verified_email", true)
+                    it.addProperty("verified_mobile_number", false)
+                    s.addUser(it)
+                }
+            user.addProperty("facebook_uid", uid)
             ok(obj("token" to tokenOf(s, user)))
         }
 

@@ -5,4 +5,10 @@ package com.evvotec.stubs
 val modules: List<RouteModule> = listOf(
     BootRoutes,
     AuthRoutes,
+    AccountRoutes,
+    PromotionsRoutes,
+    BenefitsRoutes,
+    PlacesRoutes,
+    OrderRoutes,
+    HomeRoutes,
 )

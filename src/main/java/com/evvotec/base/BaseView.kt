@@ -15,3 +15,7 @@ interface BaseView<in T> {
     fun showLoad()
     fun hideLoad()
 }
+
+// The presenters read these two as properties, the form Java's getters had
+val BaseView<*>.isActive: Boolean get() = isActive()
+val BaseView<*>.isLoading: Boolean get() = isLoading()

@@ -1,40 +1,36 @@
 package com.evvotec.models
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class Advert : Serializable {
-    private var uid: String? = null
-    private var title: String? = null
-    private var link: String? = null
-    private var image: String? = null
-    private var web_image: String? = null
+    @JvmField var uid: String? = null
+    @SerializedName("title") private var titleValue: String? = null
+    @JvmField var link: String? = null
+    @SerializedName("image") private var imageValue: String? = null
+    @JvmField var web_image: String? = null
     private var mobile_menu: String? = null
-    private var section_uid: String? = null
-    private var poll_uid: String? = null
-    private var promotion_uid: String? = null
+    @JvmField var section_uid: String? = null
+    @JvmField var poll_uid: String? = null
+    @JvmField var promotion_uid: String? = null
     fun getUid(): String? {
         return uid
     }
 
-    fun getTitle(): String {
-        return title ?: ""
-    }
+    // Read as properties by the views (the form Java's getters had)
+    val title: String get() = titleValue ?: ""
 
     fun getLink(): String? {
         return link
     }
 
-    fun getImage(): String {
-        return image ?: ""
-    }
+    val image: String get() = imageValue ?: ""
 
     fun getWeb_image(): String? {
         return web_image
     }
 
-    fun getMobileMenu(): String {
-        return mobile_menu ?: ""
-    }
+    val mobileMenu: String get() = mobile_menu ?: ""
 
     fun getSection_uid(): String? {
         return section_uid

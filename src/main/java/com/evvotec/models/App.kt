@@ -23,28 +23,28 @@ data class App(
         return this.countries?.first { it.uid == countryUid }?.areas ?: emptyList()
     }
 
-    fun getAreas(): List<Area> {
+    val areas: List<Area> get() {
         return this.countries?.flatMap { it.areas ?: listOf() } ?: emptyList()
     }
 
-    fun getCuratedCountries(): List<Country> {
+    val curatedCountries: List<Country> get() {
         return this.countries?.filter { it.areas?.size ?: 0 > 0 } ?: emptyList()
     }
 
-    fun getLoginByDocument(): Boolean {
+    val loginByDocument: Boolean get() {
         val methods: SigninMethods? = this.signin_methods.firstOrNull { it.type == "ONLY_DOCUMENT" || it.type == "DOCUMENT" }
         return methods != null
     }
 
-    fun getLoginByEmail(): Boolean {
+    val loginByEmail: Boolean get() {
         return this.signin_methods.any { it.type == "EMAIL" }
     }
 
-    fun getLoginByFacebook(): Boolean {
+    val loginByFacebook: Boolean get() {
         return this.signin_methods.any { it.type == "FACEBOOK" }
     }
 
-    fun isMultisite(): Boolean {
+    val isMultisite: Boolean get() {
         return this.allowed_companies.isNotEmpty()
     }
 

@@ -110,6 +110,8 @@ data class BenefitProgram(
         else
             ""
     }
+    // Property form read by the views (own JVM name, so it doesn't clash with the function)
+    val safeColor: String @JvmName("safeColorProperty") get() = getSafeColor()
     /**
      * Verifica si en algún segmento se encuentra habilitado el menu de dealers
      */

@@ -11,4 +11,6 @@ class Company_DTO : Serializable {
     // The API key, when present, takes precedence over the client id
     var client_id: String? = null
         get() = api_key ?: field
+    // The older presenters call the getter form (own JVM name, so it doesn't clash with the property's)
+    @JvmName("clientIdFunction") fun getClient_id(): String? = client_id
 }

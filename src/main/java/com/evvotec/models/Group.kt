@@ -6,7 +6,7 @@ data class Group(
     val image: String? = "",
     val promotions: List<PromotionGroup> = emptyList()) {
 
-    fun getMainPromotion(): PromotionGroup? {
+    val mainPromotion: PromotionGroup? get() {
         return promotions.firstOrNull { it.featured } ?: promotions.firstOrNull()
     }
 

@@ -16,4 +16,6 @@ data class Level(
         fun getSafeColor(): String? {
                 return if (!color.isNullOrEmpty()) color.replace("#","") else "FFFFFF"
         }
+        // Property form read by the views (own JVM name, so it doesn't clash with the function)
+        val safeColor: String? @JvmName("safeColorProperty") get() = getSafeColor()
 }

@@ -41,7 +41,7 @@ data class PaymentCart(var products: MutableList<PaymentCartProduct>,
         }
     }
 
-    fun getMethodInformation() : String {
+    val methodInformation: String get() {
         var information = ""
         when (deliveryMethod?.type) {
             "delivery" -> {
@@ -54,26 +54,26 @@ data class PaymentCart(var products: MutableList<PaymentCartProduct>,
         return information
     }
 
-    fun getPaymentCartRequest() : PaymentCartRequest {
+    val paymentCartRequest: PaymentCartRequest get() {
         val place_uid = place?.uid ?: ""
         return PaymentCartRequest(place_uid, getPaymentCartItems())
     }
 
-    fun getSubtotal() : Double {
+    val subtotal: Double get() {
         return this.products.map { p -> p.subtotal }.sum()
     }
 
-    fun getTaxes() : Double {
+    val taxes: Double get() {
         return this.products.map { p -> p.taxesPrice }.sum()
     }
 
-    fun getTotal() : Double {
+    val total: Double get() {
         var total: Double = this.products.map { p -> p.total }.sum()
         total += if (locality?.price != null) locality!!.price!! else 0.0
         return total
     }
 
-    fun getTotalSubscription(): Double {
-        return (this.subscriptionInfo?.frequency?.size ?: 0) * getTotal()
+    val totalSubscription: Double get() {
+        return (this.subscriptionInfo?.frequency?.size ?: 0) * total
     }
 }

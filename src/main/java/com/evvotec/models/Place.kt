@@ -196,8 +196,8 @@ data class Place(
             selDays.add(
                 SelectedDay(
                     uid = "$i",
-                    day = nameDay(i),
-                    selected = false
+                    name = nameDay(i),
+                    select = false
                 )
             )
         }

@@ -8,7 +8,7 @@ class Polls : Serializable {
     var message: String? = null
     var successful_message: String? = null
     var image: String? = null
-    var questions: List<Question> = ArrayList()
+    var questions: MutableList<Question> = ArrayList()
     var is_answered: Boolean = false
 
     val jsonToSend: PollSend

@@ -10,7 +10,7 @@ data class Product(var uid: String = "",
                    var tax_affectations: List<TaxAffectation> = listOf(),
                    var stock: Int = 0) {
 
-    fun getPaymentCartProduct() : PaymentCartProduct{
+    val paymentCartProduct: PaymentCartProduct get() {
         return PaymentCartProduct(uid,title,unit_price,stock,image,0,tax_affectations,unit_measure)
     }
 }

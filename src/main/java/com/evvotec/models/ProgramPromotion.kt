@@ -58,7 +58,7 @@ data class ProgramPromotion(
 
     val hasRaffle: Boolean get() = raffle != null
 
-    fun getPinCustom() = pin?.name ?: ""
+    val pinCustom: String get() = pin?.name ?: ""
 
     fun isAvailableAgreements(): Boolean = terms?.isNotEmpty() ?: false
 

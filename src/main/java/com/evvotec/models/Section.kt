@@ -17,7 +17,7 @@ class Section(
     var categories: ArrayList<Category_DTO>? = null
     var services: ArrayList<Service_DTO>? = null
 
-    fun getLocalitiesSelects(): String {
+    val localitiesSelects: String get() {
         var result = ""
         localities?.forEach {
             if (it.isSelect) {
@@ -27,7 +27,7 @@ class Section(
         return result
     }
 
-    fun getCategoriesSelects(): String {
+    val categoriesSelects: String get() {
         var result = ""
         categories?.forEach {
             if (it.isSelect) {
@@ -37,7 +37,7 @@ class Section(
         return result
     }
 
-    fun getServicesSelects(): String {
+    val servicesSelects: String get() {
         var result = ""
         services?.forEach {
             if (it.isSelect) {

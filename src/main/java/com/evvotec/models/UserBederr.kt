@@ -28,13 +28,15 @@ data class UserBederr(
         val lName = (last_name ?: "").capitalize()
         return "$fName $lName"
     }
+    // Property form read by the views (own JVM name, so it doesn't clash with the function)
+    val fullName: String @JvmName("fullNameProperty") get() = getFullName()
 
     fun hasDocument(): Boolean {
         val doc = document_number ?: ""
         return doc.isNotEmpty() || doc.contains("DOC-")
     }
 
-    fun isNotCompleteData(): Boolean {
+    val isNotCompleteData: Boolean get() {
         listOf(
             first_name,
             last_name,

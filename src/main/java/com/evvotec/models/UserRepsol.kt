@@ -11,7 +11,7 @@ data class UserRepsol(
     var programs: MutableList<ProgramsRepsol>? = mutableListOf()
 ) : Serializable {
 
-    fun getPromocards(): MutableList<PromoCardRepsol> {
+    val promocards: MutableList<PromoCardRepsol> get() {
         return if((promo_cards?.size ?: 0) == 1) {
             promo_cards ?: mutableListOf()
         } else {

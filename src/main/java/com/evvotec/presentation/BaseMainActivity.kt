@@ -277,7 +277,7 @@ class BaseMainActivity : RxBaseActivity() {
         textButton: String,
         function: () -> Unit
     ) {
-        if (menuViewModel.userIsLogin && dialog == null) {
+        if (menuViewModel.getUserIsLogin() && dialog == null) {
             val builder: AlertDialog.Builder = AlertDialog.Builder(this)
             builder.setCancelable(false)
             builder.setTitle(title)
@@ -849,7 +849,7 @@ class BaseMainActivity : RxBaseActivity() {
 
         // Each false emission offers location settings through the shared dialog slot. The prompt
         // is skipped while another dialog is open or while the user is logged out.
-        TrackingService.isGpsEnabled().observe(this) {
+        TrackingService.isGpsEnabled.observe(this) {
             if (!it) {
                 showDialogMessage(
                     getString(R.string.location_inactive),
@@ -898,7 +898,7 @@ class BaseMainActivity : RxBaseActivity() {
      * false.
      */
     private fun verifySession() {
-        if (menuViewModel.userIsLogin && !menuViewModel.verifyTimeSession()) {
+        if (menuViewModel.getUserIsLogin() && !menuViewModel.verifyTimeSession()) {
             showMessageSessionBackground()
         }
     }
@@ -909,7 +909,7 @@ class BaseMainActivity : RxBaseActivity() {
      * too.
      */
     private fun sendCommandToService(action: String) {
-        if (menuViewModel.userIsLogin) {
+        if (menuViewModel.getUserIsLogin()) {
             Intent(this, TrackingService::class.java).also {
                 it.action = action
 

@@ -84,9 +84,9 @@ class BaseMainViewModel(
         _notification.value = null
     }
 
-    fun getFlagAutoservice(): Boolean = sessionManager.flagAutoservice
+    val flagAutoservice: Boolean get() = sessionManager.flagAutoservice
 
-    fun getFlagPagoQR(): Boolean = sessionManager.flagPagoQR
+    val flagPagoQR: Boolean get() = sessionManager.flagPagoQR
 
     fun getFullApp() {
         if (_app.value is AppSealed.Loading)
@@ -96,7 +96,7 @@ class BaseMainViewModel(
             _app.value = AppSealed.Loading
             viewModelScope.launch {
                 val result = withContext(Dispatchers.IO) {
-                    appRepository.getFullApp(uid)
+                    appRepository.retrieveAppFull(uid)
                 }
                 when (result) {
                     is OperationResult.Success -> result.data?.let { _app.postValue(AppSealed.Success(it)) }
@@ -106,11 +106,11 @@ class BaseMainViewModel(
         }
     }
 
-    fun getInnerProducts(): List<InnerProduct> =
+    val innerProducts: List<InnerProduct> get() =
         sessionManager.app?.company?.inner_products ?: arrayListOf()
 
     //PROMOCARDS
-    fun getPromocards(): LiveData<List<PromoCardRepsol>> {
+    val promocards: LiveData<List<PromoCardRepsol>> get() {
         val liveData = MutableLiveData<List<PromoCardRepsol>>()
         liveData.value = arrayListOf()
         if (_repsolUser.value != null)
@@ -118,7 +118,7 @@ class BaseMainViewModel(
         return liveData
     }
 
-    fun getStepLatam(): LiveData<StepLatam> {
+    val stepLatam: LiveData<StepLatam> get() {
         val liveData = MutableLiveData<StepLatam>()
         val step = StepLatam.COMPLETE_INFO
         val localProduct = _user.value?.user
@@ -134,9 +134,9 @@ class BaseMainViewModel(
         return liveData
     }
 
-    fun getUserBederr(): UserBederr? = sessionManager.userBederr
+    val userBederr: UserBederr? get() = sessionManager.userBederr
 
-    fun getUserQr(): LiveData<String> {
+    val userQr: LiveData<String> get() {
         val liveData = MutableLiveData<String>()
         if (_user.value?.user != null) {
             val qrName = when (_user.value?.user?.document_type) {
@@ -197,7 +197,7 @@ class BaseMainViewModel(
                 _benefitProgram.value = ProgramSealed.Loading(program)
                 viewModelScope.launch {
                     val result = withContext(Dispatchers.IO) {
-                        programRepository.getUserProgram(token, program)
+                        programRepository.retrieveBenefitProgram(token, program.uid)
                     }
                     when (result) {
                         is OperationResult.Success -> {
@@ -225,7 +225,7 @@ class BaseMainViewModel(
             if (token != null) {
                 viewModelScope.launch {
                     val result = withContext(Dispatchers.IO) {
-                        userRepository.getMeV3(token)
+                        userRepository.retrieveUser(token)
                     }
                     when (result) {
                         is OperationResult.Success -> {

@@ -234,6 +234,7 @@ val Int.dp: Int get() = (this / Resources.getSystem().displayMetrics.density).to
 
 val Int.px: Int get() = (this * Resources.getSystem().displayMetrics.density).toInt()
 
+@JvmName("getDpOf")
 fun getDp(value: Int): Int = value.px
 
 fun String.hourFormat(): String {
@@ -247,6 +248,9 @@ fun String.hourFormat(): String {
     }
 }
 
+@JvmName("hourFormatOf")
+fun hourFormat(hour: String): String = hour.hourFormat()
+
 fun ViewGroup.inflate(layout: Int): View =
     LayoutInflater.from(context).inflate(layout, this, false)
 
@@ -256,12 +260,20 @@ fun isColorDark(colorHex: String): Boolean {
     return darkness >= 0.5
 }
 
+// The activities call both forms
+@JvmName("isColorDarkExt")
+fun String.isColorDark(): Boolean = isColorDark(this)
+
 private inline fun <reified T> readRawJson(@RawRes rawResId: Int, resources: Resources, gson: Gson): T =
     resources.openRawResource(rawResId).bufferedReader().use {
         gson.fromJson(it, object : TypeToken<T>() {}.type)
     }
 
 fun <T> Iterable<T>.shuffleList(): List<T> = this.toMutableList().apply { Collections.shuffle(this) }
+
+// The views call both forms
+@JvmName("textStyleExt")
+fun String.textStyle(font: Typeface? = null): SpannableStringBuilder = textStyle(this, font)
 
 fun textStyle(text: String, font: Typeface? = null): SpannableStringBuilder {
     //Bold

@@ -330,7 +330,7 @@ class SessionManager(private val context: Context) {
 
     fun setApp(app: App?) {
         if (app != null) {
-            app.setSite(null)
+            app.site = null
             val appJson: String = Gson().toJson(app)
             editor.putString(APP, appJson)
         } else {

@@ -713,9 +713,10 @@ interface ApiService {
     suspend fun getAppFull(@Path("uid") uid: String): Response<App>
 
     // POLLS
+    @GET
     fun getMorePolls(@Url url : String,
-                       @Header("Authorization") token: String,
-                             @Path("uid_program") uidProgram: String): Call<ListResponsePolls>
+                       @Header("api-key") apiKey: String,
+                             @Header("Authorization") token: String): Call<ListResponsePolls>
 
     //satisfaction-surveys
     @GET("v5/me/programs/{program_uid}/surveys/responses/")

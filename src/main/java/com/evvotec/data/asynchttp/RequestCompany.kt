@@ -15,7 +15,7 @@ object RequestCompany {
     fun verifyCompany(
         context: Context,
         sub_domain: String,
-        responseObject: ResponseObject<Company_DTO>)
+        responseObject: ResponseObject<Company_DTO?>)
     {
         ApiController.createService(ApiService::class.java)
             .getCompany(sub_domain)

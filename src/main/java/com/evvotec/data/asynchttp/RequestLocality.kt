@@ -36,7 +36,7 @@ object RequestLocality {
 
                 override fun onResponse(call: Call<ArrayList<Locality_DTO>>, response: Response<ArrayList<Locality_DTO>>) {
                     if (response.isSuccessful) {
-                        responseObject.successObject(response.code(), response.body())
+                        responseObject.successObject(response.code(), response.body() ?: arrayListOf())
                     } else {
                         responseObject.failureObject(
                             response.code(),

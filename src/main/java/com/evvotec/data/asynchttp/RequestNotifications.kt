@@ -42,7 +42,7 @@ object RequestNotifications {
             } else {
               responseObject.failureObject(
                   response.code(),
-                  context.customErrorUser(response.code(), response.errorBody()?.bytes()))
+                  customErrorUser(context, response.code(), response.errorBody()?.bytes()))
             }
           }
         })
@@ -74,7 +74,7 @@ object RequestNotifications {
             } else {
               responseObject.failureObject(
                   response.code(),
-                  context.customErrorUser(response.code(), response.errorBody()?.bytes()))
+                  customErrorUser(context, response.code(), response.errorBody()?.bytes()))
             }
           }
         })
@@ -105,7 +105,7 @@ object RequestNotifications {
             } else {
               responseObject.failureObject(
                   response.code(),
-                  context.customErrorUser(response.code(), response.errorBody()?.bytes()))
+                  customErrorUser(context, response.code(), response.errorBody()?.bytes()))
             }
           }
         })
@@ -136,7 +136,7 @@ object RequestNotifications {
               } else {
                 responseObject.failureObject(
                     response.code(),
-                    context.customErrorUser(response.code(), response.errorBody()?.bytes()))
+                    customErrorUser(context, response.code(), response.errorBody()?.bytes()))
               }
             }
           })
@@ -195,7 +195,7 @@ object RequestNotifications {
             } else {
               responseVoid.failureObject(
                   response.code(),
-                  context.customErrorUser(response.code(), response.errorBody()?.bytes()))
+                  customErrorUser(context, response.code(), response.errorBody()?.bytes()))
             }
           }
         })

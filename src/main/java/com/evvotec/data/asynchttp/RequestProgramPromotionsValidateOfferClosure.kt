@@ -24,7 +24,7 @@ class RequestProgramPromotionsValidateOfferClosure internal constructor(
         if (response.isSuccessful) {
             responseVoid.successObject(response.code())
         } else {
-            responseVoid.failureObject(response.code(), context.customErrorUser(response.code(), response.errorBody()?.bytes()))
+            responseVoid.failureObject(response.code(), customErrorUser(context, response.code(), response.errorBody()?.bytes()))
         }
     }
 }

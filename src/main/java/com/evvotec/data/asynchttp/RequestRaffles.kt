@@ -45,7 +45,7 @@ object RequestRaffles {
                 } else {
                     responseObject.failureObject(
                         response.code(),
-                        context.customErrorUser(response.code(), response.errorBody()?.bytes())
+                        customErrorUser(context, response.code(), response.errorBody()?.bytes())
                     )
                 }
             }
@@ -64,7 +64,7 @@ object RequestRaffles {
         responseObject: ResponseObject<Message>
     ) {
         val apiService = ApiController.createService(ApiService::class.java)
-        val call = apiService.sendRaffleCode(clientId,"Token $token", program, promotionId, raffleId , body = params)
+        val call = apiService.sendRaffleCode(clientId,"Token $token", program, promotionId, raffleId , params)
         call.enqueue(object : Callback<Message> {
             override fun onFailure(call: Call<Message>, t: Throwable) {
                 responseObject.failureObject(
@@ -84,7 +84,7 @@ object RequestRaffles {
                 } else {
                     responseObject.failureObject(
                         response.code(),
-                        context.customErrorUser(response.code(), response.errorBody()?.bytes())
+                        customErrorUser(context, response.code(), response.errorBody()?.bytes())
                     )
                 }
             }

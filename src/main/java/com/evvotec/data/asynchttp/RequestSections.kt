@@ -21,7 +21,7 @@ object RequestSections {
         responseObject: ResponseObject<ArrayList<Section>>
     ) {
         val apiService = ApiController.createService(ApiService::class.java)
-        val call = apiService.getSections(client_id = client_id, "Token $token", program = program)
+        val call = apiService.getSections(client_id, "Token $token", program)
         call.enqueue(object : Callback<List<Section>> {
             override fun onFailure(call: Call<List<Section>>, t: Throwable) {
                 responseObject.failureObject(
@@ -37,7 +37,7 @@ object RequestSections {
                 } else {
                     responseObject.failureObject(
                         response.code(),
-                        context.customErrorUser(response.code(), response.errorBody()?.bytes())
+                        customErrorUser(context, response.code(), response.errorBody()?.bytes())
                     )
                 }
             }

@@ -47,7 +47,7 @@ object RequestSubscriptions {
                 } else {
                     responseObject.failureObject(
                         response.code(),
-                        context.customErrorUser(response.code(), response.errorBody()?.bytes())
+                        customErrorUser(context, response.code(), response.errorBody()?.bytes())
                     )
                 }
             }

@@ -15,7 +15,7 @@ object RequestUpdateApp {
 
     fun getVersion(context: Context, token: String?, clientId:String, responseObject: ResponseObject<Version_DTO>) {
         val apiService = ApiController.createService(ApiService::class.java)
-        val call = apiService.appUpdate(client_id = clientId,"Token $token")
+        val call = apiService.appUpdate(clientId,"Token $token")
         call.enqueue(object : Callback<Version_DTO> {
             override fun onFailure(call: Call<Version_DTO>, t: Throwable) {
                 responseObject.failureObject(
@@ -32,7 +32,7 @@ object RequestUpdateApp {
                 } else {
                     responseObject.failureObject(
                         response.code(),
-                        context.customErrorUser(response.code(), response.errorBody()?.bytes())
+                        customErrorUser(context, response.code(), response.errorBody()?.bytes())
                     )
                 }
             }

@@ -31,7 +31,7 @@ object RequestUser {
         responseObject: ResponseObject<UserToken>
     ) {
         val service = ApiController.createService(ApiService::class.java)
-        service.register(clientId, newAccount = account).enqueue(object : Callback<UserToken> {
+        service.register(clientId, objectBody = account).enqueue(object : Callback<UserToken> {
             override fun onFailure(call: Call<UserToken>, t: Throwable) {
                 responseObject.failureObject(
                     0,
@@ -79,7 +79,7 @@ object RequestUser {
                     registration_id = it
                 )
                 val service = ApiController.createService(ApiService::class.java)
-                service.disabledDevice(clientId, token = "Token $token", newDevice = requestBodyJson)
+                service.disabledDevice(clientId, token = "Token $token", objectBody = requestBodyJson)
                     .enqueue(object : Callback<Void> {
                         override fun onFailure(call: Call<Void>, t: Throwable) {
                             responseVoid.failureObject(
@@ -135,9 +135,9 @@ object RequestUser {
                 response: Response<LocationResponse>
             ) {
                 if (response.isSuccessful) {
-                    if (response.isSuccessful && response.body() != null) {
+                    if (response.isSuccessful && response.body()?.area != null) {
                         response.body()?.let { data ->
-                            responseObject.successObject(response.code(), data.area)
+                            responseObject.successObject(response.code(), data.area!!)
                         }
                     } else {
                         responseObject.failureObject(
@@ -195,12 +195,12 @@ object RequestUser {
     ) {
         val login = LoginFacebookData(
             access_token = access_token,
-            idUser = idUser
+            uid = idUser
         )
         val service = ApiController.createService(ApiService::class.java)
         service.loginByFacebook(
             clientId,
-            loginData = login
+            objectBody = login
         ).enqueue(object : Callback<UserToken> {
             override fun onFailure(call: Call<UserToken>, t: Throwable) {
                 responseObject.failureObject(
@@ -239,7 +239,7 @@ object RequestUser {
         val service = ApiController.createService(ApiService::class.java)
         service.login(
             clientId,
-            login = login
+            objectBody = login
         ).enqueue(object : Callback<UserToken> {
             override fun onFailure(call: Call<UserToken>, t: Throwable) {
                 responseObject.failureObject(
@@ -278,7 +278,7 @@ object RequestUser {
         val service = ApiController.createService(ApiService::class.java)
         service.login(
             clientId,
-            login = login
+            objectBody = login
         ).enqueue(RequestUserLoginWithDniAndPasswordClosure(responseObject, context))
 
     }
@@ -296,7 +296,7 @@ object RequestUser {
         val service = ApiController.createService(ApiService::class.java)
         service.login(
             clientId,
-            login = login
+            objectBody = login
         ).enqueue(RequestUserLoginWithEmailAndPasswordClosure(responseObject, context))
     }
 
@@ -310,17 +310,17 @@ object RequestUser {
         val service = ApiController.createService(ApiService::class.java)
         service.resetPassword(
             clientId,
-            resetEmailRequest = resetMail
+            objectBody = resetMail
         ).enqueue(RequestUserRecoveryPasswordClosure(responseObject, context))
     }
 
     fun updateAccount(
         context: Context,
         token: String, account: Account, clientId: String,
-        responseObject: ResponseObject<UserBederr?>
+        responseObject: ResponseObject<UserBederr>
     ) {
         val service = ApiController.createService(ApiService::class.java)
-        service.updateUser(clientId, newAccount = account, token = "Token $token")
+        service.updateUser(clientId, objectBody = account, token = "Token $token")
             .enqueue(RequestUserUpdateAccountClosure(responseObject, context))
     }
 
@@ -337,7 +337,7 @@ object RequestUser {
         val service = ApiController.createService(ApiService::class.java)
         service.validateDni(
             clientId,
-            externalDni = user
+            objectBody = user
         ).enqueue(RequestUserValidateDniWhiteLabelClosure(responseVoid, context))
     }
 
@@ -345,10 +345,10 @@ object RequestUser {
         context: Context,
         clientId: String,
         params: LoginFacebookData,
-        responseObject: ResponseObject<UserToken?>
+        responseObject: ResponseObject<UserToken>
     ) {
         val service = ApiController.createService(ApiService::class.java)
-        service.validateWithFacebook(clientId, params = params)
+        service.validateWithFacebook(clientId, objectBody = params)
             .enqueue(RequestUserValidateWithFacebookClosure(responseObject, context))
     }
 

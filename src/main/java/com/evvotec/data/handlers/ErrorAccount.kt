@@ -20,7 +20,7 @@ data class ErrorAccount(
 ) : Serializable {
 
     // Joins the non-field errors and the user message, each prefixed by a space and separated by commas
-    fun getCustomError(): String {
+    val customError: String get() {
         var str = ""
 
         non_field_errors?.forEach {

@@ -8,7 +8,7 @@ data class ErrorLoginFacebook(
     var non_field_errors: List<String>? = null,
     var user_message: String? = null,
 ) {
-    fun getCustomError(): String? {
+    val customError: String? get() {
         var strErr = ""
         non_field_errors?.forEach {
             if (strErr.isNotEmpty()) strErr += ","

@@ -60,7 +60,7 @@ fun <T> processObjectError(responseBody: ByteArray?, clazz: Class<T>): T? {
 /**
  * Obtener basado en los errores que pueda tener customErrorUser
  */
-fun customErrorUser(context: Context?, statusCode: Int, responseBody: ByteArray?): String {
+fun customErrorUser(context: Context? = null, statusCode: Int, responseBody: ByteArray?): String {
     var error = ERROR_OPTIONAL_TEXT
 
     // Obtenemos un obj para personalizar errores

@@ -1,5 +1,6 @@
 package com.evvotec.data.handlers
 
 open class PaymentDeepLinkRequest(
-    var url: String = ""
+    var url: String = "",
+    var mobile_deep_link: String = ""
 )

@@ -29,7 +29,7 @@ data class Subscription(
     var name: String? = "",
 ){
     // Day indexes start at 0 for Monday
-    fun getDays(): String = frequency.joinToString(", ") {
+    val days: String get() = frequency.joinToString(", ") {
        when (it){
            0 -> "Lunes"
            1 -> "Martes"
@@ -42,13 +42,13 @@ data class Subscription(
        }
     }
 
-    fun getInterval(): String = if (delivery_method?.type == FromDelivery.DELIVERY.type) "${delivery_scheduled_starts?.hourFormat()} " +
+    val interval: String get() = if (delivery_method?.type == FromDelivery.DELIVERY.type) "${delivery_scheduled_starts?.hourFormat()} " +
             "a ${delivery_scheduled_ends?.hourFormat()}" else
         "${pickup_scheduled_starts?.hourFormat()} " +
                 "a ${pickup_scheduled_ends?.hourFormat()}"
 
-    fun getProductsStr(): String = subscription_products?.map { "${it.quantity} ${it.product.title}" }?.joinToString(", \n") ?: ""
+    val productsStr: String get() = subscription_products?.map { "${it.quantity} ${it.product.title}" }?.joinToString(", \n") ?: ""
 
 
-    fun isActive(): Boolean = status == "active"
+    val isActive: Boolean get() = status == "active"
 }

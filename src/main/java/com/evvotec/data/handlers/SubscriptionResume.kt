@@ -19,7 +19,7 @@ data class SubscriptionResume (
 
     val days: String
     get() {
-        return this.frequency.map {
+        return this.frequency.map { it + 1 }.map {
             when (it) {
                 1 -> "Lun"
                 2 -> "Mar"

@@ -278,13 +278,13 @@ fun ResponsePlace.toDetailPlace(): DetailPlace {
     val distinctIds: HashSet<String?> = HashSet<String?>()
     val unique = listTypeProducts.filter { distinctIds.add(it.sku) }
     listProducts.addAll(unique.map { data ->
-        GasStationData(code = data.sku, name = data.name)
+        GasStationData(id = data.sku, name = data.name)
     })
 
     val listStoreProducts = ArrayList<GasStationData>()
     inner_products?.let {
         listStoreProducts.addAll(it.map{ data ->
-            GasStationData(code = data.code, name = data.name, image = data.image ?: "")
+            GasStationData(id = data.code, name = data.name, image = data.image ?: "")
         })
     }
 
@@ -302,7 +302,7 @@ fun ResponsePlace.toDetailPlace(): DetailPlace {
         }
     }
 
-    val mapGroupProducts = mutableMapOf<String, List<GasStationData>>()
+    val mapGroupProducts = mutableMapOf<String, MutableList<GasStationData>>()
     val listPumps = ArrayList<GasStationData>()
     gas_station_settings?.pumps?.forEach { pump ->
 
@@ -314,7 +314,7 @@ fun ResponsePlace.toDetailPlace(): DetailPlace {
             }?.image
 
             GasStationData(
-                code = data.sku,
+                id = data.sku,
                 name = data.name,
                 image = imageInnerProduct ?: ""
             )
@@ -329,26 +329,26 @@ fun ResponsePlace.toDetailPlace(): DetailPlace {
 
 
     return DetailPlace(
-        number = gas_station_settings?.station_code ?: "",
-        id = uid,
+        code = gas_station_settings?.station_code ?: "",
+        uid = uid,
         name = name,
         address = address,
         telephone = telephone1.orEmpty().ifEmpty { telephone2 ?: "" }.replace(" ", "").replace("-", ""),
-        lat = location.latitude,
-        long = location.longitude,
+        latitude = location.latitude,
+        longitude = location.longitude,
         cover = cover,
-        time = getSchedule(timetable),
-        statePayOnline = ecommerce_enabled,
-        placesToPay = listPlacesToPay,
+        schedule = getSchedule(timetable),
+        ecommerceEnabled = ecommerce_enabled,
+        atms = listPlacesToPay,
         paymentMethods = listPaymentMethods,
-        listProducts = listProducts,
-        listStoreProducts = listStoreProducts,
-        gruops = mapGroupProducts,
-        listPumps = listPumps.sortedBy {
+        products = listProducts,
+        informativeProducts = listStoreProducts,
+        pumpsMap = mapGroupProducts,
+        pumps = listPumps.sortedBy {
             it.name
         }.toMutableList(),
-        stateSupplyServiceCan = autoservice ?: false,
-        listCommerces = listCommerces,
-        listServices = listServices
+        autoservice = autoservice ?: false,
+        commerces = listCommerces,
+        services = listServices
     )
 }

@@ -31,9 +31,9 @@ class AutoserviceRepository{
             )
 
             val response = api.rxGetUrlAddRepsolCard(
-                languageHeader = "YOUR_API_KEY",
-                tokenHeader = authToken,
-                request = deepLinkRequest
+                apiKey = "YOUR_API_KEY",
+                token = authToken,
+                body = deepLinkRequest
             )
 
             if (response.isSuccessful && response.body() != null) {
@@ -59,9 +59,9 @@ class AutoserviceRepository{
             val authToken = "Token $token"
 
             val response = api.rxCardFavorite(
-                languageHeader = "YOUR_API_KEY",
-                tokenHeader = authToken,
-                cardId = card_id
+                apiKey = "YOUR_API_KEY",
+                token = authToken,
+                card_id = card_id
             )
 
             if (response.isSuccessful && response.body() != null) {
@@ -89,9 +89,9 @@ class AutoserviceRepository{
             val authToken = "Token $token"
 
             val response = api.rxDeleteCard(
-                languageHeader = "YOUR_API_KEY",
-                tokenHeader = authToken,
-                cardId = card_id
+                apiKey = "YOUR_API_KEY",
+                token = authToken,
+                card_id = card_id
             )
 
             if (response.isSuccessful && response.body() != null) {
@@ -119,8 +119,8 @@ class AutoserviceRepository{
             val authToken = "Token $token"
 
             val response = api.rxGetRepsolCards(
-                languageHeader = "YOUR_API_KEY",
-                tokenHeader = authToken,
+                apiKey = "YOUR_API_KEY",
+                token = authToken,
             )
 
             if (response.isSuccessful && response.body() != null) {
@@ -149,8 +149,8 @@ class AutoserviceRepository{
             val authToken = "Token $token"
 
             val response = api.rxGetDiscountRepsol(
-                languageHeader = "YOUR_API_KEY",
-                tokenHeader = authToken,
+                apiKey = "YOUR_API_KEY",
+                token = authToken,
                 discountRepsolRequest
             )
 
@@ -187,9 +187,9 @@ class AutoserviceRepository{
               val authToken = "Token $token"
 
               val response = api.getSupplierAvailability(
-                  languageHeader = "YOUR_API_KEY",
-                  tokenHeader = authToken,
-                  request = request
+                  apiKey = "YOUR_API_KEY",
+                  token = authToken,
+                  data = request
               )
 
               if (response.isSuccessful && response.body() != null) {
@@ -219,8 +219,8 @@ class AutoserviceRepository{
             val authToken = "Token $token"
 
             val response = api.rxGetPurchasesRepsol(
-                languageHeader = "YOUR_API_KEY",
-                tokenHeader = authToken,
+                apiKey = "YOUR_API_KEY",
+                token = authToken,
                 page = page
             )
 
@@ -248,9 +248,9 @@ class AutoserviceRepository{
             val authToken = "Token $token"
 
             val response = api.rxRegisterAutoservicePurchaseRepsol(
-                languageHeader = "YOUR_API_KEY",
-                tokenHeader = authToken,
-                request = request
+                apiKey = "YOUR_API_KEY",
+                token = authToken,
+                body = request
             )
 
             if (response.isSuccessful && response.body() != null){
@@ -299,8 +299,8 @@ class AutoserviceRepository{
             val error = "¡Oops! No hemos podido procesar la transacción. Intentalo nuevamente por favor."
 
             val response = api.rxVerifyPurchaseRepsol(
-                languageHeader = "YOUR_API_KEY",
-                tokenHeader = authToken,
+                apiKey = "YOUR_API_KEY",
+                token = authToken,
                 transactionCode = transactionCode
             )
 

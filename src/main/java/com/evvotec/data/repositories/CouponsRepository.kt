@@ -19,7 +19,7 @@ class CouponsRepository {
                 response.isSuccessful && response.body() != null ->
                     OperationResult.Success(response.body()!!)
                 else -> {
-                    OperationResult.Error(customErrorUser(errorBody = response.errorBody()?.bytes(), code = response.code()))
+                    OperationResult.Error(customErrorUser(null, response.code(), response.errorBody()?.bytes()))
                 }
             }
         } catch (e: Exception){
@@ -36,7 +36,7 @@ class CouponsRepository {
                 response.isSuccessful && response.body() != null ->
                     OperationResult.Success(response.body()!!)
                 else -> {
-                    OperationResult.Error(customErrorUser(errorBody = response.errorBody()?.bytes(), code = response.code()))
+                    OperationResult.Error(customErrorUser(null, response.code(), response.errorBody()?.bytes()))
                 }
             }
         } catch (e: Exception){

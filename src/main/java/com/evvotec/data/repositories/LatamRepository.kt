@@ -26,7 +26,7 @@ class LatamRepository {
                     }
                 }
                 else -> {
-                    OperationResult.Error(customErrorUser(errorBody = response.errorBody()?.bytes(), code = response.code()))
+                    OperationResult.Error(customErrorUser(null, response.code(), response.errorBody()?.bytes()))
                 }
             }
         } catch (e: Exception){
@@ -47,7 +47,7 @@ class LatamRepository {
                     }
                 }
                 else -> {
-                    OperationResult.Error(customErrorUser(errorBody = response.errorBody()?.bytes(), code = response.code()))
+                    OperationResult.Error(customErrorUser(null, response.code(), response.errorBody()?.bytes()))
                 }
             }
         } catch (e: Exception){
@@ -70,7 +70,7 @@ class LatamRepository {
                     }
                 }
                 else -> {
-                    OperationResult.Error(customErrorUser(errorBody = response.errorBody()?.bytes(), code = response.code()))
+                    OperationResult.Error(customErrorUser(null, response.code(), response.errorBody()?.bytes()))
                 }
             }
         } catch (e: Exception){
@@ -81,7 +81,7 @@ class LatamRepository {
     suspend fun subscribeLatamRepsol(token: String, request: LatamRepsolSubscribe, name: String): OperationResult<String> {
         return try {
             val api = ApiController.createService(ApiService::class.java)
-            val response: Response<LatamRepsol?> = api.rxSubscribeLatamRepsol("YOUR_API_KEY", "Token $token", request)
+            val response: Response<LatamRepsol> = api.rxSubscribeLatamRepsol("YOUR_API_KEY", "Token $token", request)
             when {
                 response.isSuccessful && response.body() != null -> {
                     when(response.body()) {
@@ -94,7 +94,7 @@ class LatamRepository {
                     }
                 }
                 else -> {
-                    OperationResult.Error(customErrorUser(errorBody = response.errorBody()?.bytes(), code = response.code()))
+                    OperationResult.Error(customErrorUser(null, response.code(), response.errorBody()?.bytes()))
                 }
             }
         } catch (e: Exception){

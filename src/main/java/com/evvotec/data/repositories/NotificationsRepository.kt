@@ -25,8 +25,8 @@ class NotificationsRepository {
                 OperationResult.Error(
                     customErrorUser(
                         null,
-                        status_code = operationResponse.code(),
-                        byteError = operationResponse.errorBody()?.bytes()
+                        statusCode = operationResponse.code(),
+                        responseBody = operationResponse.errorBody()?.bytes()
                     )
                 )
             }
@@ -50,8 +50,8 @@ class NotificationsRepository {
                 OperationResult.Error(
                     customErrorUser(
                         null,
-                        status_code = operationResponse.code(),
-                        byteError = operationResponse.errorBody()?.bytes()
+                        statusCode = operationResponse.code(),
+                        responseBody = operationResponse.errorBody()?.bytes()
                     )
                 )
             }

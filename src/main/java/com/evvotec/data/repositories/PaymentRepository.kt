@@ -7,13 +7,13 @@ import com.evvotec.data.handlers.QRPurchaseResponse
 import org.json.JSONObject
 
 class PaymentRepository {
-    suspend fun rxRegisterPurchaseQr(token: String, request: Map<String, Any?>): OperationResult<QRPurchaseResponse> {
+    suspend fun rxRegisterPurchaseQr(token: String, request: Map<String, Any>): OperationResult<QRPurchaseResponse> {
         return try {
             val apiService = ApiController.createService(ApiService::class.java)
             val operationResponse = apiService.rxRegisterPurchaseQr(
-                appHeader = "YOUR_APP_HEADER",
-                authorization = "Token $token",
-                bodyRequest = request
+                apiKey = "YOUR_APP_HEADER",
+                token = "Token $token",
+                body = request
             )
             if (operationResponse.isSuccessful) {
                 OperationResult.Success(operationResponse.body())

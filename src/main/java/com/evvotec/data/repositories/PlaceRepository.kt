@@ -13,15 +13,15 @@ class PlaceRepository {
     suspend fun getPlaces(
         token: String,
         companyUid: String,
-        filters: Map<String, String?>
+        filters: Map<String, String>
     ): OperationResult<ListResponse<Place>> {
         return try {
             val apiService = ApiController.createService(ApiService::class.java)
             val operationResponse = apiService.rxGetPlaces(
-                appHeader = "YOUR_APP_HEADER",
-                authorization = "Token $token",
+                apiKey = "YOUR_APP_HEADER",
+                token = "Token $token",
                 companyUid = companyUid,
-                filters = filters
+                params = filters
             )
             if (operationResponse.isSuccessful && operationResponse.body() != null) {
                 OperationResult.Success(operationResponse.body()!!)
@@ -29,8 +29,8 @@ class PlaceRepository {
                 OperationResult.Error(
                     customErrorUser(
                         null,
-                        status_code = operationResponse.code(),
-                        byteError = operationResponse.errorBody()?.bytes()
+                        statusCode = operationResponse.code(),
+                        responseBody = operationResponse.errorBody()?.bytes()
                     )
                 )
             }
@@ -43,9 +43,9 @@ class PlaceRepository {
         return try {
             val apiService = ApiController.createService(ApiService::class.java)
             val operationResponse = apiService.rxGetPlace(
-                appHeader = "YOUR_APP_HEADER",
-                authorization = "Token $token",
-                placeUid = placeUid
+                apiKey = "YOUR_APP_HEADER",
+                token = "Token $token",
+                place_uid = placeUid
             )
             if (operationResponse.isSuccessful && operationResponse.body() != null) {
                 val detailPlace: DetailPlace? = operationResponse.body()?.toDetailPlace()
@@ -54,8 +54,8 @@ class PlaceRepository {
                 OperationResult.Error(
                     customErrorUser(
                         null,
-                        status_code = operationResponse.code(),
-                        byteError = operationResponse.errorBody()?.bytes()
+                        statusCode = operationResponse.code(),
+                        responseBody = operationResponse.errorBody()?.bytes()
                     )
                 )
             }

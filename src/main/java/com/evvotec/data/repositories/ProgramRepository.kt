@@ -24,7 +24,7 @@ class ProgramRepository : BaseRepository() {
 
     suspend fun addBenefitProgram(token: String, uidProgram: String): OperationResult<Void> {
         try {
-            val params: MutableMap<String, String> = HashMap()
+            val params: HashMap<String, String> = HashMap()
             params["program"] = uidProgram
             val service = ApiController.createService(ApiService::class.java)
 

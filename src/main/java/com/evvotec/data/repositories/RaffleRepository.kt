@@ -21,7 +21,7 @@ class RaffleRepository {
             if(response.isSuccessful && response.body() != null) {
                 OperationResult.Success(response.body()!!)
             } else {
-                OperationResult.Error(customErrorUser(null, error_code = response.code(), messageError = response.errorBody()?.bytes()))
+                OperationResult.Error(customErrorUser(null, response.code(), response.errorBody()?.bytes()))
             }
         } catch (e: Exception) {
             OperationResult.Error("Sucedió un error inesperado al registrar el sorteo")
@@ -35,7 +35,7 @@ class RaffleRepository {
             if(response.isSuccessful && response.body() != null) {
                 OperationResult.Success(response.body()!!)
             } else {
-                OperationResult.Error(customErrorUser(null, error_code = response.code(), messageError = response.errorBody()?.bytes()))
+                OperationResult.Error(customErrorUser(null, response.code(), response.errorBody()?.bytes()))
             }
         } catch (e: Exception) {
             OperationResult.Error("Sucedió un error inesperado al traer los cupones")
@@ -49,7 +49,7 @@ class RaffleRepository {
             if(response.isSuccessful && response.body() != null) {
                 OperationResult.Success(response.body()!!)
             } else {
-                OperationResult.Error(customErrorUser(null, error_code = response.code(), messageError = response.errorBody()?.bytes()))
+                OperationResult.Error(customErrorUser(null, response.code(), response.errorBody()?.bytes()))
             }
         } catch (e: Exception) {
             OperationResult.Error("Sucedió un error inesperado al traer los sorteos")
@@ -66,7 +66,7 @@ class RaffleRepository {
             if(response.isSuccessful && response.body() != null) {
                 OperationResult.Success(response.body()!!)
             } else {
-                OperationResult.Error(customErrorUser(null, error_code = response.code(), messageError = response.errorBody()?.bytes()))
+                OperationResult.Error(customErrorUser(null, response.code(), response.errorBody()?.bytes()))
             }
         } catch (e: Exception) {
             OperationResult.Error("Sucedió un error inesperado al registrar el sorteo")

@@ -21,7 +21,7 @@ class SectionRepository : BaseRepository() {
             if (response.isSuccessful && response.body() != null) {
                 OperationResult.Success(response.body()!!)
             } else {
-                OperationResult.Error(customErrorUser(null, error_code = response.code(), messageError = response.errorBody()?.bytes()))
+                OperationResult.Error(customErrorUser(null, response.code(), response.errorBody()?.bytes()))
             }
         } catch (e: Exception) {
             OperationResult.Error("Sucedió un error inesperado al traer las secciones")
@@ -42,7 +42,7 @@ class SectionRepository : BaseRepository() {
             if (response.isSuccessful && response.body() != null) {
                 OperationResult.Success(response.body()!!)
             } else {
-                OperationResult.Error(customErrorUser(null, error_code = response.code(), messageError = response.errorBody()?.bytes()))
+                OperationResult.Error(customErrorUser(null, response.code(), response.errorBody()?.bytes()))
             }
         } catch (e: Exception) {
             OperationResult.Error("Sucedió un error inesperado al traer los banners.")

@@ -24,7 +24,7 @@ class SubscriptionsRepository {
                 return OperationResult.Error(
                     customErrorUser(
                         statusCode = response.code(),
-                        errorByte = response.errorBody()?.bytes()
+                        responseBody = response.errorBody()?.bytes()
                     )
                 )
             }
@@ -46,7 +46,7 @@ class SubscriptionsRepository {
                 return OperationResult.Error(
                     customErrorUser(
                         statusCode = response.code(),
-                        errorByte = response.errorBody()?.bytes()
+                        responseBody = response.errorBody()?.bytes()
                     )
                 )
             }
@@ -71,7 +71,7 @@ class SubscriptionsRepository {
                 return OperationResult.Error(
                     customErrorUser(
                         statusCode = response.code(),
-                        errorByte = response.errorBody()?.bytes()
+                        responseBody = response.errorBody()?.bytes()
                     )
                 )
             }

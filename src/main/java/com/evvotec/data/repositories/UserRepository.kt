@@ -117,9 +117,6 @@ class UserRepository {
         }
     }
 
-    suspend fun validate(documentType: String, documentNumber: String) =
-        validateAffiliate(Login(document_type = documentType, document_number = documentNumber))
-
     // issueDate as yyyy-MM-dd; the body holds the person's data (names, birthdate)
     suspend fun validateDocumentNumber(documentNumber: String, source: String, issueDate: String): OperationResult<ResponseBody> {
         return try {
@@ -139,9 +136,6 @@ class UserRepository {
         }
     }
 
-    suspend fun validateDocumentByIssueDate(documentNumber: String, issueDate: String) =
-        validateDocumentNumber(documentNumber, "RENIEC", issueDate)
-
     // ****************  User  ****************
 
     suspend fun retrieveUser(token: String): OperationResult<UserBederr> {
@@ -159,12 +153,6 @@ class UserRepository {
         }
     }
 
-    suspend fun setToken(token: String) = retrieveUser(token)
-
-    suspend fun fetchUser(token: String) = retrieveUser(token)
-
-    suspend fun getMeV3(token: String) = retrieveUser(token)
-
     suspend fun updateUser(token: String, account: Account): OperationResultObject<UserBederr, ErrorAccount> {
         return try {
             val service = ApiController.createService(ApiService::class.java)
@@ -180,8 +168,6 @@ class UserRepository {
             OperationResultObject.Error(ErrorAccount(user_message = ERROR_OPTIONAL_TEXT))
         }
     }
-
-    suspend fun saveUserArea(token: String, account: Account) = updateUser(token, account)
 
     suspend fun deleteAccount(token: String): OperationResult<Boolean> {
         return try {
@@ -214,9 +200,6 @@ class UserRepository {
             OperationResult.Error("Sucedió un error inesperado al registrar el dispositivo")
         }
     }
-
-    suspend fun subscribeNotification(token: String, firebaseToken: String) =
-        subscribeNotifications(token, DeviceRequest(firebaseToken))
 
     suspend fun unsubscribeNotifications(token: String, device: DeviceRequest): OperationResult<Boolean> {
         return try {
@@ -314,9 +297,6 @@ class UserRepository {
         }
     }
 
-    suspend fun retrieveRepsolUser(mnemonic: String, authorization: String) =
-        getUserRepsol(authorization, mnemonic)
-
     suspend fun updateUserRepsol(token: String, clientNumber: String): OperationResult<ResponseUidRepsol> {
         return try {
             val service = ApiController.createService(ApiService::class.java)
@@ -336,8 +316,6 @@ class UserRepository {
         }
     }
 
-    suspend fun updateRepsolUser(token: String, client: String) = updateUserRepsol(token, client)
-
     suspend fun subscribeUserRepsol(token: String): OperationResult<ResponseUidRepsol> {
         return try {
             val service = ApiController.createService(ApiService::class.java)
@@ -352,8 +330,6 @@ class UserRepository {
             OperationResult.Error("Sucedió un error inesperado al registrar el cliente Repsol")
         }
     }
-
-    suspend fun suscribeRepsolUser(token: String) = subscribeUserRepsol(token)
 
     suspend fun getExternalPrograms(token: String, companyUid: String): OperationResult<ListExternalProgram> {
         return try {

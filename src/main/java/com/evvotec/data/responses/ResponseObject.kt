@@ -1,6 +1,6 @@
 package com.evvotec.data.responses
 
-interface ResponseObject<T> {
-    fun successObject(code: Int, obj: T)
-    fun failureObject(code: Int, error: String)
+abstract class ResponseObject<T> {
+    abstract fun successObject(code: Int, obj: T)
+    abstract fun failureObject(code: Int, error: String)
 }

@@ -1,6 +1,6 @@
 package com.evvotec.data.responses
 
-interface ResponseVoid {
-    fun successObject(code: Int)
-    fun failureObject(code: Int, error: String)
+abstract class ResponseVoid {
+    abstract fun successObject(code: Int)
+    abstract fun failureObject(code: Int, error: String)
 }

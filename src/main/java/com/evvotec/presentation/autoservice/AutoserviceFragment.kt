@@ -56,6 +56,7 @@ import java.lang.reflect.Type
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.Job
 
 class AutoserviceFragment : RxBaseFragment() {
 
@@ -95,7 +96,7 @@ class AutoserviceFragment : RxBaseFragment() {
                     if (cards.firstOrNull { it.card_number == card.card_number } == null) {
                         cards.add(card)
                     }
-                    cards = viewModel.setSelectedCard(card, cards)
+                    cards = viewModel.setSelectedCard(card, cards).toMutableList()
                 } else if (resultCode == Activity.RESULT_CANCELED && data != null) {
                     val cardsJson = data.getStringExtra("cards")
                     if (cardsJson != null) {
@@ -290,7 +291,7 @@ class AutoserviceFragment : RxBaseFragment() {
     private fun setSupplyPaymentData(supply: Int) {
         paymentData.apply {
             station = detailPlace.name
-            nclient = viewModel.userRepsol.repsol_client_number ?: ""
+            nclient = viewModel.getUserRepsol().repsol_client_number ?: ""
             suply = supply
             code = detailPlace.code
         }
@@ -324,7 +325,7 @@ class AutoserviceFragment : RxBaseFragment() {
             listenerButtonsAmount(requireView().findViewById(R.id.btn_lleno), TYPE_FULL, null, null)
         }
 
-        val amountRef = AtomicReference<Timer?>()
+        val amountRef = AtomicReference<Job?>()
         requireView().findViewById<AppCompatEditText>(R.id.et_enter_amount).addTextChangedListener(
             AutoserviceFragmentSetupButtonsAmountInlinedAddTextChangedListenerDefaultClosure(amountRef, this)
         )
@@ -426,7 +427,7 @@ class AutoserviceFragment : RxBaseFragment() {
 
                 is AutoserviceResult.Cards -> {
                     requireView().findViewById<AppCompatTextView>(R.id.btn_select_card).isEnabled = true
-                    cards = state.cards
+                    cards = state.cards.toMutableList()
                     setCardPaymentData(getFavoriteCard(cards))
                     val supplies = detailPlace.pumps.map { Supply(it.name.toInt()) }
                     viewModel.getSupplierAvailability(supplies, detailPlace.code)
@@ -476,7 +477,7 @@ class AutoserviceFragment : RxBaseFragment() {
         requireView().findViewById<LinearLayout>(R.id.ll_products).visibility = View.VISIBLE
         detailPlace.pumpsMap[pump]?.let {
             productsAdapter = DataAdapter(TypeData.PRODUCT.ordinal, it) { data, position ->
-                listenerItem(data, position)
+                listenerItem(data!!, position)
             }
             requireView().findViewById<RecyclerView>(R.id.rv_products)?.apply {
                 layoutManager = GridLayoutManager(requireContext(), 2)
@@ -489,7 +490,7 @@ class AutoserviceFragment : RxBaseFragment() {
 
     private fun setupPumps(pumps: List<GasStationData>) {
         pumpsAdapter = DataAdapter(TypeData.PUMP.ordinal, pumps) { data, position ->
-            listenerItem(data, position)
+            listenerItem(data!!, position)
         }
         requireView().findViewById<RecyclerView>(R.id.rv_pumps)?.apply {
             layoutManager = GridLayoutManager(requireContext(), 4)
@@ -510,7 +511,7 @@ class AutoserviceFragment : RxBaseFragment() {
             requireView().findViewById<ConstraintLayout>(R.id.ll_data_receipt_payment).visibility =
                 View.VISIBLE
             paymentData.voucher_type = "BILL"
-            val user = viewModel.user
+            val user = viewModel.getUser()
             requireView().findViewById<TextInputLayout>(R.id.input_layout_name_client).hint =
                 getString(R.string.field_full_name)
             requireView().findViewById<TextInputEditText>(R.id.et_name_client)
@@ -563,11 +564,11 @@ class AutoserviceFragment : RxBaseFragment() {
         requireView().findViewById<AppCompatTextView>(R.id.txt_select_doc_type).setOnClickListener {
             showDialogDocumentType()
         }
-        val documentRef = AtomicReference<Timer?>()
+        val documentRef = AtomicReference<Job?>()
         requireView().findViewById<TextInputEditText>(R.id.et_document_number).addTextChangedListener(
             AutoserviceFragmentSetupReceiptPaymentInlinedAddTextChangedListenerDefaultClosure(documentRef, this)
         )
-        val nameRef = AtomicReference<Timer?>()
+        val nameRef = AtomicReference<Job?>()
         requireView().findViewById<TextInputEditText>(R.id.et_name_client).addTextChangedListener(
             AutoserviceFragmentSetupReceiptPaymentInlinedAddTextChangedListenerDefaultClosure2(nameRef, this)
         )
@@ -575,7 +576,7 @@ class AutoserviceFragment : RxBaseFragment() {
         requireView().findViewById<TextInputEditText>(R.id.et_placa).filters =
             arrayOf(InputFilter.AllCaps(), InputFilter.LengthFilter(6))
 
-        val plateRef = AtomicReference<Timer?>()
+        val plateRef = AtomicReference<Job?>()
         requireView().findViewById<TextInputEditText>(R.id.et_placa).addTextChangedListener(
             AutoserviceFragmentSetupReceiptPaymentInlinedAddTextChangedListenerDefaultClosure3(plateRef, this)
         )
@@ -636,9 +637,9 @@ class AutoserviceFragment : RxBaseFragment() {
         requireView().findViewById<AppCompatTextView>(R.id.txt_document_number)?.text =
             paymentData.document_number
         requireView().findViewById<AppCompatTextView>(R.id.txt_medio_pago)?.text = paymentData.card_alias
-        requireView().findViewById<AppCompatButton>(R.id.btn_pagar)?.isEnabled = isValidPayRepsolRequest(paymentData)
+        requireView().findViewById<AppCompatButton>(R.id.btn_pagar)?.isEnabled = paymentData.isValidPayRepsolRequest()
 
-        if (isValidDiscountRepsolRequest(paymentData)) {
+        if (paymentData.isValidDiscountRepsolRequest()) {
             viewModel.getDiscount(paymentData)
         }
     }
@@ -661,7 +662,7 @@ class AutoserviceFragment : RxBaseFragment() {
                 "autoservice",
                 userID
             )
-            if (isValidPayRepsolRequest(paymentData)) {
+            if (paymentData.isValidPayRepsolRequest()) {
                 viewModel.registerPurchase(paymentData)
             } else {
                 Toast.makeText(
@@ -704,7 +705,7 @@ class AutoserviceFragment : RxBaseFragment() {
 
         placas.firstOrNull { it.description == requireView().findViewById<TextInputEditText>(R.id.et_placa).text.toString() }
             ?.apply {
-                _selected = true
+                is_selected = true
             }
         val jsonPlacas = Gson().toJson(placas)
 
@@ -798,7 +799,7 @@ class AutoserviceFragment : RxBaseFragment() {
             this,
             ViewModelLoadFactory(requireContext())
         )[AutoserviceViewModel::class.java]
-        detailPlace = (requireActivity() as BaseMainActivity).getPlaceSelected()
+        detailPlace = (requireActivity() as BaseMainActivity).placeSelected
         userID = (baseMainViewModel.user.value as UserStatus?)?.user?.email ?: "no_user"
         getCards()
         setupUI()

@@ -21,7 +21,7 @@ class AutoserviceFragmentSetupButtonsAmountInlinedAddTextChangedListenerDefaultC
         jobRef.set(MainScope().launch {
             delay(500)
             if ((s?.toString()?.length ?: 0) > 0) {
-                fragment.fullSelect = false
+                fragment.isFullSelect = false
                 fragment.setTypeAmount(
                     s.toString(),
                     "TOTAL_AMOUNT",

@@ -18,8 +18,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class AutoserviceViewModel(
-    private val repository: AutoserviceRepository,
-    private val sessionManager: SessionManager
+    internal val repository: AutoserviceRepository,
+    internal val sessionManager: SessionManager
 ) : ViewModel() {
 
     private val _uiMutable = MutableLiveData<AutoserviceResult>()
@@ -53,7 +53,7 @@ class AutoserviceViewModel(
 
             val result = withContext(Dispatchers.IO) {
                 with(repository) {
-                    request.discountResult()
+                    loadDiscount(request)
                 }
             }
 
@@ -72,7 +72,7 @@ class AutoserviceViewModel(
         }
     }
 
-    fun getPlates(): Array<String> {
+    fun getPlates(): Array<String?> {
         return sessionManager.getUserRepsol()?.promocards?.map { it.plate }?.toTypedArray() ?: emptyArray()
     }
 
@@ -80,7 +80,7 @@ class AutoserviceViewModel(
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
                 with(repository) {
-                    code.supplierAvailabilityResult(supplies)
+                    loadSupplierAvailability(code, supplies)
                 }
             }
 
@@ -105,7 +105,7 @@ class AutoserviceViewModel(
 
             val result = withContext(Dispatchers.IO) {
                 with(repository) {
-                    request.purchaseResult()
+                    submitPurchase(request)
                 }
             }
 
@@ -137,7 +137,7 @@ class AutoserviceViewModel(
 
             val result = withContext(Dispatchers.IO) {
                 with(repository) {
-                    transactionCode.verifyPurchaseResult()
+                    confirmPurchase(transactionCode)
                 }
             }
 

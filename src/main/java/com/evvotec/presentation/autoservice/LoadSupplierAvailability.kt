@@ -9,9 +9,9 @@ suspend fun AutoserviceViewModel.loadSupplierAvailability(
     supplies: List<Supply>
 ): OperationResult<List<Int>> {
     return repository.getSupplierAvailability(
-        supplyAvailabilityRequest = SupplyAvailabilityRequest(
-            supplier = supplier,
+        request = SupplyAvailabilityRequest(
+            station_code = supplier,
             supplies = supplies
-        ), authorizationHeader = sessionManager.getUserToken() ?: ""
+        ), token = sessionManager.getUserToken() ?: ""
     )
 }

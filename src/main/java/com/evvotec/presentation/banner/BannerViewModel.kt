@@ -37,7 +37,7 @@ class BannerViewModel constructor(
                 // When the session has no token, the request is still sent, with an empty token.
                 repository.getBanners(
                     token = sessionManager.getUserToken() ?: "",
-                    place = "j8DeEW"
+                    program = "j8DeEW"
                 )
             }
             when (result) {

@@ -6,7 +6,7 @@ package com.evvotec.presentation.base
 
 class ViewLoadStep(
     val step: Step,
-    val statusData: Status?,
+    val status: Status?,
     val error: String? = null,
     val message: String? = null
 ) {

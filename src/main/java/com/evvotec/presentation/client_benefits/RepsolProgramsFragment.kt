@@ -74,8 +74,8 @@ class RepsolProgramsFragment : RxBaseFragment() {
 
     private fun setupUI() {
         adapterBenefit = ItemBenefitAdapter(
-            listBenefit = ArrayList(),
-            onClick = { externalProgram ->
+            items = ArrayList(),
+            listener = { externalProgram ->
                 if (externalProgram.sku == "LATAM") {
                     openLatamDetail()
                 }
@@ -112,7 +112,7 @@ class RepsolProgramsFragment : RxBaseFragment() {
                     is ExternalProgramsSealed.ShowPrograms -> {
                         dismissLoadingDialog()
                         adapterBenefit?.also { adapter ->
-                            adapter.setItems(
+                            adapter.items = (
                                 it.member.results?.sortedBy { program -> program.position }
                                     ?.toMutableList() ?: arrayListOf()
                             )

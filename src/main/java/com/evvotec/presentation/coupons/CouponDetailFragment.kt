@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import com.bumptech.glide.GenericTransitionOptions
 import com.bumptech.glide.Glide
@@ -67,7 +67,7 @@ class CouponDetailFragment : RxBaseFragment() {
         }
 
         tv_terms?.run {
-            text = htmlField(args.terms)
+            text = args.terms.htmlField()
         }
         tv_title?.run {
             text = args.title

@@ -148,6 +148,7 @@ class CouponsFragment : RxBaseFragment() {
                         false
                     requireView().findViewById<SpinKitView>(R.id.loader_more_data)?.visibility = View.VISIBLE
                 }
+                null -> {}
             }
         }
     }

@@ -33,7 +33,7 @@ class CouponsViewModel(
                         val benefitProgramId = benefitProgram?.uid ?: ""
                         repository.getCoupons(
                             token = token,
-                            uid = benefitProgramId
+                            programId = benefitProgramId
                         )
                     }
                     when (result) {

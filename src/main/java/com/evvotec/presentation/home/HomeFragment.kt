@@ -91,7 +91,7 @@ class HomeFragment : RxBaseFragment() {
                         snackbar =
                             Snackbar.make(requireView().findViewById(R.id.container), getString(R.string.txt_email_not_verified), Snackbar.LENGTH_INDEFINITE)
                                 .setAction(R.string.btn_validate) {
-                                    it?.post { navigateTo(directions = HomeFragmentDirections.actionHomeFragmentToVerifyMailUserFragment()) }
+                                    it?.post { navigateTo(destination = HomeFragmentDirections.actionHomeFragmentToVerifyMailUserFragment()) }
                                 }
                                 .setAnchorView(
                                     activity?.findViewById(com.repsol.repsolyou.R.id.bottom_nav_view) ?: view,
@@ -125,6 +125,7 @@ class HomeFragment : RxBaseFragment() {
                         mFirstLoad = false
                     }
                 }
+                else -> {}
             }
         })
 
@@ -300,7 +301,7 @@ class HomeFragment : RxBaseFragment() {
                     navigateTo(
                         R.id.programPromotionsFragment,
                         HomeFragmentSetupUIClosure4x2(this, userId),
-                        destinationId = R.id.homeFragment
+                        popUpTo = R.id.homeFragment
                     )
                 }
 
@@ -308,7 +309,7 @@ class HomeFragment : RxBaseFragment() {
                     navigateTo(
                         R.id.placesmapFragment,
                         HomeFragmentSetupUIClosure4x3(this, userId),
-                        destinationId = R.id.homeFragment
+                        popUpTo = R.id.homeFragment
                     )
                 }
 
@@ -316,7 +317,7 @@ class HomeFragment : RxBaseFragment() {
                     navigateTo(
                         R.id.menuFragment,
                         HomeFragmentSetupUIClosure4x4(this, userId),
-                        destinationId = R.id.homeFragment
+                        popUpTo = R.id.homeFragment
                     )
                 }
 

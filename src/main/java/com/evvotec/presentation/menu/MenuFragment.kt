@@ -316,7 +316,7 @@ class MenuFragment : RxBaseFragment() {
         super.onResume()
         baseMainViewModel.showToolbar()
         baseMainViewModel.visibleBottomMenu(true)
-        menuViewModel.getUserRepsol_2()
+        menuViewModel.updateUserRepsol()
     }
     // endregion ______________________________________________________________________________
 }

@@ -36,9 +36,9 @@ class NavigationAdapter : ListAdapter<NavigationData, RecyclerView.ViewHolder>(N
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            ITEM_VIEW_TYPE_TITLE -> TitleHolder(inflate(parent, R.layout.item_drawer_title))
-            ITEM_VIEW_TYPE_ROW -> RowHolder(inflate(parent, R.layout.item_drawer_row))
-            ITEM_VIEW_TYPE_DIVIDER -> DividerHolder(inflate(parent, R.layout.item_drawer_divider))
+            ITEM_VIEW_TYPE_TITLE -> TitleHolder(parent.inflate(R.layout.item_drawer_title))
+            ITEM_VIEW_TYPE_ROW -> RowHolder(parent.inflate(R.layout.item_drawer_row))
+            ITEM_VIEW_TYPE_DIVIDER -> DividerHolder(parent.inflate(R.layout.item_drawer_divider))
             else -> throw ClassCastException("Unknown viewType $viewType")
         }
     }

@@ -58,7 +58,7 @@ class NotificationsListFragment : RxBaseFragment() {
     var isScrolling = false
 
     private fun getNotifications() {
-        viewModel.setNotificationsResponse(null)
+        viewModel.notificationsResponse = null
         viewModel.getNotifications(FIRST_PAGE)
     }
 
@@ -120,7 +120,7 @@ class NotificationsListFragment : RxBaseFragment() {
             } else if (it is ResultViewState.Success) {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing =
                     false
-                isLastPage = viewModel.isLastPage()
+                isLastPage = viewModel.isLastPage
                 notificationAdapter.submitList(it.data)
                 if ((it.data == null || it.data.isEmpty()) && PAGES == FIRST_PAGE) {
                     requireView().findViewById<RecyclerView>(R.id.rv_list).visibility = View.GONE

@@ -10,10 +10,10 @@ class NotificationsListFragmentDirections private constructor() {
         val title: String,
         val type: String = "SIMPLE"
     ) : NavDirections {
-        override fun getActionId(): Int =
+        override val actionId: Int get() =
             R.id.action_notificationsListFragment_to_detailNotificationFragment
 
-        override fun getArguments(): Bundle = Bundle().apply {
+        override val arguments: Bundle get() = Bundle().apply {
             putString("uid", this@ActionNotificationsListFragmentToDetailNotificationFragment.uid)
             putString(
                 "title",

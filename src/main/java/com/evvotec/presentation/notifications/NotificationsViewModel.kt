@@ -70,7 +70,7 @@ class NotificationsViewModel(
         } else if (notificationsResponse != null) {
             dataToSend = notificationsResponse.results
         }
-        return ResultViewState.Success(dataToSend)
+        return ResultViewState.Success(dataToSend.orEmpty())
     }
 
     fun getNotifications(page: Int) {

@@ -65,7 +65,7 @@ class PlacesMapFragment : RxBaseFragment() {
   private var mapFilters: Map<String, MutableList<Filter>> = mutableMapOf()
   private var isFirstTimeForIdle: Boolean = false;
   private lateinit var filtersSection: Map<String, MutableList<Filter>>
-  private lateinit var innerProducts: MutableList<InnerProduct>
+  private lateinit var innerProducts: List<InnerProduct>
   private lateinit var sheetBehavior: BottomSheetBehavior<View>
 
   companion object {
@@ -96,7 +96,7 @@ class PlacesMapFragment : RxBaseFragment() {
           ViewModelProvider(it, ViewModelLoadFactory(activity as Context)).get(BaseMainViewModel::class.java)
       innerProducts = baseMainViewModel.innerProducts
 
-      filtersSection = FilterUtility.getFiltersSection(innerProducts)
+      filtersSection = FilterUtility.getFiltersSection(innerProducts) as Map<String, MutableList<Filter>>
       requireView().findViewById<MaterialCardView>(R.id.filterCardview).visibility = View.VISIBLE
       baseMainViewModel.setToolbarState(ToolbarStateSealed.TextCollapsed("Estaciones"))
     }
@@ -158,8 +158,8 @@ class PlacesMapFragment : RxBaseFragment() {
               MarkerOptions()
                   .position(
                       LatLng(
-                          toFormatDouble(c.latitude),
-                          toFormatDouble(c.longitude)
+                          c.latitude.toFormatDouble(),
+                          c.longitude.toFormatDouble()
                       )
                   )
                   .anchor(0.5f, 1f)
@@ -298,7 +298,7 @@ class PlacesMapFragment : RxBaseFragment() {
       GO_GOOGLE -> {
         val l = place.location
         if (l != null) {
-          val lat = "${toFormatDouble(l.latitude)},${toFormatDouble(l.longitude)}"
+          val lat = "${l.latitude.toFormatDouble()},${l.longitude.toFormatDouble()}"
           val name = place.name
           try {
             val gmmIntentUri =
@@ -319,7 +319,7 @@ class PlacesMapFragment : RxBaseFragment() {
           val location = place.location
           if (location != null) {
             val latLng =
-              "${toFormatDouble(location.latitude)},${toFormatDouble(location.longitude)}"
+              "${location.latitude.toFormatDouble()},${location.longitude.toFormatDouble()}"
             try {
               val uri = "waze://?ll=$latLng&navigate=yes"
               startActivity(
@@ -373,8 +373,8 @@ class PlacesMapFragment : RxBaseFragment() {
   private fun setFilterView(
     b: Map<String, MutableList<Filter>>
   ) {
-    if (hasFiltersSelected(b)) {
-      val chips = getFiltersHeaders(b)
+    if (b.hasFiltersSelected()) {
+      val chips = b.getFiltersHeaders().toMutableList()
 
       val filtersAdapter = FilterChipAdapter(chips)
 
@@ -393,7 +393,7 @@ class PlacesMapFragment : RxBaseFragment() {
               View.VISIBLE
           requireView().findViewById<RecyclerView>(R.id.filterRecyclerview).visibility = View.GONE
 
-          filtersSection = FilterUtility.getFiltersSection(innerProducts)
+          filtersSection = FilterUtility.getFiltersSection(innerProducts) as Map<String, MutableList<Filter>>
 
           mapFilters = mutableMapOf()
 
@@ -440,14 +440,15 @@ class PlacesMapFragment : RxBaseFragment() {
 //          Zoom al marcador.
           if (it.zoomMarkers && it.places.isNotEmpty()) moveCamera(
               LatLng(
-                  it.places[0].location?.latitude?.let { lat -> toFormatDouble(lat) } ?: 0.0,
-                  it.places[0].location?.longitude?.let { lng -> toFormatDouble(lng) } ?: 0.0
+                  it.places[0].location?.latitude?.let { lat -> lat.toFormatDouble() } ?: 0.0,
+                  it.places[0].location?.longitude?.let { lng -> lng.toFormatDouble() } ?: 0.0
               )
           )
           if (it.zoomCurrentPosition) {
             moveCamera(currentPosition)
           }
         }
+        else -> {}
       }
     }
 

@@ -32,7 +32,7 @@ class PlacesViewModel(
 
 
     fun getPlaces(
-        filters: MutableMap<String, String>,
+        filters: Map<String, String>,
         fromSearch: Boolean = false,
         hubsEmpty: Boolean = false,
         autoservices: Boolean = false,
@@ -125,7 +125,7 @@ class PlacesViewModel(
             when (response) {
                 is OperationResult.Success -> {
                     val data = response.data?.results?.filter { !it.is_participating }
-                    _uiMutable.postValue(PlaceResult.Raffles(data = data ?: emptyList()))
+                    _uiMutable.postValue(PlaceResult.Raffles(raffles = data ?: emptyList()))
                     _raffles.postValue(data as MutableList<Raffle>?)
                 }
 

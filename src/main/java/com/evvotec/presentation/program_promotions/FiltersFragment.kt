@@ -96,7 +96,7 @@ class FiltersFragment
         initView()
     }
 
-    override fun onClickObject(dto: ItemFilter_DTO?) {
+    override fun onClickObject(dto: ItemFilter_DTO) {
         dto?.let {
             when (it.type) {
                 "seccion" -> Unit

@@ -123,10 +123,10 @@ class ProgramPromotionsFragment : RxBaseFragment() {
         promotion.uid.let {
             val dir =
                 ProgramPromotionsFragmentDirections.actionProgramPromotionsFragmentToDetailPromotionFragment(
-                    promotionId = it,
+                    offerId = it,
                     name = promotion.title ?: "",
-                    isFromPromotions = true,
-                    directPromotion = false
+                    locals = true,
+                    related = false
                 )
             findNavController().navigate(dir)
         }
@@ -157,14 +157,14 @@ class ProgramPromotionsFragment : RxBaseFragment() {
 
         }
 
-        viewAdapter?.setItems(it)
+        viewAdapter?.items = it
         viewAdapter?.notifyDataSetChanged()
     }
 
 
     private fun setupUI() {
         promotionsAdapter = ProgramPromotionAdapter(
-            click = {
+            listener = {
                 if (it.askIfUsageProgram) {
                     Toast.makeText(
                         activity,
@@ -185,7 +185,7 @@ class ProgramPromotionsFragment : RxBaseFragment() {
 
         viewAdapter = SectionsTagAdapter(
             mutableListOf(),
-            clickCallback = { position, section ->
+            listener = { position, section ->
                 currentSection = section
                 viewModel?.sections?.value?.onEach {
                     it.isSelect = false

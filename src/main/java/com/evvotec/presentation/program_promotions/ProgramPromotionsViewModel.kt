@@ -2,7 +2,7 @@ package com.evvotec.presentation.program_promotions
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
@@ -28,9 +28,9 @@ class ProgramPromotionsViewModel(val sectionRepository: SectionRepository,
     private val promotionsDataSourceFactory = ProgramsDataSourceFactory(mapOf(),
             sessionManager.userToken?: "",
             ProgramRepository(),
-            scope)
+            ioScope)
 
-    val networkStatePromotions: LiveData<GeneralState> = Transformations.switchMap(promotionsDataSourceFactory.sourceLiveData
+    val networkStatePromotions: LiveData<GeneralState> = promotionsDataSourceFactory.sourceLiveData.switchMap(
     ) {
         it.networkState
     }
@@ -48,8 +48,8 @@ class ProgramPromotionsViewModel(val sectionRepository: SectionRepository,
         promotionsDataSourceFactory.updateQuery(filters)
     }
 
-    private val _sections: MutableLiveData<List<Section>?> = MutableLiveData<List<Section>?>().apply { value = emptyList() }
-    val sections: LiveData<List<Section>?> = _sections
+    private val _sections: MutableLiveData<List<Section>> = MutableLiveData<List<Section>>().apply { value = emptyList() }
+    val sections: LiveData<List<Section>> = _sections
 
     fun fetchSections() {
         if (_sections.value.isNullOrEmpty()) {

@@ -132,6 +132,7 @@ class EnterPinSecurityActivity : RxBaseActivity() {
                     ) {
                     }
                 }
+                else -> {}
             }
         }
     }

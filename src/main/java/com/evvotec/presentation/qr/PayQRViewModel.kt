@@ -52,13 +52,13 @@ class PayQRViewModel(
       _uiMutable.postValue(PayQRResult.Loading)
       // The card's map is built with the QR amount, and then the QR model's map is merged in. When
       // a key appears in both, putAll makes the QR value win.
-      var body = card.toPurchaseRequest(contentQr._amount)
+      var body = card.toPurchaseRequest(contentQr._amount).toMutableMap()
       body.putAll(contentQr.toPurchaseRequest())
       // The request runs on Dispatchers.IO, and a missing user token is sent as an empty string.
       when (val result = withContext(Dispatchers.IO) {
         repository.rxRegisterPurchaseQr(
-          sessionToken = sessionManager.getUserToken() ?: "",
-          jsonBody = body
+          token = sessionManager.getUserToken() ?: "",
+          request = body
         )
       }) {
         is OperationResult.Success -> {
@@ -67,8 +67,8 @@ class PayQRViewModel(
             // A null auth_url is reported as an empty url.
             _uiMutable.postValue(
               PayQRResult.SuccesPurchase(
-                date = data.created_at,
-                transactionId = data.transaction_code,
+                created_at = data.created_at,
+                transaction_code = data.transaction_code,
                 url = data.auth_url ?: ""
               )
             )

@@ -11,10 +11,10 @@ class RaffleListFragmentDirections private constructor() {
   private data class ActionRaffleFragmentToRepsolRegisterRaffleFragment(
     val raffle: Raffle
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_raffleFragment_to_repsolRegisterRaffleFragment
+    override val actionId: Int get() = R.id.action_raffleFragment_to_repsolRegisterRaffleFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       if (Parcelable::class.java.isAssignableFrom(Raffle::class.java)) {
         result.putParcelable("raffle", this.raffle as Parcelable)

@@ -2,7 +2,7 @@ package com.evvotec.presentation.raffles
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
@@ -24,17 +24,17 @@ class RaffleViewModel constructor(
 ) : BaseViewModel() {
 
     private val dataSourceFactory = RaffleDataSourceFactory(
-        query = null,
+        null,
         sessionManager.userToken ?: "",
         sessionManager.defaultBenefitProgram?.uid.orEmpty(),
         repositoryRaffle,
-        compositeDisposable
+        ioScope
     )
 
     val notifications: LiveData<PagedList<Raffle>> =
         LivePagedListBuilder(dataSourceFactory, getPagedListConfig()).build()
     val networkState: LiveData<GeneralState> =
-        Transformations.switchMap(dataSourceFactory.sourceLiveData) { it.networkState }
+        dataSourceFactory.sourceLiveData.switchMap { it.networkState }
 
 
     private val _uiDetailRaffle = MutableLiveData<RaffleResult>()
@@ -53,11 +53,11 @@ class RaffleViewModel constructor(
         dataSourceFactory.updateQuery(filters = filters)
     }
 
-    fun getCurrentQuery(): Map<String, String>? = dataSourceFactory.query
+    fun getCurrentQuery(): Map<String, String>? = dataSourceFactory.getQuery()
 
-    fun refreshAllList() = dataSourceFactory.source?.refresh()
+    fun refreshAllList() = dataSourceFactory.getSource()?.refresh()
 
-    fun refreshFailedRequest() = dataSourceFactory.source?.retryFailedQuery()
+    fun refreshFailedRequest() = dataSourceFactory.getSource()?.retryFailedQuery()
 
     fun registerRaffle(uidRaffle: String, email: String, phoneNumber: String) {
         // Contact data is only sent when a user is logged in

@@ -29,7 +29,7 @@ class SubscriptionsListFragment : RxBaseFragment() {
     private var viewModel: SubscriptionsViewModel? = null
 
     private fun setupUI() {
-        viewAdapter = SubscriptionsAdapter(onClick = { sbuss: SubscriptionResume, _ ->
+        viewAdapter = SubscriptionsAdapter(listener = { sbuss: SubscriptionResume, _ ->
             run {
                 val action =
                     SubscriptionsListFragmentDirections.actionSubscriptionsListFragmentToSubscriptionsDetailFragment(
@@ -38,7 +38,7 @@ class SubscriptionsListFragment : RxBaseFragment() {
                 findNavController().navigate(action)
             }
         },
-            onChange = { countItem: Int -> run {
+            callbackCount = { countItem: Int -> run {
                 if (countItem == 0) {
                     requireView().findViewById<ConstraintLayout>(R.id.ll_empty).visibility = View.VISIBLE
                     requireView().findViewById<LinearLayout>(R.id.frame_container).visibility = View.GONE

@@ -2,7 +2,7 @@ package com.evvotec.presentation.subscriptions
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
@@ -24,16 +24,16 @@ class SubscriptionsViewModel(private val repository: SubscriptionsRepository,
 
     private val dataSourceFactory =
         SubscriptionDataSourceFactory(
-            query = null,
-            userToken = sessionManager.getUserToken() ?: "",
+            filters = null,
+            token = sessionManager.getUserToken() ?: "",
             repository = repository,
-            scope = a()
+            scope = ioScope
         )
 
     val subscriptions: LiveData<PagedList<SubscriptionResume>> =
         LivePagedListBuilder(dataSourceFactory, pagedListConfig()).build()
     val networkState: LiveData<GeneralState> =
-        Transformations.switchMap(dataSourceFactory.sourceLiveData) {
+        dataSourceFactory.sourceLiveData.switchMap {
             it.networkState
         }
 
@@ -55,8 +55,8 @@ class SubscriptionsViewModel(private val repository: SubscriptionsRepository,
                 when (val result =
                     withContext(Dispatchers.IO) {
                         repository.cancelSubscription(
-                            userToken = sessionManager.getUserToken() ?: "",
-                            idSubscription = idSubscription
+                            token = sessionManager.getUserToken() ?: "",
+                            uidSubscription = idSubscription
                         )
                     }) {
                     is OperationResult.Success -> {
@@ -78,16 +78,16 @@ class SubscriptionsViewModel(private val repository: SubscriptionsRepository,
     fun fetchSubscriptions(filters: Map<String, String>? = null) {
         dataSourceFactory.updateQuery(filters?.toMutableMap() ?: LinkedHashMap())
     }
-    fun getCurrentQuery(): MutableMap<String, String>? {
-        return dataSourceFactory.query
+    fun getCurrentQuery(): Map<String, String>? {
+        return dataSourceFactory.getQuery()
     }
 
     fun refreshAllList(): Unit? {
-        return dataSourceFactory.source?.refresh()
+        return dataSourceFactory.getSource()?.refresh()
     }
 
     fun refreshFailedRequest(): Unit? {
-        return dataSourceFactory.source?.retryFailedQuery()
+        return dataSourceFactory.getSource()?.retryFailedQuery()
     }
 
     fun retrieveSubscription(idSubscription: String){
@@ -102,8 +102,8 @@ class SubscriptionsViewModel(private val repository: SubscriptionsRepository,
         viewModelScope.launch {
             when (val result = withContext(Dispatchers.IO) {
                 repository.getSubscription(
-                    userToken = sessionManager.getUserToken() ?: "",
-                    idSubscription = idSubscription
+                    token = sessionManager.getUserToken() ?: "",
+                    uidSubscription = idSubscription
                 )
             }){
                 is OperationResult.Success -> {
@@ -112,7 +112,7 @@ class SubscriptionsViewModel(private val repository: SubscriptionsRepository,
                             SubscriptionDetail(
                                 state = GeneralState.SUCCESS,
                                 cancelState = null,
-                                subscriptionData = result.data
+                                subscription = result.data
                             )
                         )
                 }

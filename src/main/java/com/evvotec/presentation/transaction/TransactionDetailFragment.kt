@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.google.gson.Gson
 import com.evvotec.R
 import com.evvotec.models.Transaction
@@ -82,7 +82,7 @@ class TransactionDetailFragment : RxBaseFragment() {
                 }
         } else {
             requireView().findViewById<AppCompatTextView>(R.id.txt_combustible)?.let {
-                it.text = transaction.response_data?.productsNames.orEmpty()
+                it.text = transaction.response_data?.getProductsNames().orEmpty()
             }
         }
         requireView().findViewById<AppCompatTextView>(R.id.txt_importe_igv)?.let {

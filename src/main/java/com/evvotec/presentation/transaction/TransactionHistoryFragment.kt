@@ -52,7 +52,7 @@ class TransactionHistoryFragment: RxBaseFragment() {
             when(it) {
                 is BaseMainActivity -> {
                     baseMainViewModel = ViewModelProvider(it, ViewModelLoadFactory(it)).get(BaseMainViewModel::class.java)
-                    baseMainViewModel.setToolbarState(ToolbarStateSealed.TextCollapsed(title = title))
+                    baseMainViewModel.setToolbarState(ToolbarStateSealed.TextCollapsed(text = title))
                 }
                 is PayQRActivity -> {
                     it.setupToolbar(title)
@@ -111,6 +111,7 @@ class TransactionHistoryFragment: RxBaseFragment() {
                     transactionAdapter.submitList(it.data)
                     transactionAdapter.notifyDataSetChanged()
                 }
+                else -> {}
             }
         }
     }

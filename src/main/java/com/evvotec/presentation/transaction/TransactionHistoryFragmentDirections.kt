@@ -15,9 +15,9 @@ class TransactionHistoryFragmentDirections private constructor() {
   private data class ActionTransactionHistoryFragmentToTransactionDetailFragment(
     val transaction: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_transactionHistoryFragment_to_transactionDetailFragment
+    override val actionId: Int = R.id.action_transactionHistoryFragment_to_transactionDetailFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("transaction", this.transaction)
       return result

@@ -73,7 +73,7 @@ class NotificationService : Service() {
                 val program = sessionManager?.getMainBenefitProgram()?.uid ?: ""
                 val service = ApiController.createService(ApiService::class.java)
 
-                val query: MutableMap<String, String?> = mutableMapOf()
+                val query: MutableMap<String, String> = mutableMapOf()
 
                 if(BuildConfig.DIPPO)
                     query["is_public"] = "True"

@@ -9,6 +9,7 @@
 package com.evvotec.view.boxes
 
 import android.content.Context
+import com.evvotec.base.*
 import com.evvotec.data.asynchttp.RequestBoxes
 import com.evvotec.data.responses.ResponseObject
 import com.evvotec.models.BoxDetail

@@ -126,7 +126,7 @@ class DetailBoxFragment : BaseFragment(), BoxesContract.View {
             list.add(programPromotionEntity)
         }
 
-        adapter?.setItems(list)
+        adapter?.items = list
         adapter?.notifyDataSetChanged()
 
     }

@@ -1,5 +1,5 @@
 /*
- * Displays a title and body passed in the "title" and "str" extras under a toolbar with up
+ * Displays a title and body passed in the "title" and "str" (or "content") extras under a toolbar with up
  * navigation. When color levels are on, the header is tinted from the session's default benefit
  * program. All the work happens once in onCreate, and no state is kept afterwards.
  */
@@ -29,7 +29,7 @@ class TextActivity : BaseActivity() {
 
         // Both extras are optional. A missing or non-String value becomes empty text rather than
         // null.
-        val str = intent.getSerializableExtra("str") as? String
+        val str = (intent.getSerializableExtra("str") ?: intent.getSerializableExtra("content")) as? String
         val title = intent.getSerializableExtra("title") as? String
 
         supportActionBar?.title = ""

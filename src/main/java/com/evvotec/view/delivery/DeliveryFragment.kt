@@ -80,7 +80,7 @@ class DeliveryFragment : BaseFragment() {
                 if (isSubscription) {
                     startActivityForResult(
                         Intent(requireActivity(), SubscriptionResumeActivity::class.java),
-                        RequestMethods.PAYMENT_SUCCESS.getRequestCode()
+                        RequestMethods.PAYMENT_SUCCESS.requestCode
                     )
                 } else {
 
@@ -90,7 +90,7 @@ class DeliveryFragment : BaseFragment() {
                             // step.
                             this.putExtra("from", FromDelivery.DELIVERY.type)
                         },
-                        RequestMethods.PAYMENT_SUCCESS.getRequestCode()
+                        RequestMethods.PAYMENT_SUCCESS.requestCode
                     )
                 }
             }
@@ -141,10 +141,10 @@ class DeliveryFragment : BaseFragment() {
             input_layout_phone.isErrorEnabled = true
             input_layout_phone.error = "Campo obligatorio"
         } else {
-            // Spaces are stripped before the format check, so the space inserted after the prefix
-            // by the text watcher doesn't fail it.
+            // Spaces and the country code are stripped before the format check, so what the text
+            // watcher inserts doesn't fail it.
             if (Validate.isValidatePhone(
-                    et_phone_number.text.toString().replace(" ", "")
+                    et_phone_number.text.toString().replace(" ", "").removePrefix("+51")
                 )
             ) {
                 input_layout_phone.isErrorEnabled = false
@@ -180,8 +180,8 @@ class DeliveryFragment : BaseFragment() {
 
         paymentCart?.delivery_info?.let {
             et_address.setText(it.shipping_address ?: "")
-            et_phone_number.setText(it.shipping_address ?: "")
-            et_reference_address.setText(it.shipping_address ?: "")
+            et_phone_number.setText(it.contact_phone ?: "")
+            et_reference_address.setText(it.reference_address ?: "")
             tv_locality.setText(it.delivery_locality?.name ?: "")
         }
 
@@ -238,7 +238,7 @@ class DeliveryFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a successful return from the screen opened by goToPayment is passed on. "msg" and
         // "from" are copied, defaulting to empty, and the host activity finishes with RESULT_OK.
-        if (resultCode == Activity.RESULT_OK && requestCode == RequestMethods.PAYMENT_SUCCESS.getRequestCode()) {
+        if (resultCode == Activity.RESULT_OK && requestCode == RequestMethods.PAYMENT_SUCCESS.requestCode) {
                 val intent = Intent()
                 intent.putExtra("msg", data?.getStringExtra("msg") ?: "")
                 intent.putExtra("from", data?.getStringExtra("from") ?: "")

@@ -95,7 +95,7 @@ class LandingFragment : RxBaseFragment() {
         }
     }
 
-    private val manageApp = Observer<App> { app ->
+    private val manageApp = Observer<App?> { app ->
         if (app == null) return@Observer
         if (app.loginByDocument) {
             btn_fb?.visibility = View.GONE

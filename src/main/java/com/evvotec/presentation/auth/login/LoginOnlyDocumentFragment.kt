@@ -114,7 +114,7 @@ class LoginOnlyDocumentFragment : RxBaseFragment() {
 
     private fun setupUI() {
         requireView().findViewById<Button>(R.id.btn_login).setOnClickListener {
-            viewModel.loginUser(LoginType.ONLY_DOCUMENT, null, null, document, requireView().findViewById<TextInputEditText>(R.id.et_document_number)?.text.toString(), false)
+            viewModel.loginUser(LoginType.ONLY_DOCUMENT, null, null, document, requireView().findViewById<TextInputEditText>(R.id.et_document_number)?.text.toString(), true)
             hideKeyboard()
         }
 

@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.firebase.messaging.FirebaseMessaging
+import com.evvotec.data.handlers.DeviceRequest
 import com.evvotec.data.handlers.ErrorLogin
 import com.evvotec.data.handlers.ErrorLoginFacebook
 import com.evvotec.data.handlers.Login
@@ -25,13 +26,13 @@ import org.json.JSONObject
 
 class LoginViewModel(
   private val sessionManager: SessionManager,
-  private val userRepository: UserRepository
+  internal val userRepository: UserRepository
 ) : ViewModel() {
 
   private val _rememberUser = MutableLiveData(sessionManager.isUserRemember)
   val rememberUser: LiveData<Boolean> get() = _rememberUser
   private val _rememberMail = MutableLiveData(sessionManager.mailRemember)
-  val rememberMail: LiveData<String> get() = _rememberMail
+  val rememberMail: LiveData<String?> get() = _rememberMail
   private val _app = MutableLiveData(sessionManager.app)
   val app: LiveData<App?> get() = _app
 
@@ -86,7 +87,7 @@ class LoginViewModel(
               is OperationResultObject.Error -> {
                 (it.error as? ErrorLoginFacebook)?.let { errorResponse ->
                   val error = ErrorLogin(
-                    customError = listOf(errorResponse.customError ?: "")
+                    non_field_errors = listOf(errorResponse.customError ?: "")
                   )
                   _loginMutable.postValue(LoginSealed.ErrorLoginSealed(error))
                 }
@@ -181,7 +182,7 @@ class LoginViewModel(
                   _affiliationMutable.postValue(AffiliationSealed.Success((it as OperationResultObject.Success<Affiliation>).data))
                 } else {
                   val error = ErrorLogin(
-                    customError = listOf("No se ha podido encontrar su solicitud")
+                    non_field_errors = listOf("No se ha podido encontrar su solicitud")
                   )
                   _affiliationMutable.postValue(AffiliationSealed.Error(error))
                 }
@@ -241,7 +242,7 @@ class LoginViewModel(
   private fun openSession(token: String, isFromPasswordChange: Boolean) {
     viewModelScope.launch {
       withContext(Dispatchers.IO) {
-        userRepository.setToken(token)
+        userRepository.retrieveUser(token)
       }.let {
         when (it) {
           is OperationResult.Success -> {
@@ -253,7 +254,7 @@ class LoginViewModel(
             _loginMutable.postValue(
               LoginSealed.ErrorLoginSealed(
                 ErrorLogin(
-                  customError = listOf(it.message ?: "")
+                  non_field_errors = listOf(it.message ?: "")
                 )
               )
             )
@@ -270,7 +271,7 @@ class LoginViewModel(
   ) {
     viewModelScope.launch {
       withContext(Dispatchers.IO) {
-        userRepository.subscribeNotification(token, firebaseToken)
+        userRepository.subscribeNotifications(token, DeviceRequest(firebaseToken))
       }.let {
         when (it) {
           is OperationResult.Success -> {

@@ -13,6 +13,6 @@ internal class LoginViewModelValidateDocumentNumberResultClosure1x1(
         // Turns a "dd/MM/yyyy" date into "yyyy-MM-dd"
         val split = date.split("/").reversed().joinToString("-")
 
-        return viewModel.userRepository.validateDocumentByIssueDate(documentNumber, split)
+        return viewModel.userRepository.validateDocumentNumber(documentNumber, "RENIEC", split)
     }
 }

@@ -10,6 +10,6 @@ internal class LoginViewModelValidateUserResultClosure1x1x1(
     private val login: Login
 ) : suspend (CoroutineScope) -> OperationResultObject<Affiliation, String> {
     override suspend fun invoke(scope: CoroutineScope): OperationResultObject<Affiliation, String> {
-        return viewModel.userRepository.validate(login.document_type ?: "", login.document_number ?: "")
+        return viewModel.userRepository.validateAffiliate(login)
     }
 }

@@ -61,6 +61,7 @@ class RecoveryPasswordFragment : RxBaseFragment() {
     private val manageState =
         Observer<GeneralState?>() {
             when (it) {
+                null -> {}
                 GeneralState.LOADING -> {
                     requireView().findViewById<TextInputLayout>(R.id.input_layout_email)?.isEnabled =
                         false

@@ -39,6 +39,7 @@ class RegisterFragment : RxBaseFragment() {
 
     private val manageState = Observer<RegisterUserSealed?> {
         when (it) {
+            null -> {}
             is RegisterUserSealed.Loading -> {
                 requireView().findViewById<TextInputLayout>(R.id.input_layout_first_name)?.isEnabled =
                     false

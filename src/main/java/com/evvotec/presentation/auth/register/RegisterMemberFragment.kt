@@ -74,8 +74,8 @@ class RegisterMemberFragment : RxBaseFragment() {
                     email = requireView().findViewById<TextInputEditText>(
                         R.id.et_email
                     )?.text.toString(),
-                    document = document,
-                    documentNumber = documentNumber
+                    document_type = document,
+                    document_number = documentNumber
                 )
             } else {
                 Snackbar.make(
@@ -89,7 +89,7 @@ class RegisterMemberFragment : RxBaseFragment() {
 
     private var document: String = "NATIONAL_ID"
 
-    private val manageState = Observer<RegisterUserSealed> { registerUserSealed ->
+    private val manageState = Observer<RegisterUserSealed?> { registerUserSealed ->
         registerUserSealed?.let {
             when (registerUserSealed) {
                 is RegisterUserSealed.Loading -> {

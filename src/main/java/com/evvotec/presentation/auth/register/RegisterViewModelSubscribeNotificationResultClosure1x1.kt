@@ -9,8 +9,8 @@ internal class RegisterViewModelSubscribeNotificationResultClosure1x1(
     private val model: RegisterViewModel,
     private val token: String,
     private val deviceToken: String
-) : suspend (CoroutineScope) -> OperationResult {
-    override suspend fun invoke(scope: CoroutineScope): OperationResult =
+) : suspend (CoroutineScope) -> OperationResult<*> {
+    override suspend fun invoke(scope: CoroutineScope): OperationResult<*> =
         model.userRepository.subscribeNotifications(
             token,
             DeviceRequest(deviceToken)

@@ -76,8 +76,8 @@ class ResultDialog : RxDialogFragment() {
         requireView().findViewById<AppCompatButton>(R.id.btn_next).setOnClickListener {
             if (type == SUCCESS_CODE) {
                 firebaseLogEvent(
-                    eventName = "CLICK_INDICATION_AUTOSERVICE",
-                    category = "autoservice"
+                    name = "CLICK_INDICATION_AUTOSERVICE",
+                    param = "autoservice"
                 )
 
                 val indicationsDialog = IndicationsDialog.newInstance()
@@ -100,16 +100,16 @@ class ResultDialog : RxDialogFragment() {
         if(requestCode == CODE_INDICATIONS) {
             if (resultCode == Activity.RESULT_OK) {
                 firebaseLogEvent(
-                    eventName = "SHOW_SUPPLYING",
-                    category = "autoservice"
+                    name = "SHOW_SUPPLYING",
+                    param = "autoservice"
                 )
 
                 val infoActionDialog =
                     InfoActionDialog.newInstance(
                         title = "¡Ya puedes iniciar el abastecimiento!",
-                        body = "Por tu seguridad, recuerda que no debes usar el celular mientras cargas combustible.",
+                        subtitle = "Por tu seguridad, recuerda que no debes usar el celular mientras cargas combustible.",
                         0,
-                        botonTxt = "Terminé con el Abastecimiento"
+                        txtButton = "Terminé con el Abastecimiento"
                     )
                 infoActionDialog.setTargetFragment(this, CODE_INFO_ABASTECIMIENTO)
                 infoActionDialog.show(parentFragmentManager, "InfoActionDialog")
@@ -117,8 +117,8 @@ class ResultDialog : RxDialogFragment() {
         } else if (requestCode == CODE_INFO_ABASTECIMIENTO) {
             if (resultCode == Activity.RESULT_OK) {
                 firebaseLogEvent(
-                    eventName = "CLICK_FINISH_SUPPLYING",
-                    category = "autoservice"
+                    name = "CLICK_FINISH_SUPPLYING",
+                    param = "autoservice"
                 )
 
                 // Result code 2 tells the target that supplying has finished

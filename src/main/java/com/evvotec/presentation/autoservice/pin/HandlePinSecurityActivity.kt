@@ -233,8 +233,8 @@ class HandlePinSecurityActivity : RxBaseActivity() {
     private fun showCreatePinSecuritySucces(message: String) {
         MessageDialog.newInstance(R.drawable.ic_pay_success,
             message,
-            isFromPayment = false,
-            isIncomplete = true).show(supportFragmentManager, "MessageDialog")
+            withDuration = false,
+            withClose = true).show(supportFragmentManager, "MessageDialog")
     }
 
     // Accepts only when both fields hold exactly SIZE characters and match. "123456" with "12345"

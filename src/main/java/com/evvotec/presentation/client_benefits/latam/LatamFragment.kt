@@ -114,9 +114,7 @@ class LatamFragment : RxBaseFragment() {
                         requireView().findViewById<ConstraintLayout>(R.id.cl_suscribe_repsol)?.visibility = View.GONE
                         requireView().findViewById<AppCompatTextView>(R.id.tv_temrs)?.let { textView ->
                             textView.text = sealed.terms.term_and_conditions?.let {
-                                htmlField(
-                                    it
-                                )
+                                it.htmlField()
                             } ?: ""
                         }
                         requireView().findViewById<LinearLayout>(R.id.ll_check1).visibility = View.VISIBLE

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class LatamViewModel(
-    private val repository: LatamRepository,
+    internal val repository: LatamRepository,
     private val sessionManager: SessionManager
 ) :
     ViewModel() {
@@ -120,7 +120,7 @@ class LatamViewModel(
 
             viewModelScope.launch {
                 when (val result =
-                    withContext(Dispatchers.IO) { repository.subscribeRepsol(token, model, userData) }) {
+                    withContext(Dispatchers.IO) { subscribeRepsolResult(token, model, userData) }) {
                     is OperationResult.Success -> {
                         sessionManager.defaultBenefitProgram?.apply {
                             is_member_repsol_latam = true

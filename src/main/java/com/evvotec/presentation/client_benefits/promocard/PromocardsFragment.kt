@@ -98,7 +98,7 @@ class PromocardsFragment: RxBaseFragment() {
                         tv.text = "Por el momento, no cuentas con este beneficio"
                     }
                 } else {
-                    _adapter?.setItems(it.promocards.toMutableList())
+                    _adapter?.items = it.promocards.toMutableList()
                 }
             }
         }

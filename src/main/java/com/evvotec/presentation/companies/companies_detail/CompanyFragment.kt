@@ -129,7 +129,7 @@ class CompanyFragment : RxBaseFragment() {
                                     tv_level.text = program.selectLevel?.title ?: ""
                                     tv_info.text = textStyle(text = "Acumula *${(program.nextLevel?.points
                                             ?: 0) - program.points}pts* para subir de nivel *${program.selectLevel?.title
-                                            ?: 0}* a nivel *${program.nextLevel?.title ?: 0}*", typeface = ResourcesCompat.getFont(requireActivity(), R.font.open_sans_semibold))
+                                            ?: 0}* a nivel *${program.nextLevel?.title ?: 0}*", font = ResourcesCompat.getFont(requireActivity(), R.font.open_sans_semibold))
 
 
                                     tv_points.text = "${program.points}/${program.nextLevel?.points ?: 0}"
@@ -141,7 +141,7 @@ class CompanyFragment : RxBaseFragment() {
                                 } ?: run {
 
                                     tv_info.text = textStyle(text = "Usted tiene *${program.selectLevel?.points}pts.* acumulados y está en el nivel *${program.selectLevel?.title
-                                            ?: ""}*", typeface = ResourcesCompat.getFont(requireActivity(), R.font.open_sans_semibold))
+                                            ?: ""}*", font = ResourcesCompat.getFont(requireActivity(), R.font.open_sans_semibold))
 
 
                                     view_percent_positive.layoutParams = (LinearLayout.LayoutParams(0, 40, 1.0f))

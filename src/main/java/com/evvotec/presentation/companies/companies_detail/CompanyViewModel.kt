@@ -44,12 +44,12 @@ class CompanyViewModel(
                     (result.data as BenefitProgram?)?.let {
                         sessionManager.setDefaultBenefitProgram(it)
                         _programState.postValue(ProgramStatus(status = GeneralState.SUCCESS,
-                            addFirst = true, added = true, programResume = null, detail = it))
+                            has = true, isAdded = true, programResume = null, program = it))
                     }
                 }
                 is OperationResult.Error -> {
                     _programState.postValue(ProgramStatus(status = GeneralState.ERROR,
-                        addFirst = false, added = false, programResume = null, detail = null))
+                        has = false, isAdded = false, programResume = null, program = null))
                 }
             }
         }
@@ -113,10 +113,10 @@ class CompanyViewModel(
                                 _programState.postValue(
                                     ProgramStatus(
                                         status = GeneralState.SUCCESS,
-                                        addFirst = true,
-                                        added = false,
+                                        has = true,
+                                        isAdded = false,
                                         programResume = first,
-                                        detail = null
+                                        program = null
                                     )
                                 )
                         }
@@ -124,7 +124,7 @@ class CompanyViewModel(
                 }
                 is OperationResult.Error -> {
                     _programState.postValue(ProgramStatus(status = GeneralState.ERROR,
-                        addFirst = false, added = false, programResume = null, detail = null))
+                        has = false, isAdded = false, programResume = null, program = null))
                 }
             }
         }

@@ -5,6 +5,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
@@ -28,7 +30,7 @@ class CompaniesFragment : RxBaseFragment() {
     private lateinit var viewAdapter: SquareCompanyAdapter
     private val manageCompanies = Observer<List<Company?>?> {
         it?.let {
-            viewAdapter.setItemsList(it.toMutableList())
+            viewAdapter.setItemsList(it.filterNotNull().toMutableList())
         }
     }
 
@@ -63,6 +65,7 @@ class CompaniesFragment : RxBaseFragment() {
             adapter = viewAdapter
             isNestedScrollingEnabled = false
         }
+        view!!.findViewById<EditText>(R.id.etSearch)?.doAfterTextChanged { viewModel?.search(it?.toString() ?: "") }
     }
 
     private fun setupViewModel() {

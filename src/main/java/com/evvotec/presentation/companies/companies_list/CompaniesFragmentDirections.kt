@@ -10,9 +10,9 @@ class CompaniesFragmentDirections private constructor() {
     val image: String,
     val uid: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_companiesListFragment_to_companyDetailFragment
+    override val actionId: Int get() = R.id.action_companiesListFragment_to_companyDetailFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("title", this.title)
       result.putString("image", this.image)

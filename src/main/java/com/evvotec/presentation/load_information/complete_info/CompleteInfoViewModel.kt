@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 
 class CompleteInfoViewModel(
     private val sessionManager: SessionManager,
-    private val userRepository: UserRepository
+    internal val userRepository: UserRepository
 ) : ViewModel() {
 
     private val _user = MutableLiveData<UserCompleteSealed>()

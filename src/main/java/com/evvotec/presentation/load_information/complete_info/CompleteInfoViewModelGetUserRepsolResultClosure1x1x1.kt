@@ -11,6 +11,6 @@ internal class CompleteInfoViewModelGetUserRepsolResultClosure1x1x1(
     private val authorization: String
 ) : suspend (CoroutineScope) -> OperationResult<UserRepsol> {
     override suspend fun invoke(scope: CoroutineScope): OperationResult<UserRepsol> {
-        return viewModel.userRepository.retrieveRepsolUser(mnemonic, authorization)
+        return viewModel.userRepository.getUserRepsol(authorization, mnemonic)
     }
 }

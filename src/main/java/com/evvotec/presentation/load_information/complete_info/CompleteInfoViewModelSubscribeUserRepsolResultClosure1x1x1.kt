@@ -10,6 +10,6 @@ internal class CompleteInfoViewModelSubscribeUserRepsolResultClosure1x1x1(
     private val urlActual: String
 ) : suspend (CoroutineScope) -> OperationResult<ResponseUidRepsol> {
     override suspend fun invoke(scope: CoroutineScope): OperationResult<ResponseUidRepsol> {
-        return viewModel.userRepository.suscribeRepsolUser(urlActual)
+        return viewModel.userRepository.subscribeUserRepsol(urlActual)
     }
 }

@@ -11,6 +11,6 @@ internal class CompleteInfoViewModelUpdateClientRepsolResultClosure1x1x1(
     private val client: String
 ) : suspend (CoroutineScope) -> OperationResult<ResponseUidRepsol> {
     override suspend fun invoke(scope: CoroutineScope): OperationResult<ResponseUidRepsol> {
-        return viewModel.userRepository.updateRepsolUser(token, client)
+        return viewModel.userRepository.updateUserRepsol(token, client)
     }
 }

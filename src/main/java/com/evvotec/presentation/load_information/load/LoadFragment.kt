@@ -51,7 +51,7 @@ class LoadFragment : RxBaseFragment() {
     private lateinit var mFusedLocationClient: FusedLocationProviderClient
 
     private val manageNotification =
-        Observer<Pair<String, String>> { pair ->
+        Observer<Pair<String, String>?> { pair ->
             notificationUid = pair?.first
             notificationType = pair?.second
         }
@@ -62,9 +62,9 @@ class LoadFragment : RxBaseFragment() {
             step?.let {
                 requireView().findViewById<Button>(R.id.btn_reload)?.visibility = View.GONE
                 requireView().findViewById<Button>(R.id.btn_close)?.visibility = View.GONE
-                when (step.statusData) {
+                when (step.status) {
                     ViewLoadStep.Status.ERROR -> {
-                        requireView().findViewById<TextView>(R.id.message)?.text = step.error
+                        requireView().findViewById<TextView>(R.id.message)?.text = step.message
                         requireView().findViewById<ProgressBar>(R.id.loading)?.visibility = View.GONE
                         requireView().findViewById<Button>(R.id.btn_reload)?.visibility = View.VISIBLE
                         requireView().findViewById<Button>(R.id.btn_close)?.visibility = View.VISIBLE
@@ -211,7 +211,7 @@ class LoadFragment : RxBaseFragment() {
                                         appUpdateManager.checkForUpdates(
                                             it.android_version
                                         ) {
-                                            if (step.statusData == ViewLoadStep.Status.SEE_TUTORIAL) {
+                                            if (step.status == ViewLoadStep.Status.SEE_TUTORIAL) {
                                                 val action =
                                                     LoadFragmentDirections.actionLoadFragmentToTutorialFragment()
                                                 findNavController().navigate(action)

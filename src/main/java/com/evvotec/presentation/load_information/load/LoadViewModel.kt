@@ -67,7 +67,7 @@ class LoadViewModel(
         }
         viewModelScope.launch {
             val response = withContext(Dispatchers.IO) {
-                appRepository.fetchApp()
+                appRepository.retrieveApp()
             }
             if(_error.value == false){
                 when(response){
@@ -227,7 +227,7 @@ class LoadViewModel(
                         token?.let { token ->
                             viewModelScope.launch {
                                 val response = withContext(Dispatchers.IO){
-                                    programRepository.fetchBenefitProgram(token, programApp)
+                                    programRepository.retrieveBenefitProgram(token, programApp.uid)
                                 }
                                 if(_error.value == false){
                                     when(response){
@@ -282,14 +282,14 @@ class LoadViewModel(
         val accessToken = sessionManager.getUserToken()
         accessToken?.let { token ->
             val locationRequest = LocationRequest(
-                body = LocationData(
-                    lng = longitude.toString(),
-                    lat = latitude.toString()
+                location = LocationData(
+                    longitude = longitude.toString(),
+                    latitude = latitude.toString()
                 )
             )
             viewModelScope.launch {
                 val response = withContext(Dispatchers.IO){
-                    appRepository.requestAreaFromLocation(token, locationRequest)
+                    appRepository.getArea(token, locationRequest)
                 }
                 when(response){
                     is OperationResult.Success -> {
@@ -326,7 +326,7 @@ class LoadViewModel(
             account.area = area.uid
             viewModelScope.launch {
                 val response = withContext(Dispatchers.IO){
-                    userRepository.saveUserArea(token, account)
+                    userRepository.updateUser(token, account)
                 }
                 when(response){
                     is OperationResultObject.Success -> {
@@ -347,7 +347,7 @@ class LoadViewModel(
         _app.value?.let { app ->
             val areas = app.areasByCountry(country?.uid ?: "")
             when (areas.size) {
-                0 -> _areas.value = ViewState(State.ERROR, message = "La empresa no opera en ninguna area por el momento")
+                0 -> _areas.value = ViewState(State.ERROR, error = "La empresa no opera en ninguna area por el momento")
                 1 -> {
                     sessionManager.area = areas.firstOrNull()
                     _steps.value = ViewLoadStep(ViewLoadStep.Step.VERIFY_CITY, ViewLoadStep.Status.SUCCESS, null, "Area verificada correctamente")
@@ -368,7 +368,7 @@ class LoadViewModel(
         token?.let { token ->
             viewModelScope.launch {
                 val response = withContext(Dispatchers.IO){
-                    userRepository.fetchUser(token)
+                    userRepository.retrieveUser(token)
                 }
                 if(error.value == false){
                     when(response){

@@ -65,7 +65,7 @@ class DetailNotificationFragment : RxBaseFragment() {
                     if (btnInfo != null) {
                         btnInfo.setOnClickListener {
                             if (
-                                !nObjectLink!!.startsWith("http://") && !nObjectLink.startsWith("https://")
+                                !nObjectLink!!.startsWith("http://") && !nObjectLink!!.startsWith("https://")
                             )
                                 nObjectLink = "http://$nObjectLink"
                             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(nObjectLink)))

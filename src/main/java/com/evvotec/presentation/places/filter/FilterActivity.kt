@@ -113,7 +113,7 @@ class FilterActivity : RxBaseActivity() {
             val gson = Gson()
             // Encodes whatever getFilterList returns, so the caller can decode the result under
             // the same key.
-            returnIntent.putExtra(EXTRA_FILTERS, gson.toJson(filterAdapter.getFilterList()))
+            returnIntent.putExtra(EXTRA_FILTERS, gson.toJson(filterAdapter.filterList))
             setResult(Activity.RESULT_OK, returnIntent)
             finish()
         }

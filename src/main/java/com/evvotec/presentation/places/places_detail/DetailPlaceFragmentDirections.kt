@@ -16,10 +16,10 @@ class DetailPlaceFragmentDirections private constructor() {
         public val allRequired: Boolean = false,
         public val from: CompleteInfoFragment.CompleteInfoFrom = CompleteInfoFragment.CompleteInfoFrom.LOADING
     ) : NavDirections {
-        override public fun getActionId(): Int =
+        override public val actionId: Int =
             R.id.action_detailPlaceFragment_to_completeInformationFragment
 
-        override public fun getArguments(): Bundle {
+        override public val arguments: Bundle get() {
             val result = Bundle()
             result.putBoolean("all_required", this.allRequired)
             if (Parcelable::class.java.isAssignableFrom(CompleteInfoFragment.CompleteInfoFrom::class.java)) {

@@ -88,6 +88,7 @@ class CodesPromotionActivity : RxBaseActivity() {
                     findViewById<Button>(R.id.btn_exchange).isEnabled = true
                     showErrorMessage(state.error)
                 }
+                else -> {}
             }
         }
     }

@@ -73,7 +73,7 @@ class DetailProgramPromotionFragment : RxBaseFragment() {
             requireView().findViewById<TextView>(R.id.tv_name_company_code).text =
                 (corporateOffer.company_retail?.name ?: "")
             corporateOffer.coupon?.let { coupon ->
-                if (!coupon.is_redeemed()) {
+                if (!coupon.is_redeemed) {
                     requireView().findViewById<TextView>(R.id.tv_sub_name_company_code).text =
                         "Enseña tu código de"
                     requireView().findViewById<TextView>(R.id.tv_name_company_code).text =
@@ -200,7 +200,7 @@ class DetailProgramPromotionFragment : RxBaseFragment() {
             }
         }
 
-        if (corporateOffer.is_digital_entity()) {
+        if (corporateOffer.is_digital_entity) {
             requireView().findViewById<TextView>(R.id.tv_btn_places).visibility = View.GONE
         } else {
             requireView().findViewById<TextView>(R.id.tv_btn_places).visibility =
@@ -223,8 +223,8 @@ class DetailProgramPromotionFragment : RxBaseFragment() {
                 Intent(Intent.ACTION_VIEW, Uri.parse(url))
             startActivity(browserIntent)
         }
-        if (corporateOffer.is_transferable()) {
-            if (corporateOffer.is_transferred()) {
+        if (corporateOffer.is_transferable) {
+            if (corporateOffer.is_transferred) {
                 requireView().findViewById<Button>(R.id.btn_transfer).visibility =
                     View.GONE
                 requireView().findViewById<LinearLayout>(R.id.ll_message).visibility =
@@ -278,7 +278,7 @@ class DetailProgramPromotionFragment : RxBaseFragment() {
 
         requireView().findViewById<Button>(R.id.btn_exchange).visibility = View.VISIBLE
         requireView().findViewById<Button>(R.id.btn_exchange).setOnClickListener {
-            viewModel.generatePromotionQR(corporateOffer.promotion_uid)
+            if (corporateOffer.is_validation_extern == true) viewModel.getExternalCodesPromotion(corporateOffer.promotion_uid) else viewModel.generatePromotionQR(corporateOffer.promotion_uid)
         }
     }
 
@@ -358,7 +358,7 @@ class DetailProgramPromotionFragment : RxBaseFragment() {
             }
         })
 
-        viewModel.isPurchase().observe(
+        viewModel.isPurchase.observe(
             viewLifecycleOwner,
             {
                 if (it != null) {
@@ -425,7 +425,7 @@ class DetailProgramPromotionFragment : RxBaseFragment() {
             }
         })
 
-        viewModel.isHasDocument().observe(viewLifecycleOwner, {
+        viewModel.isHasDocument.observe(viewLifecycleOwner, {
             if (it != null) {
                 requireView().findViewById<LinearLayout>(R.id.ll_complete_info).visibility = if (it) View.GONE else View.VISIBLE
                 requireView().findViewById<LinearLayout>(R.id.ll_complete_info).setOnClickListener {
@@ -482,7 +482,7 @@ class DetailProgramPromotionFragment : RxBaseFragment() {
                     dismissLoadingDialog()
                     requireView().findViewById<Button>(R.id.btn_exchange).isEnabled = true
                     val isValidationExtern: Boolean =
-                        currentPromotion.is_validation_extern() ?: false
+                        currentPromotion.is_validation_extern ?: false
                     val validationBy: String = currentPromotion.validation_by ?: ""
                     val showRawCode: Boolean = currentPromotion.show_raw_code ?: false
                     openPromotionExchange(
@@ -535,7 +535,7 @@ class DetailProgramPromotionFragment : RxBaseFragment() {
                         true
 
                     val isValidationExtern: Boolean =
-                        currentPromotion.is_validation_extern() ?: false
+                        currentPromotion.is_validation_extern ?: false
                     val validationBy: String = currentPromotion.validation_by ?: ""
                     val showRawCode: Boolean = currentPromotion.show_raw_code ?: false
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 
 class DetailProgramPromotionsViewModel(
     val repository: ProgramRepository,
-    private val sessionManager: SessionManager
+    val sessionManager: SessionManager
 ) : BaseViewModel() {
 
     private val _uiPromotion = MutableLiveData<ProgramPromotionSealed>()
@@ -67,7 +67,7 @@ class DetailProgramPromotionsViewModel(
             viewModelScope.launch {
                 _uiPromotion.value = ProgramPromotionSealed.Loading
                 val apiResult = withContext(Dispatchers.IO) {
-                    repository.fetchPromotion(offerId, uidProgramPromotion)
+                    DetailProgramPromotionsViewModelRetrievePromotionResultClosure1x1(this@DetailProgramPromotionsViewModel, uidProgramPromotion, offerId).invoke(this)
                 }
                 when (apiResult) {
                     is OperationResult.Success -> {
@@ -97,7 +97,7 @@ class DetailProgramPromotionsViewModel(
         if (_uiRelatedPromotion.value == null) {
             viewModelScope.launch {
                 val apiResult = withContext(Dispatchers.IO) {
-                    repository.fetchLastedPromotions(offerId, uidProgramPromotion)
+                    DetailProgramPromotionsViewModelRetrieveLastedPromotionsResultClosure1x1(this@DetailProgramPromotionsViewModel, uidProgramPromotion, offerId).invoke(this)
                 }
                 when (apiResult) {
                     is OperationResult.Success -> {
@@ -122,7 +122,7 @@ class DetailProgramPromotionsViewModel(
     fun getCode(offerId: String, uidProgramPromotion: String) {
         viewModelScope.launch {
             val apiResult = withContext(Dispatchers.IO) {
-                repository.getCode(offerId, uidProgramPromotion)
+                DetailProgramPromotionsViewModelGetCodeResultClosure1x1(this@DetailProgramPromotionsViewModel, uidProgramPromotion, offerId).invoke(this)
             }
             when (apiResult) {
                 is OperationResult.Success -> {
@@ -151,7 +151,7 @@ class DetailProgramPromotionsViewModel(
             _promotionExchange.postValue(PromotionExchangeResult.ShowLoading)
 
             val apiResult = withContext(Dispatchers.IO) {
-                repository.getExternalCodes(promotionUid)
+                DetailProgramPromotionsViewModelGetExternalCodesPromotionResultClosure1x1(this@DetailProgramPromotionsViewModel, promotionUid).invoke(this)
             }
             when (apiResult) {
                 is OperationResult.Success -> {
@@ -177,7 +177,7 @@ class DetailProgramPromotionsViewModel(
             _promotionExchange.postValue(PromotionExchangeResult.ShowLoading)
 
             val apiResult = withContext(Dispatchers.IO) {
-                repository.generateExternalCodes(promotionUid)
+                DetailProgramPromotionsViewModelGenerateExternalCodesPromotionResultClosure1x1(this@DetailProgramPromotionsViewModel, promotionUid).invoke(this)
             }
             when (apiResult) {
                 is OperationResult.Success -> {
@@ -203,7 +203,7 @@ class DetailProgramPromotionsViewModel(
             _promotionExchange.postValue(PromotionExchangeResult.ShowLoading)
 
             val apiResult = withContext(Dispatchers.IO) {
-                repository.requestPromotionQR(promotionUid)
+                DetailProgramPromotionsViewModelGeneratePromotionQRResultClosure1x1(this@DetailProgramPromotionsViewModel, promotionUid).invoke(this)
             }
             when (apiResult) {
                 is OperationResult.Success -> {

@@ -10,6 +10,6 @@ internal class DetailProgramPromotionsViewModelGetCodeResultClosure1x1(
 ) : suspend (CoroutineScope) -> OperationResult<Void> {
     override suspend fun invoke(scope: CoroutineScope): OperationResult<Void> {
         val token = viewModel.sessionManager.userToken ?: ""
-        return viewModel.repository.getCode(token, programId, promotionId)
+        return viewModel.repository.getCode(token, programId.orEmpty(), promotionId)
     }
 }

@@ -8,8 +8,8 @@ import kotlinx.coroutines.CoroutineScope
 internal class DetailProgramPromotionsViewModelGetExternalCodesPromotionResultClosure1x1(
     private val viewModel: DetailProgramPromotionsViewModel,
     private val promotionId: String
-) : suspend (CoroutineScope) -> OperationResult<ListResponse<ExternalCode?>?> {
-    override suspend fun invoke(scope: CoroutineScope): OperationResult<ListResponse<ExternalCode?>?> {
+) : suspend (CoroutineScope) -> OperationResult<ListResponse<ExternalCode>> {
+    override suspend fun invoke(scope: CoroutineScope): OperationResult<ListResponse<ExternalCode>> {
         val token = viewModel.sessionManager.userToken ?: ""
         return viewModel.repository.getExternalCodesPromotion(token, promotionId)
     }

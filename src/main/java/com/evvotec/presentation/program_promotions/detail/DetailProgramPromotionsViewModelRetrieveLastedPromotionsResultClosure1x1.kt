@@ -11,6 +11,6 @@ internal class DetailProgramPromotionsViewModelRetrieveLastedPromotionsResultClo
 ) : suspend (CoroutineScope) -> OperationResult<ListResponseProgramPromotions> {
     override suspend fun invoke(scope: CoroutineScope): OperationResult<ListResponseProgramPromotions> {
         val token = viewModel.sessionManager.userToken ?: ""
-        return viewModel.repository.getRelatedProgramPromotion(token, programId, promotionId)
+        return viewModel.repository.getRelatedProgramPromotion(token, programId, promotionId.orEmpty())
     }
 }

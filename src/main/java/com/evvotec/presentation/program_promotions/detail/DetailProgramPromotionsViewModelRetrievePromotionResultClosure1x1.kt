@@ -11,6 +11,6 @@ internal class DetailProgramPromotionsViewModelRetrievePromotionResultClosure1x1
 ) : suspend (CoroutineScope) -> OperationResult<ProgramPromotion?> {
     override suspend fun invoke(scope: CoroutineScope): OperationResult<ProgramPromotion?> {
         val token = viewModel.sessionManager.userToken ?: ""
-        return viewModel.repository.getProgramPromotion(token, programId, promotionId)
+        return viewModel.repository.getProgramPromotion(token, promotionId.orEmpty(), programId)
     }
 }

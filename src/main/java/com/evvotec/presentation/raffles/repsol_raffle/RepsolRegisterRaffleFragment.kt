@@ -106,7 +106,7 @@ class RepsolRegisterRaffleFragment : RxBaseFragment(), RepsolConfirmationDialog.
 
     }
 
-    private fun renderer(uiState: RaffleResult<Unit>) {
+    private fun renderer(uiState: RaffleResult) {
         when (uiState) {
             is RaffleResult.Loading -> showLoadingDialog()
             is RaffleResult.RafflesSend -> {

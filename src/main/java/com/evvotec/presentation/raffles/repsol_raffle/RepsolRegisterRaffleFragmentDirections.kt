@@ -9,9 +9,9 @@ class RepsolRegisterRaffleFragmentDirections private constructor() {
     val content: String,
     val title: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_raffleFragment_to_Agreements
+    override val actionId: Int get() = R.id.action_raffleFragment_to_Agreements
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("content", this.content)
       result.putString("title", this.title)

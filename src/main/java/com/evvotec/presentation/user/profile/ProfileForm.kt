@@ -287,7 +287,7 @@ class ProfileForm : RxBaseFragment() {
 
     // Enables the update button only when birthdate, phone or gender differ from the loaded user
     private fun verifyDataChanges() {
-        val userPrincip = viewModel.user_2
+        val userPrincip = viewModel.getUser()
         val isSame1 = ((userPrincip?.birthdate ?: "").toDateFromSimpleDate()) == requireView().findViewById<TextInputEditText>(R.id.et_birthdate).text.toString()
         var result = !isSame1
         val isSame2 = (userPrincip?.mobile_number ?: "").replace("+51", "") == requireView().findViewById<TextInputEditText>(R.id.et_phone_number).text.toString().replace(" ","")

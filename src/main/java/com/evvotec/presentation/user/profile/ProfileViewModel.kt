@@ -174,8 +174,8 @@ class ProfileViewModel(
                         // Wraps the repository result in OperationResultObject so the branch below
                         // handles typed success data and error data.
                         when (val response = userRepository.updateUser(it, data)) {
-                            is OperationResult.Success -> OperationResultObject.Success(response.data)
-                            is OperationResult.Error -> OperationResultObject.Error(response.error)
+                            is OperationResultObject.Success -> OperationResultObject.Success(response.data)
+                            is OperationResultObject.Error -> OperationResultObject.Error(response.error)
                         }
                     }
 
@@ -211,7 +211,7 @@ class ProfileViewModel(
             viewModelScope.launch {
                 // The updated user is kept whether or not the client number update succeeds
                 when(val result = withContext(Dispatchers.IO){
-                        userRepository.updateRepsolUser(token, clientNumber)
+                        userRepository.updateUserRepsol(token, clientNumber)
                     }
                 ){
                     is OperationResult.Success -> {
@@ -244,8 +244,8 @@ class ProfileViewModel(
                 viewModelScope.launch {
                     when(val result = withContext(Dispatchers.IO){
                             when (val response = userRepository.updateUser(it, data)) {
-                                is OperationResult.Success -> OperationResultObject.Success(response.data)
-                                is OperationResult.Error -> OperationResultObject.Error(response.error)
+                                is OperationResultObject.Success -> OperationResultObject.Success(response.data)
+                                is OperationResultObject.Error -> OperationResultObject.Error(response.error)
                             }
                         }
                     ){
@@ -273,8 +273,8 @@ class ProfileViewModel(
             val data = Account().apply { mobile_number = phone }
             when(val result = withContext(Dispatchers.IO){
                     when(val response = userRepository.updateUser(sessionManager.userToken!!, data)){
-                        is OperationResult.Success<*> -> OperationResultObject.Success(response.data)
-                        is OperationResult.Error -> OperationResultObject.Error(response.error)
+                        is OperationResultObject.Success<*> -> OperationResultObject.Success(response.data)
+                        is OperationResultObject.Error -> OperationResultObject.Error(response.error)
                     }
                 }
             ){

@@ -33,7 +33,7 @@ class CodeFiveFocusWatcher(
             flag.element = false
             fragment.requireView().findViewById<AppCompatEditText>(R.id.codeFiveEdittext)
                 .requestFocus()
-            fragment.code = addAt(fragment.code, 3, s.toString())
+            fragment.code = fragment.code.addAt(3, s.toString())
         }
         fragment.requireView().findViewById<AppCompatButton>(R.id.confirmButton).isEnabled =
             fragment.code.length == fragment.SIZE && fragment.CAN_SEND_CODE

@@ -33,7 +33,7 @@ class CodeSixFocusWatcher(
             flag.element = false
             fragment.requireView().findViewById<AppCompatEditText>(R.id.codeSixEdittext)
                 .requestFocus()
-            fragment.code = addAt(fragment.code, 4, s.toString())
+            fragment.code = fragment.code.addAt(4, s.toString())
         }
         fragment.requireView().findViewById<AppCompatButton>(R.id.confirmButton).isEnabled =
             fragment.code.length == fragment.SIZE && fragment.CAN_SEND_CODE

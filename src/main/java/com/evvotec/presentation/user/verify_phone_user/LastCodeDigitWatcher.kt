@@ -28,7 +28,7 @@ class LastCodeDigitWatcher(
         if (s.toString().length == 1) {
             flag.element = false
             fragment.hideKeyboard()
-            fragment.code = addAt(fragment.code, 5, s.toString())
+            fragment.code = fragment.code.addAt(5, s.toString())
         }
         // This runs on every edit, so clearing the last box can disable the button again.
         fragment.requireView().findViewById<AppCompatButton>(R.id.confirmButton).isEnabled =

@@ -473,8 +473,8 @@ class VerifyPhoneUserFragment : RxBaseFragment() {
             baseMainViewModel =
                 ViewModelProvider(it, ViewModelLoadFactory(it))
                     .get(BaseMainViewModel::class.java)
-            baseMainViewModel.toolbarState =
-                ToolbarStateSealed.TextCollapsed("Información")
+            baseMainViewModel.setToolbarState(
+                ToolbarStateSealed.TextCollapsed("Información"))
 
 
             viewModel =

@@ -63,7 +63,7 @@ class ListAreasActivity : BaseActivity() {
 
             // Picks contrasting toolbar content: a dark header gets white text and the light
             // chevron, any other header gets black text and the dark chevron.
-            if (color.isColorDark){
+            if (isColorDark(color)){
                 tv_title.setTextColor(Color.WHITE)
                 toolbar.setNavigationIcon(R.drawable.ic_chevron_left)
             }else{

@@ -63,7 +63,7 @@ class ListCountryWithAreasActivity : BaseActivity() {
 
             // The title text and chevron follow the header's darkness so they stay readable
             // against it.
-            if (color.isColorDark){
+            if (isColorDark(color)){
                 tv_title.setTextColor(Color.WHITE)
                 toolbar.setNavigationIcon(R.drawable.ic_chevron_left)
             }else{

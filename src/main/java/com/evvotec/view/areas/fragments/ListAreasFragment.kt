@@ -37,8 +37,9 @@ class ListAreasFragment : BaseFragment(), AreaContract.View {
     /**
     * Si Se Está Cargando Algo Se Pone Como Verdadero Sino Como Falso
     */
-    override var isLoading: Boolean = false
+    internal var isLoading: Boolean = false
         private set
+    override fun isLoading(): Boolean = isLoading
 
     lateinit var sessionManager: SessionManager
 
@@ -49,8 +50,8 @@ class ListAreasFragment : BaseFragment(), AreaContract.View {
     /**
     * Retorna Estado Actual De La Vista
     */
-    override val isActive: Boolean
-        get() = isAdded
+    override fun isActive(): Boolean
+        = isAdded
 
     internal fun setLoading(isLoading: Boolean) {
         this.isLoading = isLoading
@@ -87,7 +88,7 @@ class ListAreasFragment : BaseFragment(), AreaContract.View {
         if (mPresenter == null)
             PresenterUtils.setListAreaPresenter(activity, this)
 
-        areaAdapter = AreaAdapter(arrayListOf(), object : OnSuccessClickObject<Area>(){
+        areaAdapter = AreaAdapter(arrayListOf(), object : OnSuccessClickObject<Area>{
             override fun onClickObject(dto: Area) {
                 if(!dto.isSelect){
                     dto.isSelect = true

@@ -106,7 +106,7 @@ class ListAreasWithCountryFragment: BaseFragment(), AreaContract.View {
         }
 
         btnSave.setOnClickListener{
-            val areaSelect = areaAdapter.areaSelect
+            val areaSelect = areaAdapter.getAreaSelect()
             if(areaSelect != null) {
                 mPresenter?.setArea(this.activity as Context, areaSelect)
             } else {
@@ -114,15 +114,15 @@ class ListAreasWithCountryFragment: BaseFragment(), AreaContract.View {
             }
         }
         val list = ArrayList<ListItemArea>()
-        val o: OnSuccessClickObject<Area> = (object : OnSuccessClickObject<Area>() {
+        val o: OnSuccessClickObject<Area> = (object : OnSuccessClickObject<Area> {
             override fun onClickObject(dto: Area) {
-                dto.select = true
-                areaAdapter.setSelectArea(dto)
+                dto.isSelect = true
+                areaAdapter.selectItem(dto)
             }
         })
         areaAdapter = AreaAdapter(list, o);
         val userBederr = sessionManager.userBederr
-        areaAdapter.setSelectArea(userBederr?.getArea())
+        areaAdapter.selectArea = userBederr?.area
         rv_areas.adapter = areaAdapter
         mPresenter?.getCountries(this.activity as Context)
         if (BuildConfig.DIPPO) {
@@ -139,7 +139,7 @@ class ListAreasWithCountryFragment: BaseFragment(), AreaContract.View {
 
     }
 
-    override fun setCountries(countries: MutableList<Country>) {
+    override fun setCountries(countries: List<Country>) {
         numbersOperations = countries.size
         countries.forEach {
             if (mPresenter != null) {

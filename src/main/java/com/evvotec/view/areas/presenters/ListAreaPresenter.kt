@@ -9,6 +9,7 @@
 package com.evvotec.view.areas.presenters
 
 import android.content.Context
+import com.evvotec.base.*
 import com.evvotec.data.asynchttp.RequestUser
 import com.evvotec.data.handlers.Account
 import com.evvotec.data.responses.ResponseObject
@@ -47,11 +48,11 @@ class ListAreaPresenter(internal var sessionManager: SessionManager, internal va
                     // true only where its uid equals the session area's uid. With no stored area,
                     // userArea?.uid is null, so no area with a non-null uid is marked.
                     null -> mView.setAreas(ArrayList(app.areas.map {
-                        it.select = it.uid == userArea?.uid
+                        it.isSelect = it.uid == userArea?.uid
                         AreaItem(it)
                     }))
                     else -> mView.setAreas(ArrayList(app.areasByCountry(country.uid).map {
-                        it.select = it.uid == userArea?.uid
+                        it.isSelect = it.uid == userArea?.uid
                         AreaItem(it)
                     }))
                 }
@@ -62,7 +63,7 @@ class ListAreaPresenter(internal var sessionManager: SessionManager, internal va
     }
 
     /**
-     * This runs the same steps as getAreas and gives the same result for the same arguments.
+     * Like getAreas, but a country's areas go to the view under that country, counted down by updateOperations.
      */
     override fun getAreasByCountry(context: Context, country: Country?) {
         val app = sessionManager.app
@@ -74,15 +75,16 @@ class ListAreaPresenter(internal var sessionManager: SessionManager, internal va
 
             if (app != null) {
 
+                mView.updateOperations()
                 when (country) {
                     null -> mView.setAreas(ArrayList(app.areas.map {
-                        it.select = it.uid == userArea?.uid
+                        it.isSelect = it.uid == userArea?.uid
                         AreaItem(it)
                     }))
                     else -> mView.setAreas(ArrayList(app.areasByCountry(country.uid).map {
-                        it.select = it.uid == userArea?.uid
+                        it.isSelect = it.uid == userArea?.uid
                         AreaItem(it)
-                    }))
+                    }), country)
                 }
 
                 mView.hideLoad()
@@ -97,9 +99,9 @@ class ListAreaPresenter(internal var sessionManager: SessionManager, internal va
             mView.showLoad()
 
             if (app != null) {
+                mView.hideLoad()
                 // A null country list reaches the view as an empty list.
                 mView.setCountries(app.countries ?: ArrayList())
-                mView.hideLoad()
             }
         }
     }

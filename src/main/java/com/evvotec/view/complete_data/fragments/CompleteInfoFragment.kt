@@ -157,7 +157,7 @@ class CompleteInfoFragment: BaseFragment(), CompleteDataContract.View{
                     requireView().et_phone_number.setText(user.first_name?: "")
                     requireView().input_layout_phone_number.hint = "Número de teléfono*"
                     requireView().input_layout_birthdate.hint = "Fecha de nacimiento*"
-                    requireView().et_birthdate.setText(user.birthdate.getDateFormat_DD_MM_YYYY())
+                    requireView().et_birthdate.setText(getDateFormat_DD_MM_YYYY(user.birthdate))
 
                     if(user.gender == "M") {
                         requireView().tv_gender.text = stringTypeSex[0].toString()
@@ -192,7 +192,7 @@ class CompleteInfoFragment: BaseFragment(), CompleteDataContract.View{
 
                     canComplete = false
                     if (user.birthdate == null || user.birthdate?.isEmpty() == true) {
-                        requireView().et_birthdate.setText(user.birthdate.getDateFormat_DD_MM_YYYY())
+                        requireView().et_birthdate.setText(getDateFormat_DD_MM_YYYY(user.birthdate))
                         canComplete = true
                     } else {
                         requireView().input_layout_birthdate.visibility = View.GONE
@@ -242,7 +242,7 @@ class CompleteInfoFragment: BaseFragment(), CompleteDataContract.View{
             override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
 
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
-                requireView().et_phone_number.setSelection(requireView().et_phone_number.text.length)
+                requireView().et_phone_number.setSelection(requireView().et_phone_number.length())
             }
 
             @SuppressLint("SetTextI18n")

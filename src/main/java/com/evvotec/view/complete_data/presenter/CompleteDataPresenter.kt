@@ -46,7 +46,7 @@ class CompleteDataPresenter(private val mView: CompleteDataContract.View, privat
         var client_id = ""
         val company = sessionManager.getCompany()
         if (company != null && company.getClient_id() != null) {
-            client_id = company.getClient_id()
+            client_id = company.getClient_id() ?: ""
         }
         val user = Account()
         // Acts as a guard against double submission: while the view already shows loading, the
@@ -55,18 +55,18 @@ class CompleteDataPresenter(private val mView: CompleteDataContract.View, privat
             mView.setLoadingIndicator(0, true)
             // The mobile number is also skipped when it is whitespace only, while the other fields
             // only need a non-zero length.
-            if (mobile_number != null && !mobile_number.isBlank()) user.setMobile_number(mobile_number)
-            if (document_number.length != 0) user.setDocument_number(document_number)
-            if (document_type.length != 0) user.setDocument_type(document_type)
-            if (first_name.length != 0) user.setFirst_name(first_name)
-            if (last_name.length != 0) user.setLast_name(last_name)
+            if (mobile_number != null && !mobile_number.isBlank()) user.mobile_number = mobile_number
+            if (document_number.length != 0) user.document_number = document_number
+            if (document_type.length != 0) user.document_type = document_type
+            if (first_name.length != 0) user.first_name = first_name
+            if (last_name.length != 0) user.last_name = last_name
             // Lowercased with the default locale, for example "Male" becomes "male".
-            if (gender.length != 0) user.setGender(gender.toLowerCase(Locale.getDefault()))
+            if (gender.length != 0) user.gender = gender.toLowerCase(Locale.getDefault())
             // For example, "25/12/1990" splits into 25, 12 and 1990, reverses, and becomes
             // "1990-12-25".
             if (birthday.length != 0) {
                 // Reverses the "/"-separated date parts and joins them with "-"
-                user.setBirthdate(birthday.split("/").reversed().joinToString("-"))
+                user.birthdate = birthday.split("/").reversed().joinToString("-")
             }
 
             RequestUser.updateAccount(context, token, user, client_id!!, object : ResponseObject<UserBederr>() {

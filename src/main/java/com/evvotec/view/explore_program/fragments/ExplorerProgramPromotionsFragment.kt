@@ -102,9 +102,9 @@ class ExplorerProgramPromotionsFragment : BaseFragment(), ExplorerProgramPromoti
     private fun enterProgramPromotion(promotion: ProgramPromotionList?){
         if (promotion != null) {
 
-            if(promotion.is_used()> 0){
+            if(promotion.is_used> 0){
                 Toast.makeText(activity,"Ya usaste este beneficio",Toast.LENGTH_SHORT).show()
-            }else if(promotion.is_blocked()){
+            }else if(promotion.is_blocked){
                 Toast.makeText(activity,"Ya has usado el limite de promociones",Toast.LENGTH_SHORT).show()
             }else if(isAdded) {
                 val detallePromotion =
@@ -165,7 +165,7 @@ class ExplorerProgramPromotionsFragment : BaseFragment(), ExplorerProgramPromoti
 
         requireView().findViewById<RecyclerView>(R.id.rv_entities).layoutManager = customLinearLayoutManager
 
-        programPromotionsAdapter = EntityMixedAdapter(ArrayList<ListItem>(), onClickProgramPromotion =
+        programPromotionsAdapter = EntityMixedAdapter(ArrayList<ListItem>(), listener =
         { entity, _ ->
             onClickListItem(entity)
 

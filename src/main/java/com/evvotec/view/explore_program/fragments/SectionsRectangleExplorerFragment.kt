@@ -355,12 +355,12 @@ class SectionsRectangleExplorerFragment : BaseFragment(), ExplorerContract.View 
     }
 
     override fun setListSections(sections: ArrayList<Section>?) {
-        sectionsAdapter?.setItems(sections?.toList() ?: emptyList())
+        sectionsAdapter?.items = sections?.toList() ?: emptyList()
         sectionsAdapter?.notifyDataSetChanged()
     }
 
     override fun setListBoxes(boxes: ArrayList<Box>?) {
-        boxesAdapter?.addItems(items = boxes ?: emptyList())
+        boxesAdapter?.addItems(boxes = boxes ?: emptyList())
     }
 
     override fun initBanners(adverts: List<Advert>?) {

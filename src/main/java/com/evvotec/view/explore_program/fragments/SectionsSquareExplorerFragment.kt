@@ -214,11 +214,11 @@ class SectionsSquareExplorerFragment : BaseFragment(), ExplorerContract.View {
                 listHome.add(item)
             }
 
-        mainSectionsAdapter?.setItems(listHome)
+        mainSectionsAdapter?.items = listHome
         mainSectionsAdapter?.notifyDataSetChanged()
 
         val nSections = if ((sections?.size ?: 0) > pos && sections != null) sections.takeLast(sections.size - pos) else emptyList()
-        sectionsAdapter?.setItems(nSections)
+        sectionsAdapter?.items = nSections
         sectionsAdapter?.notifyDataSetChanged()
     }
 

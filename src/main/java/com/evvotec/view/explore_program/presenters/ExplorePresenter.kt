@@ -2,6 +2,7 @@ package com.evvotec.view.explore_program.presenters
 
 import android.content.Context
 
+import com.evvotec.base.*
 import com.evvotec.data.api.ApiController
 import com.evvotec.data.api.ApiService
 import com.evvotec.data.asynchttp.RequestBoxes

@@ -2,6 +2,7 @@ package com.evvotec.view.explore_program.presenters
 
 import android.content.Context
 
+import com.evvotec.base.*
 import com.evvotec.data.api.ApiController
 import com.evvotec.data.api.ApiService
 import com.evvotec.data.asynchttp.RequestBoxes
@@ -86,7 +87,7 @@ class ExploreProgramPromotionsPresenter(internal var sessionManager: SessionMana
 
                     if (mView.isActive) {
                         mView.setListProgramPromotions(arrayListOf(), null)
-                        mView.error = error
+                        mView.setError(error)
                     }
                 }
             })
@@ -167,7 +168,7 @@ class ExploreProgramPromotionsPresenter(internal var sessionManager: SessionMana
                     if (mView.isActive) {
                         mView.showLoaderProgramPromotions(false)
                         mView.setListSections(arrayListOf<Section>())
-                        mView.error = error
+                        mView.setError(error)
                     }
                 }
             })

@@ -231,7 +231,7 @@ class FiltersFragment : BaseFragment(), OnSuccessClickObject<ItemFilter_DTO> {
         }
     }
 
-    override fun onClickObject(dto: ItemFilter_DTO?) {
+    override fun onClickObject(dto: ItemFilter_DTO) {
         if (dto != null) {
             when (dto.type) {
                 "categoria" -> {

@@ -119,7 +119,7 @@ class DynamicFormAdapter(private var items_dto: ArrayList<FieldForm_DTO>) : Recy
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
         return ViewHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.item_form, viewGroup, false), object : OnChangeObject<String> {
-            override fun onChangeObject(position: Int, item: String?) {
+            override fun onChangeObject(position: Int, item: String) {
                 changeData(position, item)
             }
         })
@@ -146,7 +146,7 @@ class DynamicFormAdapter(private var items_dto: ArrayList<FieldForm_DTO>) : Recy
             })
         }
 
-        fun changeString(str: String?) {
+        fun changeString(str: String) {
             onChangeObject?.onChangeObject(positionViewholder, str)
         }
     }

@@ -71,7 +71,7 @@ class DynamicFormFragment : BaseFragment(), DynamicFormContract.View {
         dialog!!.isIndeterminate = true
         dialog!!.setMessage("Enviando información...")
         dialog!!.setCancelable(false)
-        dialog!!.indeterminateDrawable = resources.getDrawable(R.drawable.circle_progress)
+        dialog!!.setIndeterminateDrawable(resources.getDrawable(R.drawable.circle_progress))
 
     }
 
@@ -125,7 +125,7 @@ class DynamicFormFragment : BaseFragment(), DynamicFormContract.View {
         activity?.finish()
     }
 
-    override fun setPresenter(presenter: DynamicFormContract.Presenter?) {
+    override fun setPresenter(presenter: DynamicFormContract.Presenter) {
         this.mPresenter = presenter
     }
 

@@ -30,8 +30,8 @@ interface LoadDataContract {
     }
 
     interface View : BaseView<Presenter>{
-        fun renderCountries(countries: MutableList<Country>)
-        fun renderCities(areas: MutableList<Area>)
+        fun renderCountries(countries: List<Country>)
+        fun renderCities(areas: List<Area>)
         fun successUpdateUser(user: UserBederr?)
         fun changeCity(success: Boolean)
         fun setProgram(program: BenefitProgram)

@@ -2,6 +2,7 @@ package com.evvotec.view.load.presenters
 
 import android.content.Context
 import android.os.Build
+import com.evvotec.base.*
 import com.evvotec.BuildConfig
 import com.evvotec.data.api.ApiController
 import com.evvotec.data.api.ApiService
@@ -49,36 +50,36 @@ class LoadDataPresenter(
             val apiService = ApiController.createService(ApiService::class.java)
 
             val device = DownlandDeviceHandler(
-                    type = "ANDROID",
+                    family = "ANDROID",
                     model = "${(Build.MANUFACTURER ?: "").uppercase(Locale.getDefault())} ${(Build.BRAND ?: "").uppercase(Locale.getDefault())}" ,
-                    serial = Build.DEVICE
+                    brand = Build.DEVICE
             )
 
             val os = DownlandOSHandler(
-                    name = "ANDROID",
+                    family = "ANDROID",
                     version = Build.VERSION.SDK_INT.toString()
             )
 
 
             val metadata = DownlandMetadataHandler(
-                    userName = Build.USER,
-                    versionSDK = Build.ID
+                    user = Build.USER,
+                    id = Build.ID
             )
 
 
 
 
             val downlandHandler = DownlandHandler(
-                 os = "ANDROID",
-                 versionCode = "116",
-                 versionApp = "1.9.24",
+                 platform = "ANDROID",
+                 version_code = "116",
+                 version_name = "1.9.24",
                  device = device,
-                 oS = os,
+                 so = os,
                  metadata = metadata
             )
 
             apiService.registerDownlandApp(
-                    clientId = clientId,
+                    apiKey = clientId,
                     downlandHandler = downlandHandler
             ).enqueue(
                 object : Callback<Void> {
@@ -166,8 +167,8 @@ class LoadDataPresenter(
         params["type"] = "POP_UP"
 
         apiService.getAds(
-                clientId = clientId,
-                authorization = "Token $token",
+                apiKey = clientId,
+                token = "Token $token",
                 uidProgram = uidProgram,
                 params = params
         ).enqueue(
@@ -179,7 +180,7 @@ class LoadDataPresenter(
                     ) {
                         if (response.isSuccessful) {
                             response.body()?.let {
-                                mView.setForcedBanners(it)
+                                mView.setForcedBanners(it.toMutableList())
                             }
                                     ?: run {
                                         mView.setForcedBanners(null)
@@ -256,8 +257,8 @@ class LoadDataPresenter(
         )
 
         apiService.getCountries(
-                clientId = clientId,
-                authorization = "Token $token"
+                apiKey = clientId,
+                token = "Token $token"
         ).enqueue(
                 object : Callback<List<Country>> {
 
@@ -305,8 +306,8 @@ class LoadDataPresenter(
         }
 
         apiService.getAreas(
-                authorization = "Token $token",
-                clientId = clientId,
+                token = "Token $token",
+                apiKey = clientId,
                 params = params
         ).enqueue(
             object : Callback<List<Area>> {
@@ -385,8 +386,8 @@ class LoadDataPresenter(
 
         if (mView.isActive) {
             apiService.getAreas(
-                authorization = "Token $token",
-                clientId = clientId,
+                token = "Token $token",
+                apiKey = clientId,
                 params = params
             ).enqueue(
                 object : Callback<List<Area>> {
@@ -429,7 +430,7 @@ class LoadDataPresenter(
             RequestUser.getCityByLocation(
                     context = context,
                     token = token,
-                    locationData = locationData,
+                    locationRequest = locationData,
                     clientId = companyKey,
                     responseObject = object : ResponseObject<Area>() {
                         override fun failureObject(status: Int, message: String) {
@@ -441,7 +442,7 @@ class LoadDataPresenter(
 
                         }
 
-                        override fun successObject(status: Int, areaDto: Area?) {
+                        override fun successObject(status: Int, areaDto: Area) {
                             val user = sessionManager.userBederr
 
                             if (areaDto !== null && user?.area?.uid ?: "" != areaDto.uid) {

@@ -37,14 +37,14 @@ class NotificationDetailActivity : BaseActivity(), DetailNotificationContract.Vi
     /**
      * Mirrors loadingView, which only showLoad and hideLoad change.
      */
-    override val isLoading: Boolean
-        get() = loadingView
+    override fun isLoading(): Boolean =
+        loadingView
 
     /**
      * Reports false once the activity has been destroyed.
      */
-    override val isActive: Boolean
-        get() = !isDestroyed
+    override fun isActive(): Boolean =
+        !isDestroyed
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

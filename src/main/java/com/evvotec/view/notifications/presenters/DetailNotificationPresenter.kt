@@ -1,6 +1,7 @@
 package com.evvotec.view.notifications.presenters
 
 import android.content.Context
+import com.evvotec.base.*
 import com.evvotec.data.api.ApiController
 import com.evvotec.data.api.ApiService
 import com.evvotec.data.handlers.customErrorUser

@@ -1,6 +1,7 @@
 package com.evvotec.view.notifications.presenters
 
 import android.content.Context
+import com.evvotec.base.*
 import com.evvotec.BuildConfig
 import com.evvotec.data.api.ApiController
 import com.evvotec.data.api.ApiService
@@ -79,7 +80,7 @@ class ListNotificationsPresenter(
         val programId = if (sessionManager.getDefaultBenefitProgram()!= null) sessionManager.getDefaultBenefitProgram()!!.uid else ""
         val clientId = sessionManager.getCompany()?.client_id ?: ""
         if (mView.isActive) {
-            RequestNotifications.getPolls(context,userToken,programId,clientId, object : ResponseObject<ListResponsePolls> {
+            RequestNotifications.getPolls(context,userToken,programId,clientId, object : ResponseObject<ListResponsePolls>() {
                 override fun failureObject(code: Int, error: String) {
                     if(mView.isActive){
                         mView.setListPolls(arrayListOf())

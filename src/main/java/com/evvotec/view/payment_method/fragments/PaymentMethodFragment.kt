@@ -97,7 +97,7 @@ class PaymentMethodFragment : BaseFragment(),
 
             if (deliveryMethod.uid == DeliveryMethods.PICKUP.uid)
                 pickupInterval = SelectedInterval(
-                    day = date ?: "",
+                    date = date ?: "",
                     starts = interval?.starts ?: "",
                     ends = interval?.ends ?: ""
                 )
@@ -112,13 +112,13 @@ class PaymentMethodFragment : BaseFragment(),
             mPresenter?.order(
                 requireActivity(),
                 OrderRequest(
-                    payment_method_id = paymentMethodSelect?.uid ?:"",
-                    delivery_method_id = deliveryMethod.uid,
-                    pickup_interval = pickupInterval,
-                    delivery_ubigeo = deliveryUbigeo,
-                    shipping_address = refAddres,
+                    payment_method = paymentMethodSelect?.uid ?:"",
+                    delivery_method = deliveryMethod.uid,
+                    selected_interval = pickupInterval,
+                    delivery_locality = deliveryUbigeo,
+                    shipping_address = shipAddres,
                     contact_phone = contactPhone,
-                    reference_address = shipAddres
+                    reference_address = refAddres
                 )
             )
         }
@@ -157,17 +157,17 @@ class PaymentMethodFragment : BaseFragment(),
         val selectPayment = paymentMethodSelect
         if(selectPayment == null){
             paymentMethodSelect = method.copy()
-            paymentMethodSelect?.setSelect(true)
+            paymentMethodSelect?.select = true
             position = positionMethod
             adapter?.setItem(paymentMethodSelect,positionMethod)
         }else{
             if(selectPayment.uid != method.uid){
                 val select = selectPayment.copy()
-                select.setSelect(false)
+                select.select = false
                 adapter?.setItem(select,position)
                 val selectNew = method.copy()
                 paymentMethodSelect = selectNew
-                paymentMethodSelect?.setSelect(true)
+                paymentMethodSelect?.select = true
                 position = positionMethod
                 adapter?.setItem(paymentMethodSelect,positionMethod)
             }

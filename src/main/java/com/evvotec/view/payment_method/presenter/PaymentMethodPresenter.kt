@@ -8,6 +8,7 @@
 package com.evvotec.view.payment_method.presenter
 
 import android.content.Context
+import com.evvotec.base.*
 import com.evvotec.data.api.ApiController
 import com.evvotec.data.api.ApiService
 import com.evvotec.data.handlers.OrderMessage

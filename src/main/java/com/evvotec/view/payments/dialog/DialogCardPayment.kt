@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 
 import com.google.android.material.textfield.TextInputLayout
+import com.evvotec.BuildConfig
 import com.evvotec.R
 import com.evvotec.data.api.ApiController
 import com.evvotec.data.api.ApiService
@@ -100,7 +101,7 @@ class DialogCardPayment : DialogFragment() {
                     "20$year",
                     email
                 )
-                val tokenCulqi = ApiController.createService(ApiService::class.java).getTokenCulqi("Bearer <CULQI_PUBLIC_KEY>", "https://secure.culqi.com/v2/tokens/", card)
+                val tokenCulqi = ApiController.createService(ApiService::class.java).getTokenCulqi("Bearer <CULQI_PUBLIC_KEY>", BuildConfig.CULQI_URL, card)
                 onLoading()
                 tokenCulqi.enqueue(object : Callback<TokenCulqi> {
                     @SuppressLint("SetTextI18n")

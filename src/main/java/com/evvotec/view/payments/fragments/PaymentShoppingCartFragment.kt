@@ -129,7 +129,7 @@ class PaymentShoppingCartFragment : BaseFragment() , PaymentContract.View {
     if(!validate) {
       return validate
     }
-    if(!Validate.isValidatePhone(requireView().et_phone_number.text.toString().replace(" ", ""))){
+    if(!Validate.isValidatePhone(requireView().et_phone_number.text.toString().replace(" ", "").removePrefix("+51"))){
       requireView().input_layout_phone.isErrorEnabled = true
       requireView().input_layout_phone.error = "Formato incorrecto"
       validate = false
@@ -423,9 +423,9 @@ class PaymentShoppingCartFragment : BaseFragment() , PaymentContract.View {
       val deliveryMethod = sessionManager?.paymentCart?.deliveryMethod
       if(deliveryMethod != null){
         val request = OrderRequest(
-                payment_method_uid = paymentMethodUid,
-                delivery_method_uid = deliveryMethod.uid,
-                card_token = token.id,
+                payment_method = paymentMethodUid,
+                delivery_method = deliveryMethod.uid,
+                token = token.id,
                 antifraud_details = AntifraudDetails(address = requireView().et_address.text.toString(),
                         first_name = requireView().et_first_name.text.toString(),
                         last_name = requireView().et_last_name.text.toString(),
@@ -468,14 +468,14 @@ class PaymentShoppingCartFragment : BaseFragment() , PaymentContract.View {
       val request = SubscriptionRequest(
               delivery_method = deliveryMethodId,
               payment_method = paymentId,
-              range_delivery = rangeDeliveryId,
-              range_pickup = rangePickupId,
-              card_token = cardTokenId,
+              delivery_scheduled_interval = rangeDeliveryId,
+              pickup_scheduled_interval = rangePickupId,
+              token = cardTokenId,
               antifraud_details = antifraud,
-              description = description,
-              days = ArrayList(paymentCart?.subscriptionInfo?.frequency?.map { it.uid.toInt() }?: listOf()),
-              products = ArrayList(paymentCart?.products?.map {
-                ProductSubscription(uid = it.uid, quantity = it.quantity)
+              name = description,
+              frequency = ArrayList(paymentCart?.subscriptionInfo?.frequency?.map { it.uid.toInt() }?: listOf()),
+              subscription_products = ArrayList(paymentCart?.products?.map {
+                ProductSubscription(product = it.uid, quantity = it.quantity)
               }?: listOf())
       )
 
@@ -499,8 +499,8 @@ class PaymentShoppingCartFragment : BaseFragment() , PaymentContract.View {
         if(paymentPresenter != null) {
           paymentPresenter!!.sendPayment(
                   context = requireActivity(),
-                  token_id = token.id?:"",
-                  program = promotion!!,
+                  tokenPayment = token.id?:"",
+                  programPromotion = promotion!!,
                   antifraudDetails = AntifraudDetails(address = view?.findViewById<EditText>(R.id.et_address)?.text.toString(),
                           first_name = view?.findViewById<EditText>(R.id.et_first_name)?.text.toString(),
                           last_name = view?.findViewById<EditText>(R.id.et_last_name)?.text.toString(),

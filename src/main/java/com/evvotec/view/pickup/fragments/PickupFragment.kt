@@ -224,7 +224,7 @@ class PickupFragment : BaseFragment(), PickupContract.View {
             ll_empty.visibility = VISIBLE
         } else {
             ll_empty.visibility = GONE
-            adapter?.setItems(timetable.toMutableList())
+            adapter?.items = timetable.toMutableList()
             tv_day.text = getDateFormatPoint(date)
         }
     }

@@ -8,9 +8,10 @@
 package com.evvotec.view.pickup.presenters
 
 import android.content.Context
+import com.evvotec.base.*
 import com.evvotec.data.api.ApiController
 import com.evvotec.data.api.ApiService
-import com.evvotec.models.TimeDate
+import com.evvotec.models.Interval
 import com.evvotec.models.TimeTableBederr
 import com.evvotec.util.SessionManager
 import com.evvotec.view.pickup.contracts.PickupContract
@@ -45,7 +46,7 @@ class PickupPresenter(private val mView: PickupContract.View, private val sessio
                 if (response.isSuccessful && response.body() != null) {
                     mView.setLoadingIndicator(false)
 
-                    var timetable: List<TimeDate> = listOf()
+                    var timetable: List<Interval> = listOf()
                     // Only the first entry in dates is used: with three entries,
                     // dates[0].intervals is shown and the rest are ignored, and with zero entries
                     // the view gets an empty list.

@@ -59,7 +59,7 @@ class PlaceAdapter(
             tv_address.text = item.address?.capitalize()
             if (!full) {
                 tv_address.maxLines = 2
-                tv_address.lines = 2
+                tv_address.setLines(2)
                 tv_name.maxLines = 1
                 tv_schedule.visibility = View.GONE
                 tv_schedule_title.visibility = View.GONE

@@ -114,7 +114,7 @@ class ChoosePlacesFragment : BaseFragment(), ListPlacesContract.View {
                 selectPlace(place, position)
             }.also {
                 this@ChoosePlacesFragment.adapter = it
-                it.setItems(ArrayList())
+                it.items = ArrayList()
             }
         }
         rv_places.addOnScrollListener(object : RecyclerViewScrollListener() {
@@ -142,8 +142,8 @@ class ChoosePlacesFragment : BaseFragment(), ListPlacesContract.View {
         }
         initView()
         mPresenter?.run {
-            getListPlaces(activity!!, "", isOpen = true,
-                    finalParams = mapOf("has_products" to "True", "delivery_methods" to DeliveryMethods.PICKUP.uid + "," + DeliveryMethods.DELIVERY.uid))
+            getListPlaces(activity!!, "", company = true,
+                    filters = mapOf("has_products" to "True", "delivery_methods" to DeliveryMethods.PICKUP.uid + "," + DeliveryMethods.DELIVERY.uid))
         }
     }
 

@@ -107,7 +107,7 @@ class ListPlacesFragment : BaseFragment(), ListPlacesContract.View, OnSuccessCli
         placesAdapter = PlaceAdapter(ArrayList(), true, { place -> doCall(place)
         },
         { place -> showMenuRoot(place) })
-        placesAdapter!!.setItems(ArrayList())
+        placesAdapter!!.items = ArrayList()
         val rvList = view!!.findViewById<RecyclerView>(R.id.rv_places).apply {
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             adapter = placesAdapter
@@ -121,7 +121,7 @@ class ListPlacesFragment : BaseFragment(), ListPlacesContract.View, OnSuccessCli
             }
 
             override fun onLoadMore() {
-                if (!isLoading && next != null) {
+                if (!isLoading() && next != null) {
                     mPresenter?.getMorePlaces(activity!!, next)
                 }
             }
@@ -130,8 +130,8 @@ class ListPlacesFragment : BaseFragment(), ListPlacesContract.View, OnSuccessCli
 
     private fun showMenuRoot(place:Place) {
         val builder = AlertDialog.Builder(activity as Context)
-        var intent: Intent? = null
         builder.setItems(R.array.map_options) { dialog, which ->
+            var intent: Intent? = null
             if (which == 0) {
                 val gmmIntentUri = Uri.parse("geo:" + place.location?.latitude + "," + place.location?.longitude + "?q=" + place.location?.latitude + "," + place.location?.longitude + "(" + place.name + ")")
                 intent = Intent(Intent.ACTION_VIEW, gmmIntentUri)

@@ -11,6 +11,7 @@ package com.evvotec.view.places.presenters
 
 import android.content.Context
 
+import com.evvotec.base.*
 import com.evvotec.data.api.ApiController
 import com.evvotec.data.api.ApiService
 import com.evvotec.data.asynchttp.RequestPlaces
@@ -138,7 +139,7 @@ class ListPlacesPresenter(private val mView: ListPlacesContract.View,
         }
     }
 
-    override fun getPaymentCart(context: Context, placeUid: String, filters: MutableMap<String, String>) {
+    override fun getPaymentCart(context: Context, placeUid: String, filters: Map<String, String>) {
         val token = sessionManager.userToken ?: ""
         val clientId = sessionManager.company?.client_id ?: "YOUR_CLIENT_ID"
 

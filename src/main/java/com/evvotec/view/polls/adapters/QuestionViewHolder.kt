@@ -116,7 +116,7 @@ class QuestionViewHolder (view: View) : RecyclerView.ViewHolder(view) {
         findViewById<TextView>(R.id.tv_question).text = (item.text ?: "").textStyle()
         findViewById<TextView>(R.id.tv_question_number).text = "Pregunta #${item.position}"
        
-        if (item.is_multiple_options())
+        if (item.is_multiple_options)
         {
             val layout = findViewById<LinearLayout>(R.id.ll_options);
             createChecks(item.options, layout, listener);

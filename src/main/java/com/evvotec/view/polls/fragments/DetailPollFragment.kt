@@ -114,7 +114,7 @@ class DetailPollFragment : BaseFragment(), DetailPollContract.View {
                 .error(R.drawable.placeholder_list)
                 .into(requireView().findViewById<ImageView>(R.id.img_cover))
 
-            if (poll?.is_answered() == true) {
+            if (poll?.is_answered == true) {
                 setError("La encuesta ya ha sido resuelta")
                 requireView().findViewById<Button>(R.id.btn_send).visibility = View.GONE
             } else {

@@ -155,7 +155,7 @@ class ListPollsFragment : BaseFragment(), ListPollsContract.View {
         isLoadingView = true
     }
 
-    override fun successPolls(polls: MutableList<Polls>?,next:String?) {
+    override fun successPolls(polls: List<Polls>?,next:String?) {
 
         val pollsList = polls ?: mutableListOf()
         if(pollsList.isEmpty() && next == null && (pollsAdapter?.items?.size ?: 0) == 0){

@@ -64,7 +64,7 @@ class PreferencesActivity : BaseActivity(), CompleteDataContract.View {
         showMessageError(msg)
     }
 
-    override fun setForcedBanners(ads: MutableList<Advert>?) {
+    override fun setForcedBanners(ads: List<Advert>?) {
         // TutorialActivity is chosen only when isTutorial is true; false or a null session both
         // lead to MainActivity.
         var intentForceMandatoty: Intent? = null
@@ -147,7 +147,7 @@ class PreferencesActivity : BaseActivity(), CompleteDataContract.View {
             btn_send.setOnClickListener {
                 // When pollData or its questions are null, the elvis operator yields true and the
                 // send goes ahead; an empty list also passes, because all() is true on it.
-                if (pollData?.questions?.all { it.isAnswered } ?: true) {
+                if (pollData?.questions?.all { it.isAnswered() } ?: true) {
                     presenter?.sendResponse(this, pollData)
                 } else {
                     setError(0, "Completar todas las preguntas")

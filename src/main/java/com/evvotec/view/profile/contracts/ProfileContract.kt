@@ -13,7 +13,7 @@ import com.evvotec.models.UserBederr
 
 interface ProfileContract {
 
-    interface View : BaseView<Presenter> {
+    interface View : BaseView<Presenter?> {
         fun renderBenefitProgramExtra(benefitProgram: BenefitProgram)
         fun setUser(user: UserBederr?)
         fun renderData()

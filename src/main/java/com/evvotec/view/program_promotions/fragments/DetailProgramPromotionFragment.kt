@@ -522,7 +522,7 @@ class DetailProgramPromotionFragment : RxBaseFragment(), DetailOfferContract.Vie
             promotions.removeAll { i -> i.uid == idProgramPromotion }
             if (promotions.size > 0) {
                 ll_offers.visibility = View.VISIBLE
-                programPromotionAdapter?.addItems(shuffleList(promotions).take(6))
+                programPromotionAdapter?.addItems(promotions.shuffleList().take(6))
             }
         }
     }

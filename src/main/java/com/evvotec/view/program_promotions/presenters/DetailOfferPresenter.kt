@@ -38,7 +38,7 @@ class DetailOfferPresenter(private val mView: DetailOfferContract.View,
 
         val clientId = sessionManager.getCompany()?.getClient_id() ?: ""
 
-        val programId = sessionManager.getDefaultBenefitProgram()?.getUid() ?: ""
+        val programId = sessionManager.getDefaultBenefitProgram()?.uid ?: ""
 
         mView.setLoadingIndicator(true)
 
@@ -67,7 +67,7 @@ class DetailOfferPresenter(private val mView: DetailOfferContract.View,
 
         val clientId = sessionManager.getCompany()?.getClient_id() ?: ""
 
-        val programId = sessionManager.getDefaultBenefitProgram()?.getUid() ?: ""
+        val programId = sessionManager.getDefaultBenefitProgram()?.uid ?: ""
 
         mView.setLoadingOffers(true)
 

@@ -41,7 +41,7 @@ class ProgramAdapter(
 
     fun deleteItem(uid: String) {
         // Removes every item with the matching uid, so all duplicates go at once.
-        this.items.removeAll { it.getUid() == uid }
+        this.items.removeAll { it.uid == uid }
         notifyDataSetChanged()
     }
 
@@ -58,7 +58,7 @@ class ProgramAdapter(
             // Scans the whole list; if several items share the uid, the last match is the one that
             // gets updated.
             this.items.forEachIndexed { index, benefitProgram ->
-                if (benefitProgram.getUid() == uid) {
+                if (benefitProgram.uid == uid) {
                     pos = index
                     item = benefitProgram
                 }
@@ -89,23 +89,23 @@ class ProgramAdapter(
             // Glide shows the circle placeholder while the logo loads, and also when the logo is
             // null or fails to load.
             Glide.with(itemView.img_logo.context)
-            .load(item.getCompany()?.getLogo())
+            .load(item.company?.logo)
             .centerCrop()
                 .transition(GenericTransitionOptions.with(R.anim.fab_in))
                 .placeholder(R.drawable.placeholder_circle)
                 .error(R.drawable.placeholder_circle)
                 .into(itemView.img_logo)
 
-            if (item.getAdded()) {
+            if (item.added) {
                 itemView.btn_added.setBackgroundResource(R.drawable.button_circle_added)
             } else
                 itemView.btn_added.setBackgroundResource(R.drawable.button_circle)
 
-            itemView.tv_name.text = item.getName()
+            itemView.tv_name.text = item.name
 
-            // getAdded() is read when the button is clicked, not when the row is bound, so the
+            // added is read when the button is clicked, not when the row is bound, so the
             // listener sees the item's current flag.
-            itemView.btn_added.setOnClickListener { listener(item.getAdded(), item) }
+            itemView.btn_added.setOnClickListener { listener(item.added, item) }
 
 
         }

@@ -9,6 +9,8 @@ import com.evvotec.models.BenefitProgramResume
 
 interface ProgramsContract {
     interface View : BaseView<Presenter> {
+        // The presenter names this argument "active"
+        override fun setLoadingIndicator(active: Boolean)
         fun generalLoader(loading: Boolean)
         fun addSuccessProgram(programId: String)
         fun deleteSuccessProgram(programId: String)

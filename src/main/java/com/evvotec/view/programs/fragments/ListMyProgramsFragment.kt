@@ -86,8 +86,8 @@ class ListMyProgramsFragment : BaseFragment(), ProgramsContract.View {
         (activity as BaseActivity).showMessageError(msg)
     }
 
-    override fun setPrograms(programs: MutableList<BenefitProgramResume>, next: String?) {
-        val adapterCount = adapter?.getItems()?.isNullOrEmpty()
+    override fun setPrograms(programs: List<BenefitProgramResume>, next: String?) {
+        val adapterCount = adapter?.items?.isNullOrEmpty()
         if (adapterCount != null && adapterCount) {
             if(programs.isNullOrEmpty()){
                 requireView().findViewById<ConstraintLayout>(R.id.ll_empty)?.visibility = View.VISIBLE
@@ -99,7 +99,7 @@ class ListMyProgramsFragment : BaseFragment(), ProgramsContract.View {
         this.next = next
     }
 
-    override fun setAllPrograms(programs: MutableList<BenefitProgramResume>, next: String?) {
+    override fun setAllPrograms(programs: List<BenefitProgramResume>, next: String?) {
     }
 
     override fun setPresenter(presenter: ProgramsContract.Presenter) {

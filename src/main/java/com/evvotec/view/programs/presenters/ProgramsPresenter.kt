@@ -95,7 +95,7 @@ class ProgramsPresenter(mView: ProgramsContract.View, sessionManager: SessionMan
         if (mView.isActive()) {
             if (!mView.isLoading()) {
                 val apiService = ApiController.createService(ApiService::class.java)
-                val queryParams = mutableMapOf<String, CharSequence>()
+                val queryParams = mutableMapOf<String, String>()
                 if (search.isNotEmpty()){ queryParams.put("search",search)}
                 if(uidArea.isNotEmpty()){ queryParams.put("area",uidArea)}
                 if (responseCallPrograms!=null && responseCallPrograms?.isExecuted == true){ responseCallPrograms?.cancel()}

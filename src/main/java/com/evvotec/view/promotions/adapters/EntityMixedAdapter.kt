@@ -29,7 +29,7 @@ import com.evvotec.view.promotions.adapters.viewholder_helpers.SliderViewHolder
 /**
  * items is mutable and is replaced outright by clear. square affects only PROMOTION_TYPE rows.
  */
-class EntityMixedAdapter(var items: MutableList<ListItem>, var square: Boolean = false, val listener:(ListItem, View) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class EntityMixedAdapter(var items: MutableList<ListItem>, var square: Boolean = false, val listener:(ListItem, View?) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int = items.size
 

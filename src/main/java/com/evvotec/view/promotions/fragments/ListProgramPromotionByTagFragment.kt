@@ -47,14 +47,14 @@ class ListProgramPromotionByTagFragment : BaseFragment(), ExplorerProgramPromoti
 
     private fun enterProgramPromotion(promotion: ProgramPromotionList?) {
         if (promotion != null) {
-            if (promotion.is_used() > 0 && !promotion.is_available() && promotion.getType() != "GIFT_CARD") {
+            if (promotion.is_used > 0 && !promotion.is_available && promotion.type != "GIFT_CARD") {
                 Toast.makeText(activity, "Ya usaste este beneficio", Toast.LENGTH_SHORT).show()
-            } else if (promotion.is_blocked() && promotion.getType() != "GIFT_CARD") {
+            } else if (promotion.is_blocked && promotion.type != "GIFT_CARD") {
                 Toast.makeText(activity, "Ya has usado el limite de promociones", Toast.LENGTH_SHORT).show()
             } else if (isAdded) {
                 val i = Intent(activity, DetailOfferActivity::class.java)
-                i.putExtra("offer", promotion.getUid())
-                i.putExtra("name", promotion.getTitle())
+                i.putExtra("offer", promotion.uid)
+                i.putExtra("name", promotion.title)
                 i.putExtra("locals", true)
                 i.putExtra("related", false)
                 startActivity(i)
@@ -63,11 +63,11 @@ class ListProgramPromotionByTagFragment : BaseFragment(), ExplorerProgramPromoti
     }
 
     private fun onClickListItem(li: ListItem) {
-        if (li.getType() == ListItem.PROMOTION_TYPE) {
+        if (li.type == ListItem.PROMOTION_TYPE) {
             val promotion = (li as PromotionMixedEntity).programPromotion
             enterProgramPromotion(promotion)
         }
-        if (li.getType() == ListItem.SLIDER_TYPE) {
+        if (li.type == ListItem.SLIDER_TYPE) {
             val array = (li as SliderMixedEntity).array
             enterAdvert(array[0] as Advert)
         }
@@ -125,7 +125,7 @@ class ListProgramPromotionByTagFragment : BaseFragment(), ExplorerProgramPromoti
         isLoading = false
     }
 
-    override fun initBanners(adverts: MutableList<Advert>?) {
+    override fun initBanners(adverts: List<Advert>?) {
         if (adverts != null) {
             this.adverts = ArrayList(adverts)
         }

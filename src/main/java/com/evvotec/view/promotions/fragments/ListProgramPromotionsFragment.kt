@@ -50,9 +50,9 @@ class ListProgramPromotionsFragment : BaseFragment(), ExplorerProgramPromotionCo
 
     private fun enterProgramPromotion(entity: ProgramPromotionList?) {
         if (entity != null) {
-            if (entity.is_used() > 0 && !entity.is_available() && (entity.type != "GIFT_CARD")) {
+            if (entity.is_used > 0 && !entity.is_available && (entity.type != "GIFT_CARD")) {
                 Toast.makeText(activity, "Ya usaste este beneficio", Toast.LENGTH_SHORT).show()
-            } else if (entity.is_blocked() && entity.type != "GIFT_CARD") {
+            } else if (entity.is_blocked && entity.type != "GIFT_CARD") {
                 Toast.makeText(activity, "Ya has usado el limite de promociones", Toast.LENGTH_SHORT).show()
             } else {
                 if (isAdded) {
@@ -71,7 +71,7 @@ class ListProgramPromotionsFragment : BaseFragment(), ExplorerProgramPromotionCo
         showLoaderProgramPromotions(false)
     }
 
-    override fun initBanners(items: MutableList<Advert>?) {
+    override fun initBanners(items: List<Advert>?) {
 
     }
 

@@ -10,6 +10,7 @@ package com.evvotec.view.qr.presenters
 
 import android.content.Context
 
+import com.evvotec.base.*
 import com.evvotec.data.asynchttp.RequestBenefitPrograms
 import com.evvotec.data.asynchttp.RequestProgramPromotions
 import com.evvotec.data.responses.ResponseVoid

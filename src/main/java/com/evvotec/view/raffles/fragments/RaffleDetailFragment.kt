@@ -27,7 +27,7 @@ class RaffleDetailFragment : BaseFragment(), RaffleContract.View {
     internal var promotionId: String? = null
     internal var session_manager: SessionManager? = null
     internal var isLoading = false
-    private var areas:MutableList<Area> = mutableListOf()
+    private var areas:List<Area> = mutableListOf()
     private var area:Area? = null
     internal var raffleDetail:RaffleDetail? = null
     internal var builderSingle: AlertDialog.Builder? = null
@@ -55,13 +55,13 @@ class RaffleDetailFragment : BaseFragment(), RaffleContract.View {
         dialog?.isIndeterminate = true
         dialog?.setMessage("Cargando...")
         dialog?.setCancelable(false)
-        dialog?.indeterminateDrawable = resources.getDrawable(R.drawable.circle_progress)
+        dialog?.setIndeterminateDrawable(resources.getDrawable(R.drawable.circle_progress))
         input_layout_city.hint = "Cargando localidades..."
         mPresenter?.getAreas(getActivity()!!)
     }
 
     @SuppressLint("DefaultLocale")
-    override fun setAreas(areas: MutableList<Area>) {
+    override fun setAreas(areas: List<Area>) {
         this.areas = areas
         if (areas.isEmpty()){
             input_layout_city.visibility = View.GONE

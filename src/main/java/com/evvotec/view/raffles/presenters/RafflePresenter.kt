@@ -10,6 +10,7 @@ package com.evvotec.view.raffles.presenters
 
 import android.content.Context
 
+import com.evvotec.base.*
 import com.evvotec.data.asynchttp.RequestAreas
 import com.evvotec.data.asynchttp.RequestRaffles
 import com.evvotec.data.responses.ResponseObject
@@ -91,7 +92,7 @@ class RafflePresenter(private val mView: RaffleContract.View,
         // The view's isLoading flag keeps a second request from starting while one is running.
         if (!mView.isLoading) {
             mView.setLoadingIndicator(true)
-            RequestRaffles.getRaffle(context, userToken, benefitProgramUid = benefitProgramUid, promotionId = promotionId, raffle_id = idRaffle, client_id = client_id , listener =  object : ResponseObject<RaffleDetail>(){
+            RequestRaffles.getRaffle(context, userToken, program = benefitProgramUid, promotionId = promotionId, raffleId = idRaffle, clientId = client_id , responseObject =  object : ResponseObject<RaffleDetail>(){
                 override fun successObject(code: Int, data: RaffleDetail) {
                     if (mView.isActive) {
                         mView.setLoadingIndicator(false)

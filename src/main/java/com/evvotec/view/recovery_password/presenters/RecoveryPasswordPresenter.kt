@@ -2,6 +2,7 @@ package com.evvotec.view.recovery_password.presenters
 
 import android.content.Context
 
+import com.evvotec.base.*
 import com.evvotec.data.asynchttp.RequestUser
 import com.evvotec.data.responses.ResponseVoid
 import com.evvotec.util.Connectivity

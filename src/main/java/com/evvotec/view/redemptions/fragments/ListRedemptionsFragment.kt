@@ -171,7 +171,7 @@ class ListRedemptionsFragment : BaseFragment(), RedemptionsContract.View {
         setLoadingIndicator(true)
     }
 
-    override fun setPresenter(presenter: RedemptionsContract.Presenter?) {
+    override fun setPresenter(presenter: RedemptionsContract.Presenter) {
         mPresenter = presenter
     }
 }

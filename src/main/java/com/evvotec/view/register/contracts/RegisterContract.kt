@@ -9,7 +9,7 @@ import com.evvotec.base.BasePresenter
 import com.evvotec.base.BaseView
 
 interface RegisterContract {
-    interface View : BaseView<Presenter> {
+    interface View : BaseView<Presenter?> {
         fun successRegister()
     }
 

@@ -2,6 +2,7 @@ package com.evvotec.view.register.presenters
 
 import android.content.Context
 import com.google.firebase.messaging.FirebaseMessaging
+import com.evvotec.base.*
 import com.evvotec.data.asynchttp.RequestNotifications
 import com.evvotec.data.asynchttp.RequestUser
 import com.evvotec.data.handlers.Account
@@ -17,14 +18,14 @@ class RegisterPresenter(private val mView: RegisterContract.View,
                         private val sessionManager: SessionManager) : RegisterContract.Presenter{
 
     init{
-        mView.presenter = this
+        mView.setPresenter(this)
     }
 
     override fun start() {}
 
     private fun getUser(context: Context, token: String) {
         val client_id: String = sessionManager.getCompany()?.client_id ?: ""
-        RequestUser.getUser(context, token, client_id, object : ResponseObject<UserBederr> {
+        RequestUser.getUser(context, token, client_id, object : ResponseObject<UserBederr>() {
             override fun successObject(code: Int, obj: UserBederr) {
                 if(obj.document_number != null){
                     sessionManager.openSession(token, obj)
@@ -58,7 +59,7 @@ class RegisterPresenter(private val mView: RegisterContract.View,
                 account.document_type = document_type
                 account.document_number = documentNumber
                 account.email = email
-                RequestUser.createAccount(context, account, client_id, object : ResponseObject<UserToken> {
+                RequestUser.createAccount(context, account, client_id, object : ResponseObject<UserToken>() {
                     override fun successObject(code: Int, obj: UserToken) {
                             mView.setLoadingIndicator(false)
                             if (mView.isActive) {
@@ -90,7 +91,7 @@ class RegisterPresenter(private val mView: RegisterContract.View,
 
             if (sessionManager.isLogin() && (userToken?:"").isNotEmpty())
                 FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
-                    RequestNotifications.registerTokenFCM(context, userToken, client_id, token, object: ResponseVoid{
+                    RequestNotifications.registerTokenFCM(context, userToken, client_id, token, object: ResponseVoid(){
                         override fun successObject(code: Int) {
                             FirebaseMessaging.getInstance().subscribeToTopic("RRHH")
                         }

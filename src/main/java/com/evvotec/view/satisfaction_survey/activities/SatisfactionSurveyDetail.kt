@@ -52,7 +52,7 @@ class SatisfactionSurveyDetail : BaseActivity(), SurveysContract.View {
         return true
     }
 
-    override val isLoading: Boolean get() = isLoadView
+    override fun isLoading(): Boolean = isLoadView
     // Undoes showLoad: both buttons work again and the send label comes back.
     override fun hideLoad() {
         isLoadView = false
@@ -102,7 +102,7 @@ class SatisfactionSurveyDetail : BaseActivity(), SurveysContract.View {
         }
     }
 
-    override fun setPresenter(presenter: SurveysContract.Presenter?) {
+    override fun setPresenter(presenter: SurveysContract.Presenter) {
         mPresenter = presenter
     }
 

@@ -11,6 +11,7 @@ package com.evvotec.view.satisfaction_survey.presenters
 import android.content.Context
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.evvotec.base.*
 import com.evvotec.data.api.ApiController
 import com.evvotec.data.api.ApiService
 import com.evvotec.data.handlers.MessageResponse

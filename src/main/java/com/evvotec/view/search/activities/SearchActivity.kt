@@ -141,10 +141,10 @@ class SearchActivity : BaseActivity(), SectionsContract.View {
         if (text.length > 0) {
             // Case-insensitive substring match, so "piz" matches "Pizza".
             val filteredlist = listWords.filter { it.contains(text,true) }
-            wordsAdapter?.setItems(filteredlist.take(10))
+            wordsAdapter?.items = filteredlist.take(10)
             wordsAdapter?.notifyDataSetChanged()
         } else {
-            wordsAdapter?.setItems(listWords.take(10))
+            wordsAdapter?.items = listWords.take(10)
             wordsAdapter?.notifyDataSetChanged()
         }
     }
@@ -208,7 +208,7 @@ class SearchActivity : BaseActivity(), SectionsContract.View {
 
     // Set by setLoadingIndicator and read back by isLoading.
     var isLoadView: Boolean = false
-    override fun setPresenter(presenter: SectionsContract.Presenter?) {
+    override fun setPresenter(presenter: SectionsContract.Presenter) {
 
     }
 

@@ -88,7 +88,7 @@ class LocalitiesFragment : BaseFragment(), LocalitiesContract.View, OnSuccessCli
 
     }
 
-    override fun setPresenter(presenter: LocalitiesContract.Presenter?) {
+    override fun setPresenter(presenter: LocalitiesContract.Presenter) {
         this.presenter = presenter
     }
 

@@ -39,7 +39,7 @@ class LocalitiesPresenter(private val mView: LocalitiesContract.View,
             if(context==null) return
             mView.setLoadingIndicator(true)
 
-            RequestLocality.getLocalities(context, token?:"",user.area?.uid?:"", client_id = client_id, callback = object: ResponseObject<ArrayList<Locality_DTO>>() {
+            RequestLocality.getLocalities(context, token?:"",user.area?.uid?:"", client_id = client_id, responseObject = object: ResponseObject<ArrayList<Locality_DTO>>() {
 
                 override fun failureObject(code: Int, error: String) {
                     // The response can arrive after the view has gone, so only an active view is
@@ -50,7 +50,7 @@ class LocalitiesPresenter(private val mView: LocalitiesContract.View,
                     }
                 }
 
-                override fun successObject(code: Int, obj: ArrayList<Locality_DTO>?) {
+                override fun successObject(code: Int, obj: ArrayList<Locality_DTO>) {
                     if(mView.isActive()) {
                         mView.setLoadingIndicator(false)
                         // A null list on success still hides the indicator but leaves the

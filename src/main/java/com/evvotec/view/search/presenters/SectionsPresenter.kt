@@ -34,7 +34,7 @@ class SectionsPresenter(private val mView: SectionsContract.View,
         val uid: String = sessionManager.defaultBenefitProgram?.uid ?:""
         val client_id =sessionManager.company?.client_id ?:""
         mView.setLoadingIndicator(true)
-        RequestSections.getSections(context, token?:"", uid= uid, client_id = client_id, callback = object: ResponseObject<ArrayList<Section>>() {
+        RequestSections.getSections(context, token?:"", program = uid, client_id = client_id, responseObject = object: ResponseObject<ArrayList<Section>>() {
 
             override fun failureObject(code: Int, error: String) {
                 if(mView.isActive()) {

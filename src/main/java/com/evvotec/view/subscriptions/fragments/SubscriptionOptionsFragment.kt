@@ -199,8 +199,8 @@ class SubscriptionOptionsFragment(): BaseFragment() {
                         setError("No ha seleccionado un horario de recojo/envío")
                     } else {
                         var subscriptionInfo = SubscriptionInfo(
-                            selectedDays = selectDays,
-                            interval = intervalSubscription!!
+                            frequency = selectDays,
+                            range = intervalSubscription!!
                         )
                         var shoppingCart = sessionManager.getPaymentCart()
                         shoppingCart.apply {

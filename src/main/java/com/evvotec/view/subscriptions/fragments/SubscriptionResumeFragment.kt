@@ -118,7 +118,7 @@ class SubscriptionResumeFragment : BaseFragment() {
         requireView().findViewById<Button>(R.id.btn_next)?.apply {
             setOnClickListener {
                 startActivityForResult(Intent(requireActivity(), PaymentShoppingCartActivity::class.java).apply {
-                    this.putExtra("from", FromPayment.SUBSCRIPTION.getUid())
+                    this.putExtra("from", FromPayment.SUBSCRIPTION.uid)
                 }, RequestMethods.PAYMENT_SUCCESS.requestCode)
             }
         }

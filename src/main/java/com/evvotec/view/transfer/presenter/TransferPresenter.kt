@@ -47,8 +47,8 @@ class TransferPresenter(
         var company = sessionManager.getCompany()
         var client_id = company?.client_id ?: ""
         var benefit_program = sessionManager.getDefaultBenefitProgram()
-        var benefit_id = benefit_program?.getUid() ?: ""
-        val params: MutableMap<String, String?> = LinkedHashMap()
+        var benefit_id = benefit_program?.uid ?: ""
+        val params: MutableMap<String, String> = LinkedHashMap()
         params.put("document_type", document_type)
         params.put("document_number", document_number)
         params.put("first_name", first_name)

@@ -59,7 +59,7 @@ class EntityViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             .placeholder(R.drawable.placeholder_list)
             .error(R.drawable.placeholder_list)
             .into(findViewById<ImageView>(R.id.img_cover))
-        if(entity?.is_used() == true){
+        if(entity?.is_used == true){
             findViewById<ConstraintLayout>(R.id.fl_is_used).visibility = View.VISIBLE
         }else{
             findViewById<ConstraintLayout>(R.id.fl_is_used).visibility = View.GONE

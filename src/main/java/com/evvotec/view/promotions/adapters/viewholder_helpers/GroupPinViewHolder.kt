@@ -61,7 +61,7 @@ class GroupPinViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             .placeholder(R.drawable.placeholder_list)
             .error(R.drawable.placeholder_list)
             .into(findViewById<ImageView>(R.id.img_cover))
-        if(mainPromotion?.is_used() == true){
+        if(mainPromotion?.is_used == true){
             findViewById<ConstraintLayout>(R.id.fl_is_available).visibility = View.VISIBLE
         }else{
             findViewById<ConstraintLayout>(R.id.fl_is_available).visibility = View.GONE

@@ -73,7 +73,7 @@ class GroupViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             .error(R.drawable.placeholder_list)
             .into(itemView.findViewById<ImageView>(R.id.img_cover))
 
-        if (promotionE?.is_used() == true) {
+        if (promotionE?.is_used == true) {
             itemView.findViewById<ConstraintLayout>(R.id.fl_is_available).visibility = View.VISIBLE
         } else {
             itemView.findViewById<ConstraintLayout>(R.id.fl_is_available).visibility = View.GONE

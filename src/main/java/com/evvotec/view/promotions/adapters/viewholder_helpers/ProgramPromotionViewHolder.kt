@@ -138,14 +138,14 @@ class ProgramPromotionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             .error(R.drawable.placeholder_list)
             .into(itemView.findViewById<ImageView>(R.id.img_cover))
 
-        if (programPromotionE != null && !programPromotionE.is_available()
-            && programPromotionE!!.is_used() > 0 && programPromotionE!!.type != "GIFT_CARD") {
+        if (programPromotionE != null && !programPromotionE.is_available
+            && programPromotionE!!.is_used > 0 && programPromotionE!!.type != "GIFT_CARD") {
             itemView.findViewById<ConstraintLayout>(R.id.fl_is_used).visibility = View.VISIBLE
         } else {
             itemView.findViewById<ConstraintLayout>(R.id.fl_is_used).visibility = View.GONE
         }
 
-        if (programPromotionE?.is_blocked() == true) {
+        if (programPromotionE?.is_blocked == true) {
             itemView.findViewById<ConstraintLayout>(R.id.fl_is_available).visibility = View.VISIBLE
         } else {
             itemView.findViewById<ConstraintLayout>(R.id.fl_is_available).visibility = View.GONE

@@ -58,8 +58,8 @@ class PromotionSquareViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             .error(R.drawable.placeholder_list)
             .into(itemView.findViewById<ImageView>(R.id.img_cover))
 
-        when ( (programPromotionE != null && !programPromotionE.is_available() &&
-                programPromotionE!!.is_used() > 0 && programPromotionE!!.type != "GIFT_CARD") ) {
+        when ( (programPromotionE != null && !programPromotionE.is_available &&
+                programPromotionE!!.is_used > 0 && programPromotionE!!.type != "GIFT_CARD") ) {
                true -> {
                    itemView.findViewById<ConstraintLayout>(R.id.fl_is_used).visibility = View.VISIBLE
                    itemView.findViewById<ImageView>(R.id.img_check_used).visibility = View.VISIBLE
@@ -68,7 +68,7 @@ class PromotionSquareViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             false -> itemView.findViewById<ConstraintLayout>(R.id.fl_is_used).visibility = View.GONE
         }
         // The blocked state reuses the same overlay; leave it untouched when not blocked
-        if (programPromotionE?.is_blocked() == true) {
+        if (programPromotionE?.is_blocked == true) {
             itemView.findViewById<ConstraintLayout>(R.id.fl_is_used).visibility = View.VISIBLE
             itemView.findViewById<ImageView>(R.id.img_check_used).visibility = View.GONE
             itemView.findViewById<TextView>(R.id.txt_title_used).text = "Promoción bloqueada"

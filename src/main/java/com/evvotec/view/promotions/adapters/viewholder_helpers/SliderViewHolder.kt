@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.viewpagerindicator.CirclePageIndicator
 import com.evvotec.R
+import com.evvotec.models.Advert
 import com.evvotec.view.promotions.adapters.data_helpers.ListItem
 import com.evvotec.view.promotions.adapters.data_helpers.SliderMixedEntity
 import java.util.Timer
@@ -15,7 +16,7 @@ class SliderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     var currentPage: Int = 0
 
     fun bind(item: ListItem, listener: (ListItem, View?) -> Unit) = with(itemView) {
-        val mixedEntitys: MutableList<Any> = (item as SliderMixedEntity).array
+        val mixedEntitys: List<Advert> = (item as SliderMixedEntity).array
 
         // asignamos el adapter al viewpager del banner
         val adapterBanner = BannerAdapter(itemView.getContext(), mixedEntitys) { listener(item, null) }

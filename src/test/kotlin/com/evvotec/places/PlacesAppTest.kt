@@ -1,0 +1,102 @@
+package com.evvotec.places
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.appcompat.app.AppCompatActivity
+import com.evvotec.AppTest
+import com.evvotec.R
+import com.evvotec.presentation.BaseMainActivity
+import com.evvotec.service.location.TrackingService
+import com.evvotec.stubs.ApiServer
+import com.evvotec.stubs.MapsHost
+import com.google.gson.JsonObject
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+/** The stations, self-service, cards, QR and history tests: the maps stand-in, the device's position, the processor. */
+abstract class PlacesAppTest : AppTest() {
+
+    private var tracking: ServiceController<TrackingService>? = null
+
+    @Before
+    fun installMaps() = MapsHost.install()
+
+    val places: JsonObject get() = ApiServer.state.data.getAsJsonObject("places")
+
+    /** Sets the card processor stand-in to approve charges and cards: only tests do this. */
+    fun processorPays() = places.getAsJsonObject("processor").addProperty("approves", true)
+
+    /** The device's position (the location setting). */
+    fun standAt(latitude: Double, longitude: Double) {
+        val fix = Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude; this.longitude = longitude; accuracy = 5f; time = System.currentTimeMillis()
+        }
+        shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
+    }
+
+    /** Runs the services the app started, as Android does. */
+    fun runServices() {
+        val service = tracking ?: Robolectric.buildService(TrackingService::class.java).create().also { tracking = it }
+        generateSequence { shadowOf(context).nextStartedService }.forEach { service.withIntent(it).startCommand(0, 1) }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The signed-in seed user's home, standing at this position. */
+    fun home(latitude: Double = -12.0905, longitude: Double = -77.0210): BaseMainActivity {
+        signIn()
+        standAt(latitude, longitude)
+        val activity = launchApp()
+        runServices()
+        standAt(latitude, longitude)
+        waitForDestination(activity, R.id.homeFragment)
+        return activity
+    }
+
+    /** The activity the screen started (for a result or not), started by the host. */
+    fun <T : Activity> started(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity ?: error("nothing was started")
+        check(intent.component?.className == type.name) { "started ${intent.component?.className}, not ${type.name}" }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Returns a finished activity's result to the one that started it for that result. */
+    fun returnResult(from: Activity, to: Activity) {
+        val started = shadowOf(to).nextStartedActivityForResult
+            ?: generateSequence { shadowOf(to).nextStartedActivityForResult }.firstOrNull() ?: error("nothing started for a result")
+        shadowOf(to).receiveResult(started.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The payment processor's page in the payment screen's web view: submitted, then it loads ok or ko. */
+    fun submitWebPage(payment: Activity, form: String = "{}") {
+        val web = payment.findViewById<WebView>(R.id.webview)
+        val url = Uri.parse(shadowOf(web).lastLoadedUrl)
+        val redirect = ApiServer.answer("POST", url.path!!, emptyMap(), emptyMap(), form).body!!.asJsonObject.get("redirect").asString
+        shadowOf(web).webViewClient.shouldInterceptRequest(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(redirect)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun textOf(activity: AppCompatActivity, id: Int): String =
+        activity.findViewById<android.widget.TextView>(id).text.toString()
+
+    fun shown(activity: Activity, id: Int) = activity.findViewById<View>(id)?.isShown == true
+
+    fun lastStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+}
