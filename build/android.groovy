@@ -62,7 +62,7 @@ new File(lstar, 'res/values/attrs.xml').text = '''<resources>
 run([aapt2, 'compile', '--dir', new File(lstar, 'res'), '-o', new File(lstar, 'res.zip')])
 run([aapt2, 'link', '--manifest', new File(lstar, 'AndroidManifest.xml'), '-o', new File(lstar, 'lstar.apk'), new File(lstar, 'res.zip')])
 
-// 3. The app's resources, linked with the libraries'
+// 3. The app's resources, linked with the libraries' (R.java is compiled here, see 3b)
 def rDir = new File(target, 'generated-sources/r')
 rDir.deleteDir(); rDir.mkdirs()
 def appZip = new File(target, 'aapt/app.zip')
@@ -75,6 +75,27 @@ def link = [aapt2, 'link', '-I', framework, '-I', new File(lstar, 'lstar.apk'),
 libZips.each { link += ['-R', it] }
 link += ['-R', appZip, '--extra-packages', (packages + ['com.repsol.repsolyou']).join(':')]
 run(link)
+
+// 3b. The R classes, compiled once per set of symbols (they follow from R.txt and the packages) and kept in the cache
+def key = java.security.MessageDigest.getInstance('SHA-256')
+        .digest((new File(target, 'R.txt').text + packages.join(':')).bytes).encodeHex().toString()
+def rClasses = new File(cache, "r-$key")
+if (!rClasses.exists()) {
+    def tmp = new File(cache, "r-$key-${UUID.randomUUID()}")
+    tmp.deleteDir(); tmp.mkdirs()
+    def sources = []
+    rDir.eachFileRecurse(groovy.io.FileType.FILES) { if (it.name.endsWith('.java')) sources << it.path }
+    def javac = javax.tools.ToolProvider.systemJavaCompiler
+    if (javac.run(null, null, null, *(['-nowarn', '-encoding', 'UTF-8', '-d', tmp.path] + sources)) != 0) throw new RuntimeException('javac R failed')
+    if (!tmp.renameTo(rClasses)) tmp.deleteDir()
+}
+def classes = new File(project.build.outputDirectory)
+rClasses.eachFileRecurse(groovy.io.FileType.FILES) { f ->
+    def out = new File(classes, rClasses.toPath().relativize(f.toPath()).toString())
+    out.parentFile.mkdirs()
+    out.bytes = f.bytes
+}
+rDir.deleteDir(); rDir.mkdirs()
 
 // 4. The sources that are built: src/main/java less the pom's exclusion list
 def excludes = (project.properties['android.excludes'] ?: '').readLines()*.trim().findAll { it }

@@ -91,7 +91,7 @@ object OrderRoutes : RouteModule {
             req.user()
             val place = req.place()
             val date = req.query["from_date"]?.takeIf { it.isNotBlank() } ?: LocalDate.now().toString()
-            val taken = req.state.shopList("orders").filter { it.str("place") == place.str("uid") && it.str("pickup_date") == date }
+            val taken = req.state.shopList("orders").map { it.asJsonObject }.filter { it.str("place") == place.str("uid") && it.str("pickup_date") == date }
             val free = place.getAsJsonArray("pickup_hours").map { it.asJsonArray }.filter { h ->
                 taken.count { it.str("pickup_starts") == h[0].asString } < place.int("max_per_interval")
             }

@@ -10,7 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.evvotec.AppTest
 import com.evvotec.R
 import com.evvotec.presentation.BaseMainActivity
@@ -52,7 +52,7 @@ abstract class PlacesAppTest : AppTest() {
     }
 
     /** The signed-in seed user's home, standing at this position. */
-    fun home(latitude: Double = -12.0905, longitude: Double = -77.0210): BaseMainActivity {
+    fun home(latitude: Double = -12.0902, longitude: Double = -77.0206): BaseMainActivity {
         signIn()
         standAt(latitude, longitude)
         val activity = launchApp()
@@ -71,8 +71,8 @@ abstract class PlacesAppTest : AppTest() {
 
     /** Returns a finished activity's result to the one that started it for that result. */
     fun returnResult(from: Activity, to: Activity) {
-        val started = shadowOf(to).nextStartedActivityForResult
-            ?: generateSequence { shadowOf(to).nextStartedActivityForResult }.firstOrNull() ?: error("nothing started for a result")
+        val started = generateSequence { shadowOf(to).nextStartedActivityForResult }
+            .firstOrNull { it.intent.component == from.componentName } ?: error("${from.localClassName} was not started for a result")
         shadowOf(to).receiveResult(started.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -93,7 +93,15 @@ abstract class PlacesAppTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    fun textOf(activity: AppCompatActivity, id: Int): String =
+    /** Taps the row at this position of the list, as the user taps it. */
+    fun clickItem(activity: Activity, list: Int, position: Int) {
+        val view = activity.findViewById<RecyclerView>(list)
+        waitUntil("row $position of ${activity.resources.getResourceEntryName(list)}") { view.findViewHolderForAdapterPosition(position) != null }
+        view.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun textOf(activity: Activity, id: Int): String =
         activity.findViewById<android.widget.TextView>(id).text.toString()
 
     fun shown(activity: Activity, id: Int) = activity.findViewById<View>(id)?.isShown == true

@@ -20,7 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** Places 1–6: the stations map near me, filters, address search, detail, and the older list and map screens. */
 class StationsTest : PlacesAppTest() {
@@ -112,8 +112,8 @@ class StationsTest : PlacesAppTest() {
         val map = started(list, MapLocalsActivity::class.java)
         waitUntil("a marker per place") { MapsHost.map.markers.size == 2 }
         MapsHost.map.tap(title = "Repsol Miraflores")
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        assertEquals(map.javaClass, MapLocalsActivity::class.java)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        assertEquals("waze://?ll=-12.1245,-77.0275&&z=10", shadowOf(map).nextStartedActivity.dataString)
     }
 
     @Test
@@ -125,7 +125,7 @@ class StationsTest : PlacesAppTest() {
         waitUntil("the place's marker") { MapsHost.map.markers.singleOrNull()?.first?.title == "Repsol Miraflores" }
         assertEquals(LatLng(-12.1245, -77.0275), MapsHost.map.camera.target)
         shadowOf(map).clickMenuItem(R.id.menu_direction)
-        click(map, "Google Maps")
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
         assertEquals("http://maps.google.com/maps?daddr=-12.1245,-77.0275&mode=driving", shadowOf(map).nextStartedActivity.dataString)
     }
 }
