@@ -2,7 +2,9 @@ package com.evvotec
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -14,8 +16,11 @@ import com.evvotec.models.UserBederr
 import com.evvotec.presentation.BaseMainActivity
 import com.evvotec.stubs.ApiServer
 import com.evvotec.util.SessionManager
+import com.facebook.internal.FacebookInitProvider
 import com.google.gson.Gson
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.fail
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,6 +41,21 @@ abstract class AppTest {
     fun startServer() {
         ApiServer.start()
         ApiServer.reset()
+        // Android creates the manifest's content providers at process start (here: the Facebook SDK's initializer)
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.evvotec.FacebookInitProvider")
+    }
+
+    /** The app installs EventBus's default instance in onCreate (once per process on a device); every test starts a new app. */
+    @After
+    fun clearEventBus() {
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** As Android does at process start (Robolectric only on first use): creates the manifest's content providers. */
+    @Before
+    fun createProviders() {
+        context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
+            .forEach { @Suppress("UNCHECKED_CAST") Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it) }
     }
 
     /** Signs the seed user with this email in, as a finished login leaves the session, on a device that allows location. */

@@ -55,6 +55,7 @@ object HomeRoutes : RouteModule {
             })
         }
         r.post("/v5/me/programs/") { req ->
+            req.field("code")?.let { return@post OldRoutes.addPointsByCode(req, it) }
             val user = req.user()
             val uid = req.field("program") ?: fieldError("program", REQUIRED)
             req.state.program(uid) ?: fieldError("program", "Clave primaria \"$uid\" inválida - objeto no existe.")

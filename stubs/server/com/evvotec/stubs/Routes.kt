@@ -11,4 +11,5 @@ val modules: List<RouteModule> = listOf(
     PlacesRoutes,
     OrderRoutes,
     HomeRoutes,
+    OldRoutes,
 )

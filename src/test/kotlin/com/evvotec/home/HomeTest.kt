@@ -15,4 +15,15 @@ class HomeTest : PlacesAppTest() {
         println("CALLS " + ApiServer.calls)
         println("STARTED " + shadowOf(activity).peekNextStartedActivity())
     }
+
+    @Test
+    fun exploreMulti() {
+        ApiServer.state.data.add("app", ApiServer.state.data.getAsJsonObject("home").get("multisite_app").deepCopy())
+        signIn()
+        val activity = launchApp()
+        runCatching { waitUntil(timeoutMs = 5000) { false } }
+        println("MTEXTS " + texts(activity))
+        println("MDEST " + destination(activity)?.let { activity.resources.getResourceEntryName(it) })
+        println("MCALLS " + ApiServer.calls)
+    }
 }

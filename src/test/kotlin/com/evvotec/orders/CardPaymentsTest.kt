@@ -2,6 +2,7 @@ package com.evvotec.orders
 
 import android.app.Activity
 import com.evvotec.AppTest
+import com.evvotec.R
 import com.evvotec.models.BenefitProgram
 import com.evvotec.models.IntervalSubscription
 import com.evvotec.models.PaymentCart
@@ -43,7 +44,7 @@ class CardPaymentsTest : AppTest() {
         val promotion = server("GET", "/v5/me/programs/j8DeEW/promotions/pp-giftcard/")
         val detail = launch(DetailPaymentActivity::class.java) { putExtra("promotion", promotion.toString()) }.get()
         waitForText(detail, "S/ 100.0")
-        click(detail, "Pagar")
+        click(detail, R.id.btn_send)
         val paid = pay(detail)
         assertEquals(OrderRoutes.PAID, shadowOf(paid).resultIntent.getStringExtra("msg"))
         val purchase = ApiServer.state.data.getAsJsonObject("promotions").getAsJsonArray("purchases")

@@ -93,7 +93,7 @@ class OrdersTest : AppTest() {
         }.get()
         waitForText(activity, "Aceite sintético para motores gasolina y diésel.")
         click(activity, R.id.btn_plus)
-        click(activity, "Agregar al carrito")
+        click(activity, R.id.btn_add_shopping_cart)
         waitUntil("saved") { activity.isFinishing }
         assertEquals(2, serverCart().single { it.get("uid").asString == "prd-aceite-5w30" }.get("quantity").asInt)
         assertEquals(2, session.paymentCart.products.single().quantity)
@@ -147,14 +147,14 @@ class OrdersTest : AppTest() {
         signIn()
         cartWith("prd-cafe" to 1, delivery = DeliveryMethods.PICKUP.uid)
         val activity = launch(PickupActivity::class.java).get()
-        waitForText(activity, "04:00")
+        waitForText(activity, "11:00 a. m. a")
         click(activity, "Continuar")
         assertNull(started(activity))                       // no interval chosen yet
-        click(activity, "04:00")
+        click(activity, "11:00 a. m. a")
         click(activity, "Continuar")
         val next = started(activity)!!
         assertEquals(PaymentMethodActivity::class.java.name, next.component!!.className)
-        assertEquals("16:00:00", Gson().fromJson(next.getStringExtra("interval"), JsonObject::class.java).get("starts").asString)
+        assertEquals("11:00:00", Gson().fromJson(next.getStringExtra("interval"), JsonObject::class.java).get("starts").asString)
     }
 
     private fun paymentMethods(): Activity =

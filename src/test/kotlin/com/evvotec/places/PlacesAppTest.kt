@@ -8,6 +8,8 @@ import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
@@ -98,6 +100,13 @@ abstract class PlacesAppTest : AppTest() {
         val view = activity.findViewById<RecyclerView>(list)
         waitUntil("row $position of ${activity.resources.getResourceEntryName(list)}") { view.findViewHolderForAdapterPosition(position) != null }
         view.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Types digits on the screen's keypad (its keys show the digits in a shuffled order). */
+    fun typeDigits(activity: Activity, digits: String) = digits.forEach { d ->
+        fun keys(v: View): List<Button> = if (v is ViewGroup) (0 until v.childCount).flatMap { keys(v.getChildAt(it)) } else listOfNotNull(v as? Button)
+        keys(activity.window.decorView).first { it.isShown && it.text.toString() == d.toString() }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -27,6 +27,7 @@ import com.evvotec.view.redemptions.activities.ListRedemptionsActivity
 import com.evvotec.view.search.activities.LocalitiesActivity
 import com.evvotec.view.search.activities.SearchActivity
 import com.evvotec.view.transfer.activities.TransferFormActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import java.time.Duration
@@ -46,7 +47,7 @@ class PromotionsTest : AppTest() {
         signIn()
         val activity = launchApp()
         waitForDestination(activity, R.id.homeFragment)
-        click(activity, R.id.programPromotionsFragment)
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.programPromotionsFragment
         waitForText(activity, "2x1 en pizzas familiares")
         return activity
     }

@@ -1,5 +1,7 @@
 package com.evvotec.data.api
 
+import android.os.Handler
+import android.os.Looper
 import com.evvotec.BuildConfig
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -18,6 +20,8 @@ object ApiController {
             .baseUrl(BuildConfig.API_URL)
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
+            // Callbacks on the main thread, as Retrofit's Android platform does (it sees a plain JVM under Robolectric)
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
     }
 

@@ -1,5 +1,7 @@
 package com.evvotec.service.location
 
+import com.evvotec.interactors.LocationInteractor
+
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -100,6 +102,7 @@ class TrackingService : LifecycleService() {
         override fun onLocationChanged(result: Location) {
             isTracking.value?.let {
                 if (it) {
+                    LocationInteractor(applicationContext, listOf(result)).saveInMemory()
                     val newPoint = LatLng(result.latitude, result.longitude)
 
                     lastPosition?.let { lastPoint ->

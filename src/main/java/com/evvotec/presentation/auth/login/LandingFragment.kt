@@ -61,8 +61,9 @@ class LandingFragment : RxBaseFragment() {
         baseMainViewModel?.hideToolbar()
     }
 
-    private val manageLogin = Observer<LoginSealed> {
+    private val manageLogin = Observer<LoginSealed?> {
         when (it) {
+            null -> {}
             is LoginSealed.Loading -> {
                 input_layout_email?.isEnabled = false
                 input_layout_password?.isEnabled = false

@@ -23,6 +23,7 @@ import com.evvotec.R
 import com.evvotec.base.BaseActivity
 import com.evvotec.data.handlers.ListResponseBanners
 import com.evvotec.service.bus.EventBusManager
+import com.evvotec.service.bus.NotificationService
 import com.evvotec.service.bus.EventRequestBus
 import com.evvotec.util.SessionManager
 import com.evvotec.util.TrackApp
@@ -208,6 +209,7 @@ class MainActivity : BaseActivity() {
 
         if(savedInstanceState == null) {
             renderFragments(env)
+            bottom_navigation.currentItem = intent.getIntExtra("fragment", 0)
 
             if(showBanners){
                 val banners = if(bundle != null) bundle.getString("forced_banners", null) else null
@@ -249,6 +251,7 @@ class MainActivity : BaseActivity() {
         }
 
         EventBusManager.register(this)
+        NotificationService.start(this)
     }
 
     fun selectMenu(enviorement : String){
@@ -292,7 +295,7 @@ class MainActivity : BaseActivity() {
     }
 
     fun consultNotifications() {
-
+        NotificationService.request(EventRequestBus(EventRequestBus.EVENT_REQUEST_NOTIFICATION, ""))
     }
 
     override fun onResume() {
