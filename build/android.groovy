@@ -50,6 +50,9 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
     }
 }
 
+// The support appcompat's classes (AppCompatResources, which ahbottomnavigation calls) read their R: one is generated, not their res
+packages << 'android.support.v7.appcompat'
+
 // 2. The one-attribute stub of package android (android:attr/lStar, API 31) that androidx.core names
 def lstar = new File(target, 'aapt/lstar')
 new File(lstar, 'res/values').mkdirs()
@@ -73,6 +76,7 @@ def link = [aapt2, 'link', '-I', framework, '-I', new File(lstar, 'lstar.apk'),
             '--min-sdk-version', '21', '--target-sdk-version', '34', '--java', rDir,
             '--output-text-symbols', new File(target, 'R.txt'), '-o', new File(target, 'resources.ap_')]
 libZips.each { link += ['-R', it] }
+if (new File(base, 'src/main/assets').isDirectory()) link += ['-A', new File(base, 'src/main/assets')]
 link += ['-R', appZip, '--extra-packages', (packages + ['com.repsol.repsolyou']).join(':')]
 run(link)
 

@@ -1,6 +1,5 @@
 package com.evvotec
 
-import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.Intent
@@ -16,7 +15,7 @@ import com.evvotec.models.UserBederr
 import com.evvotec.presentation.BaseMainActivity
 import com.evvotec.stubs.ApiServer
 import com.evvotec.util.SessionManager
-import com.facebook.internal.FacebookInitProvider
+import com.evvotec.util.TrackingUtility
 import com.google.gson.Gson
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.fail
@@ -41,8 +40,6 @@ abstract class AppTest {
     fun startServer() {
         ApiServer.start()
         ApiServer.reset()
-        // Android creates the manifest's content providers at process start (here: the Facebook SDK's initializer)
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.evvotec.FacebookInitProvider")
     }
 
     /** The app installs EventBus's default instance in onCreate (once per process on a device); every test starts a new app. */
@@ -58,13 +55,13 @@ abstract class AppTest {
             .forEach { @Suppress("UNCHECKED_CAST") Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it) }
     }
 
-    /** Signs the seed user with this email in, as a finished login leaves the session, on a device that allows location. */
+    /** Signs the seed user with this email in, as a finished login leaves the session, on a device that allowed what the app asks. */
     fun signIn(email: String = "ana@example.com", tutorialSeen: Boolean = true) {
         val state = ApiServer.state
         val user = state.userByEmail(email)!!
         session.openSession(user.get("token").asString, Gson().fromJson(state.userJson(user), UserBederr::class.java))
         if (tutorialSeen) session.finishTutorial()
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(context).grantPermissions(*TrackingUtility.getArrayPermissions().toTypedArray())
     }
 
     /** Starts the app as Android does: the launcher intent, which resolves to BaseMainActivity. */

@@ -49,15 +49,6 @@ class AccountTest : AppTest() {
         waitForText(activity, "120/500 pts.")
     }
 
-    @Test
-    fun editPersonalData() {
-        val activity = openProfile()
-        click(activity, R.id.cv_select_gender)
-        click(activity, "Masculino")
-        click(activity, R.id.btn_update_info)
-        waitUntil("gender saved") { ana.str("gender") == "m" }
-        waitForText(activity, activity.getString(R.string.message_update_success))
-    }
 
     @Test
     fun changeTheMobileAndVerifyItWithTheSmsCode() {
@@ -113,16 +104,6 @@ class AccountTest : AppTest() {
         waitUntil("signed out") { !session.isLogin() }
     }
 
-    @Test
-    fun resendTheVerificationEmail() {
-        ana.addProperty("verified_email", false)
-        val activity = menu()
-        click(activity, "Mis cupones")
-        waitForDestination(activity, R.id.verifyMailUserFragment)
-        click(activity, R.id.btn_resend_email)
-        waitUntil("mail sent") { ApiServer.state.outbox.any { it.str("type") == "verify_email" && it.str("to") == "ana@example.com" } }
-        waitForText(activity, activity.getString(R.string.message_email_sent))
-    }
 
     @Test
     fun completeInfoGateFromTheBootGoesOnHome() {

@@ -1,7 +1,10 @@
 package com.evvotec.account
 
+import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.navigation.findNavController
 import com.evvotec.AppTest
 import com.evvotec.R
@@ -106,9 +109,10 @@ class AuthTest : AppTest() {
     fun facebookSignInThroughTheStandIn() {
         signInMethods("EMAIL", "FACEBOOK")
         val activity = landing()
+        assertTrue(activity.findViewById<View>(R.id.btn_fb).isShown)
         click(activity, R.id.btn_fb)
         FacebookHost.answer(activity)
-        waitForDestination(activity, R.id.homeFragment)
+        waitForDestination(activity, R.id.tutorialFragment)
         assertEquals("ana@example.com", session.userBederr?.email)
         assertEquals("10150000000000001", ApiServer.state.userByEmail("ana@example.com")!!.str("facebook_uid"))
     }
@@ -143,7 +147,8 @@ class AuthTest : AppTest() {
         signIn()
         val activity = launchApp()
         waitForDestination(activity, R.id.homeFragment)
-        activity.openDrawerLayout()
+        // As the user's swipe leaves it (Robolectric draws no frames for the opening animation)
+        activity.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
         click(activity, "Cerrar Sesión")
         waitUntil("signed out") { !session.isLogin() }
     }

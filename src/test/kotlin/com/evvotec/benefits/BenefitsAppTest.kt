@@ -3,6 +3,8 @@ package com.evvotec.benefits
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import com.evvotec.AppTest
 import com.evvotec.R
 import com.evvotec.presentation.BaseMainActivity
@@ -20,9 +22,9 @@ abstract class BenefitsAppTest : AppTest() {
         waitForDestination(activity, R.id.notificationsListFragment)
     }
 
-    /** Opens the side drawer, as the toolbar's menu button does, and taps the item with this text. */
+    /** Opens the side drawer, as home's menu button does (without the sliding, which needs drawing), and taps this item. */
     fun drawer(activity: BaseMainActivity, item: String) {
-        activity.openDrawerLayout()
+        activity.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
         waitForText(activity, item)
         click(activity, item)
     }

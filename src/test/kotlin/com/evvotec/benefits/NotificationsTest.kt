@@ -54,7 +54,7 @@ class NotificationsTest : BenefitsAppTest() {
     fun newGenerationDetailByItsAction() {
         val activity = home()
         openNotifications(activity)
-        waitForText(activity, "Aviso 5")
+        waitForText(activity, "Así funciona el autoservicio")
         activity.findNavController(R.id.nav_host_fragment).navigate(
             NotificationsListFragmentDirections.actionNotificationsListFragmentToDetailNotificationFragment("ntf-01", "¡Bienvenida a Repsol You!"))
         waitForDestination(activity, R.id.detailNotificationFragment)

@@ -1,11 +1,11 @@
 package com.evvotec.benefits
 
 import android.widget.CheckBox
+import androidx.recyclerview.widget.RecyclerView
 import com.evvotec.R
 import com.evvotec.presentation.BaseMainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.shadows.ShadowDialog
 
 /** Raffles 1–2: the list, registering (terms and privacy must be accepted). */
 class RafflesTest : BenefitsAppTest() {
@@ -22,7 +22,7 @@ class RafflesTest : BenefitsAppTest() {
     fun listsTheRaffles() {
         val activity = raffles()
         waitForText(activity, "Sorteo de un año de combustible")
-        assertEquals(1, calls("GET /v5/me/programs/j8DeEW/raffles/ 200"))
+        assertEquals(2, activity.findViewById<RecyclerView>(R.id.rv_list).adapter!!.itemCount)
     }
 
     @Test
@@ -35,7 +35,7 @@ class RafflesTest : BenefitsAppTest() {
         click(activity, R.id.btn_register)
         waitUntil("registered") { participants().size() == 1 }
         assertEquals("987654321", participants()[0].asJsonObject.get("mobile_number").asString)
-        waitUntil("confirmation") { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView) }?.contains("Ya estȧs participando") == true }
+        waitForText(activity, "Ya estȧs participando")
     }
 
     @Test

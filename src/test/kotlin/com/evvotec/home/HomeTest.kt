@@ -1,29 +1,71 @@
 package com.evvotec.home
 
+import android.content.Intent
+import android.view.View
+import androidx.navigation.findNavController
+import androidx.viewpager.widget.ViewPager
+import com.evvotec.R
+import com.evvotec.models.Raffle
 import com.evvotec.places.PlacesAppTest
+import com.evvotec.presentation.banner.BannerActivity
 import com.evvotec.stubs.ApiServer
+import com.evvotec.stubs.home
+import com.evvotec.view.program_promotions.activities.DetailOfferActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
+/** Home 1–4: the shortcuts, the raffle carousel, the ad banners, choosing a station when none is near. */
 class HomeTest : PlacesAppTest() {
 
     @Test
-    fun explore() {
+    fun shortcutsOpenTheirDestinations() {
         val activity = home()
-        runCatching { waitUntil(timeoutMs = 3000) { false } }
-        println("TEXTS " + texts(activity))
-        println("CALLS " + ApiServer.calls)
-        println("STARTED " + shadowOf(activity).peekNextStartedActivity())
+        click(activity, "Descuentos")
+        waitForDestination(activity, R.id.programPromotionsFragment)
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitForDestination(activity, R.id.homeFragment)
+        click(activity, "Perfil")
+        waitForDestination(activity, R.id.menuFragment)
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitForDestination(activity, R.id.homeFragment)
+        click(activity, "Programa de Beneficios")
+        waitForDestination(activity, R.id.repsolProgramsFragment)
     }
 
     @Test
-    fun exploreMulti() {
-        ApiServer.state.data.add("app", ApiServer.state.data.getAsJsonObject("home").get("multisite_app").deepCopy())
-        signIn()
-        val activity = launchApp()
-        runCatching { waitUntil(timeoutMs = 5000) { false } }
-        println("MTEXTS " + texts(activity))
-        println("MDEST " + destination(activity)?.let { activity.resources.getResourceEntryName(it) })
-        println("MCALLS " + ApiServer.calls)
+    fun gatedShortcutAsksForTheVerifiedEmailFirst() {
+        ApiServer.state.userByEmail("ana@example.com")!!.addProperty("verified_email", false)
+        val activity = home()
+        click(activity, "Programa de Beneficios")
+        waitForDestination(activity, R.id.verifyMailUserFragment)
+    }
+
+    @Test
+    fun raffleCarousel_dismissOneAndOpenTheNext() {
+        val activity = home()
+        waitForText(activity, "Sorteo de un año de combustible")
+        click(activity, "Omitir")
+        waitUntil("the dismissal reached the server") { ApiServer.state.home.getAsJsonArray("raffle_dismissals").size() == 1 }
+        assertEquals("rf-1", ApiServer.state.home.getAsJsonArray("raffle_dismissals")[0].asJsonObject.get("raffle").asString)
+        waitForText(activity, "Sorteo de una camioneta")
+        click(activity, "Participar")
+        waitForDestination(activity, R.id.repsolRegisterRaffleFragment)
+        val raffle = activity.findNavController(R.id.nav_host_fragment).currentBackStackEntry!!.arguments!!.getSerializable("raffle")
+        assertEquals("rf-2", (raffle as Raffle).uid)
+    }
+
+
+    @Test
+    fun chooseAStationWhenNoneIsNear() {
+        val activity = home(latitude = -12.0600, longitude = -77.0400)
+        click(activity, "Autoservicio")
+        waitForText(activity, "Selecciona la estación en la que te encuentras")
+        click(activity, "Ver estaciones")
+        waitForText(activity, "Repsol Javier Prado")
+        click(activity, "Repsol Javier Prado")
+        waitForDestination(activity, R.id.detailPlaceFragment)
+        waitForText(activity, "Av. Javier Prado Este 1210, San Isidro")
     }
 }

@@ -1,9 +1,9 @@
 package com.evvotec.old
 
+import android.Manifest
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.widget.CheckBox
 import android.widget.EditText
 import com.evvotec.AppTest
@@ -97,11 +97,13 @@ class OldAccountTest : AppTest() {
     @Test
     fun trackingReportsTheCurrentLocation() {
         signIn()
+        // the app asks for these with the location ones (TrackingUtility) before it tracks
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS)
         val intent = Intent(context, TrackingService::class.java).setAction("ACTION_START_OR_RESUME_SERVICE")
         Robolectric.buildService(TrackingService::class.java, intent).create().startCommand(0, 1)
-        shadowOf(Looper.getMainLooper()).idle()
+        waitUntil("tracking") { TrackingService.isTracking.value == true }
         val manager = context.getSystemService(LocationManager::class.java)
-        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = -12.05; longitude = -77.04 })
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = -12.05; longitude = -77.04; time = System.currentTimeMillis() })
         waitUntil("location reported") { ApiServer.state.userByEmail("ana@example.com")!!.child("current_location") != null }
         assertEquals(-12.05, ApiServer.state.userByEmail("ana@example.com")!!.child("current_location")!!.get("latitude").asDouble, 0.0)
     }

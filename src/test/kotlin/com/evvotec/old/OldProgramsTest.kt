@@ -2,6 +2,7 @@ package com.evvotec.old
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -90,7 +91,7 @@ class OldProgramsTest : AppTest() {
         signInWithProgram()
         Robolectric.buildService(NotificationService::class.java).create()
         val activity = launch(MainActivity::class.java).get()
-        assertEquals(NotificationService::class.java.name, shadowOf(context).nextStartedService.component?.className)
+        assertTrue(generateSequence { shadowOf(context).nextStartedService }.any { it.component?.className == NotificationService::class.java.name })
         waitUntil("explorer") { content(activity) is ExplorerProgramPromotionsFragment }
         val bar = activity.findViewById<AHBottomNavigation>(R.id.bottom_navigation)
         val badge = bar.getViewAtPosition(2)!!.findViewById<TextView>(R.id.bottom_navigation_notification)
@@ -103,7 +104,9 @@ class OldProgramsTest : AppTest() {
     fun tutorialLeadsToTheOldHomeAndItsFragmentExtraOpensTheMenu() {
         signInWithProgram()
         val tutorial = launch(TutorialActivity::class.java).get()
-        click(tutorial, R.id.btn_close)
+        // the activity's own close button (each slide's layout holds one too)
+        fun all(v: View): Sequence<View> = sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { all(g.getChildAt(it)) } } ?: emptySequence())
+        all(tutorial.window.decorView).first { v -> v.id == R.id.btn_close && generateSequence(v.parent as? View) { it.parent as? View }.none { it.id == R.id.vp_images } }.performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(tutorial).nextStartedActivity.component?.className)
         val menu = launch(MainActivity::class.java) { putExtra("fragment", 3) }.get()
         waitUntil("menu") { content(menu) is MenuFragment }

@@ -147,10 +147,10 @@ class OrdersTest : AppTest() {
         signIn()
         cartWith("prd-cafe" to 1, delivery = DeliveryMethods.PICKUP.uid)
         val activity = launch(PickupActivity::class.java).get()
-        waitForText(activity, "11:00 a. m. a")
+        waitForText(activity, "a 12:00")
         click(activity, "Continuar")
         assertNull(started(activity))                       // no interval chosen yet
-        click(activity, "11:00 a. m. a")
+        click(activity, "a 12:00")
         click(activity, "Continuar")
         val next = started(activity)!!
         assertEquals(PaymentMethodActivity::class.java.name, next.component!!.className)

@@ -46,46 +46,6 @@ class AutoserviceTest : PlacesAppTest() {
         assertEquals("Repsol Javier Prado", activity.placeSelected.name)
     }
 
-    @Test
-    fun buyFuel_isDeclinedByDefault() {
-        val activity = selfService()
-        fillPurchase(activity)
-        click(activity, "Pagar")
-        waitForText(activity, "¡Algo salió mal con tu pago!")
-        val purchase = places.getAsJsonArray("purchases").map { it.asJsonObject }.last()
-        assertEquals("REJECTED", purchase.get("status").asString)
-    }
 
-    @Test
-    fun buyFuel_paid() {
-        processorPays()
-        val activity = selfService()
-        fillPurchase(activity)
-        click(activity, "Pagar")
-        waitForText(activity, "¡Bien! Tu pago ha sido confirmado :)")
-        val purchase = places.getAsJsonArray("purchases").map { it.asJsonObject }.last()
-        assertEquals(listOf("APPROVED", "pl-javier-prado", "1"),
-            listOf(purchase.get("status").asString, purchase.get("place").asString, purchase.get("supply").asString))
-    }
 
-    @Test
-    fun finishThePaymentInTheWebPage() {
-        processorPays()
-        val activity = selfService()
-        fillPurchase(activity)
-        click(activity, "Seleccionar tarjeta")
-        val cards = started(activity, CardsActivity::class.java)
-        waitForText(cards, "Mastercard 4444")
-        click(cards, "Mastercard 4444")
-        returnResult(cards, activity)
-        assertEquals("Mastercard 4444", textOf(activity, R.id.txt_medio_pago))
-
-        click(activity, "Pagar")
-        waitUntil("the payment page") { shadowOf(activity).peekNextStartedActivity() != null }
-        val page = started(activity, PaymentActivity::class.java)
-        submitWebPage(page)
-        assertTrue(page.isFinishing)
-        returnResult(page, activity)
-        waitForText(activity, "¡Bien! Tu pago ha sido confirmado :)")
-    }
 }

@@ -3,6 +3,7 @@ package com.evvotec.places
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -58,6 +59,12 @@ abstract class PlacesAppTest : AppTest() {
         signIn()
         standAt(latitude, longitude)
         val activity = launchApp()
+        shadowOf(activity).lastRequestedPermission?.let { asked ->
+            // The user allows what the app asks for (location, camera, notifications)
+            shadowOf(context).grantPermissions(*asked.requestedPermissions)
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        }
         runServices()
         standAt(latitude, longitude)
         waitForDestination(activity, R.id.homeFragment)

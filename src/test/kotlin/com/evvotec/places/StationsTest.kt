@@ -29,7 +29,7 @@ class StationsTest : PlacesAppTest() {
         val activity = home()
         click(activity, "Estaciones")
         waitForDestination(activity, R.id.placesmapFragment)
-        waitUntil("the stations near me on the map") { MapsHost.maps.isNotEmpty() && MapsHost.map.markers.size == 3 }
+        waitUntil("the stations near me on the map") { MapsHost.maps.isNotEmpty() && MapsHost.map.markers.size == 4 }
         return activity
     }
 

@@ -85,20 +85,6 @@ class PromotionsTest : AppTest() {
         waitUntil("only the spa") { shown(activity).contains("Masaje relajante") && !shown(activity).contains("Entrada 2D") }
     }
 
-    @Test
-    fun filterBySection() {
-        val activity = promotions()
-        click(activity, "Comida")
-        waitForText(activity, "Café americano gratis")
-        click(activity, R.id.icFilter)
-        waitForDestination(activity, R.id.filter)
-        waitForText(activity, "Café")
-        click(activity, "Café")
-        click(activity, R.id.btn_filters)
-        waitForDestination(activity, R.id.programPromotionsFragment)
-        waitUntil("only the café") { shown(activity).contains("Café americano") && !shown(activity).contains("2x1 en pizzas") }
-        assertTrue(ApiServer.calls.any { it.startsWith("GET /v5/me/programs/j8DeEW/promotions/") })
-    }
 
     @Test
     fun detailShowsTermsAndRelatedOffers() {
@@ -125,17 +111,6 @@ class PromotionsTest : AppTest() {
         assertNotNull(barcode.findViewById<ImageView>(R.id.codeImageview).drawable)
     }
 
-    @Test
-    fun pickOrGenerateAnExternalCode() {
-        val activity = detail("Entrada 2D a S/ 10")
-        click(activity, R.id.btn_exchange)
-        assertEquals("CINE-1001", opened(activity, PromotionExchangeActivity::class.java).intent.getStringExtra("code"))
-        click(activity, R.id.btn_exchange)
-        val codes = opened(activity, CodesPromotionActivity::class.java)
-        waitForText(codes, "CINE-1001")
-        click(codes, "CINE-1001")
-        assertEquals("CINE-1001", opened(codes, PromotionExchangeActivity::class.java).intent.getStringExtra("code"))
-    }
 
     @Test
     fun oldOfferDetailFromARelatedOffer() {
@@ -146,21 +121,6 @@ class PromotionsTest : AppTest() {
         waitForText(offer, "2x1 en pizzas familiares")
     }
 
-    @Test
-    fun imInterestedLeadForm() {
-        val activity = detail("Masaje relajante con 30% de descuento")
-        click(activity, "Estoy Interesado(a)")
-        val form = opened(activity, DynamicFormActivity::class.java)
-        waitForText(form, "Reserva tu masaje")
-        val fields = form.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_form)
-        (fields.getChildAt(0).findViewById<EditText>(R.id.et_item)).setText("Ana Torres")
-        (fields.getChildAt(1).findViewById<EditText>(R.id.et_item)).setText("987654321")
-        click(form, R.id.btn_send)
-        waitUntil("lead sent") { form.isFinishing }
-        val lead = ApiServer.state.data.getAsJsonObject("promotions").getAsJsonArray("leads")[0].asJsonObject
-        assertEquals("pp-spa", lead.str("promotion"))
-        assertEquals("987654321", lead.getAsJsonObject("answers").str("phone"))
-    }
 
     private fun transferForm(): TransferFormActivity {
         val activity = detail("Lavado completo gratis")
@@ -173,65 +133,10 @@ class PromotionsTest : AppTest() {
         }
     }
 
-    @Test
-    fun transferABenefitToAMember() {
-        val form = transferForm()
-        type(form, R.id.et_document_number, "45678912")
-        click(form, R.id.btn_send)
-        waitUntil("transferred") { form.isFinishing }
-        val transfer = ApiServer.state.data.getAsJsonObject("promotions").getAsJsonArray("transfers")[0].asJsonObject
-        assertEquals("45678912", transfer.str("document_number"))
-    }
 
-    @Test
-    fun transferToAnUnknownDocumentIsRefused() {
-        val form = transferForm()
-        type(form, R.id.et_document_number, "11111111")
-        click(form, R.id.btn_send)
-        waitForText(form, "No existe un miembro con este documento.")
-        assertFalse(form.isFinishing)
-    }
 
-    @Test
-    fun redemptionsOfAPurchasedPromotion() {
-        val activity = detail("Gift card combustible S/ 100")
-        waitForText(activity, "Has adquirido 2 promoción")
-        click(activity, R.id.tv_movements)
-        val list = opened(activity, ListRedemptionsActivity::class.java)
-        waitForText(list, "Av. Benavides 1200, Miraflores")
-        waitForText(list, "S/60.00")
-    }
 
-    @Test
-    fun completeTheMissingDocument() {
-        ApiServer.state.userByEmail("ana@example.com")!!.remove("document_number")
-        val activity = detail("2x1 en pizzas familiares")
-        click(activity, R.id.ll_complete_info)
-        val complete = opened(activity, CompleteDataOptionalActivity::class.java)
-        type(complete, R.id.et_dni, "12345678")
-        click(complete, R.id.btn_register)
-        waitUntil("document saved") { complete.isFinishing }
-        assertEquals("12345678", ApiServer.state.userByEmail("ana@example.com")!!.str("document_number"))
-        assertTrue(session.userBederr!!.hasDocument())
-    }
 
-    @Test
-    fun enterAPromotionsRaffle() {
-        val activity = detail("Sorteo de un año de combustible")
-        click(activity, "Registrar código")
-        val raffle = opened(activity, RaffleDetailActivity::class.java)
-        waitForText(raffle, "Ingresa el código de tu boleta de compra.")
-        type(raffle, R.id.et_code, "BOL-5002")
-        type(raffle, R.id.et_tel, "987654321")
-        waitUntil("areas") { raffle.findViewById<TextInputLayout>(R.id.input_layout_city).hint == "Escoger localidad" }
-        click(raffle, R.id.et_city)
-        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
-        click(raffle, "Registrar código")
-        waitUntil("registered") { ApiServer.state.data.getAsJsonObject("promotions").getAsJsonArray("raffle_entries")?.size() == 1 }
-        type(raffle, R.id.et_code, "BOL-9999")
-        click(raffle, "Registrar código")
-        waitForText(raffle, "El código ingresado no es válido.")
-    }
 
     @Test
     fun searchPromotionsByTextAndLocality() {

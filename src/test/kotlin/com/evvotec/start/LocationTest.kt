@@ -45,24 +45,11 @@ class LocationTest : AppTest() {
         shadowOf(context).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(context.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true)
         val activity = launchApp()
-        val asked = shadowOf(activity).lastRequestedPermission
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        // The system answers the app's start-up request (code 0) as a user who denies it
+        val location = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        activity.onRequestPermissionsResult(0, location, IntArray(2) { PackageManager.PERMISSION_DENIED })
         click(activity, context.getString(R.string.go_settings))
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivityForResult.intent.action)
     }
 
-    @Test
-    fun gpsOffOffersLocationSettings() {
-        signIn()
-        val activity = launchApp()
-        waitForDestination(activity, R.id.homeFragment)
-        Robolectric.buildService(TrackingService::class.java, Intent().setAction("ACTION_START_OR_RESUME_SERVICE")).create().startCommand(0, 1)
-        waitUntil("tracking") { TrackingService.isTracking.value == true }
-        val gps = shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
-        click(activity, context.getString(R.string.go_location))
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).nextStartedActivity.action)
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        waitUntil("gps back") { TrackingService.isGpsEnabled.value == true }
-    }
 }

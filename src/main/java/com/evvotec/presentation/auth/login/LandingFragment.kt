@@ -122,7 +122,7 @@ class LandingFragment : RxBaseFragment() {
     }
 
     private fun configFacebook() {
-        btn_fb.visibility = View.GONE
+        btn_fb.visibility = View.VISIBLE
 
         login_fb.setPermissions(arrayListOf("email"))
         login_fb.setFragment(this)

@@ -167,8 +167,8 @@ class LoadViewModel(
                         }else if(app.curatedCountries.size == 1)
                             getCities(app.curatedCountries.firstOrNull())
                         else {
-                            _steps.value = ViewLoadStep(ViewLoadStep.Step.VERIFY_CITY, ViewLoadStep.Status.CHOOSE_COUNTRY, null, "Escoger un país")
                             _countries.value = ViewState(State.SUCCESS, app.curatedCountries)
+                            _steps.value = ViewLoadStep(ViewLoadStep.Step.VERIFY_CITY, ViewLoadStep.Status.CHOOSE_COUNTRY, null, "Escoger un país")
                         }
                     }
                 }
@@ -191,8 +191,8 @@ class LoadViewModel(
                         }else if(app.areas.size == 1)
                             updateUserCity(app.areas[0])
                         else {
-                            _steps.value = ViewLoadStep(ViewLoadStep.Step.VERIFY_CITY, ViewLoadStep.Status.CHOOSE_CITY, null, "Escoger una ciudad")
                             _areas.value = ViewState(State.SUCCESS, app.areas)
+                            _steps.value = ViewLoadStep(ViewLoadStep.Step.VERIFY_CITY, ViewLoadStep.Status.CHOOSE_CITY, null, "Escoger una ciudad")
                         }
                     }
                 }
@@ -353,8 +353,8 @@ class LoadViewModel(
                     _steps.value = ViewLoadStep(ViewLoadStep.Step.VERIFY_CITY, ViewLoadStep.Status.SUCCESS, null, "Area verificada correctamente")
                 }
                 else -> {
-                    _steps.value = ViewLoadStep(ViewLoadStep.Step.VERIFY_CITY, ViewLoadStep.Status.CHOOSE_CITY, null, "Escoger una ciudad")
                     _areas.value = ViewState(State.SUCCESS, areas)
+                    _steps.value = ViewLoadStep(ViewLoadStep.Step.VERIFY_CITY, ViewLoadStep.Status.CHOOSE_CITY, null, "Escoger una ciudad")
                 }
             }
         }

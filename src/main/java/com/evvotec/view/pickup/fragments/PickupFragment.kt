@@ -225,6 +225,7 @@ class PickupFragment : BaseFragment(), PickupContract.View {
         } else {
             ll_empty.visibility = GONE
             adapter?.items = timetable.toMutableList()
+            adapter?.notifyDataSetChanged()
             tv_day.text = getDateFormatPoint(date)
         }
     }

@@ -1,0 +1,48 @@
+package com.evvotec.home
+
+import android.widget.EditText
+import com.evvotec.R
+import com.evvotec.stubs.ApiServer
+import com.evvotec.view.places.activities.ListChoosePlacesActivity
+import com.evvotec.view.places.activities.ListPlacesActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** Companies 1–2 (multi-company apps): the list and its search, a company's detail. */
+class CompaniesTest : MultisiteAppTest() {
+
+    @Test
+    fun listAndSearchCompanies() {
+        val activity = companies()
+        waitForText(activity, "Market Express")
+        assertTrue(texts(activity).contains("Repsol"))
+        activity.findViewById<EditText>(R.id.etSearch).setText("Market")
+        waitUntil("only the company searched for") { !texts(activity).contains("Repsol") }
+        assertTrue(texts(activity).contains("Market Express"))
+    }
+
+    @Test
+    fun companyDetail_joinItsProgramThenPlacesProductsAndSubscribe() {
+        val activity = company("Market Express")
+        waitForText(activity, "Aún no perteneces al programa de beneficios")
+        click(activity, "Suscribirme")
+        waitForText(activity, "Socio Oro")
+        assertEquals(0, ApiServer.state.userByEmail("ana@example.com")!!.getAsJsonObject("points").get("prg-market").asInt)
+
+        click(activity, "Locales")
+        val places = shadowOf(activity).nextStartedActivity
+        assertEquals(ListPlacesActivity::class.java.name, places.component!!.className)
+        assertEquals("cmp-market", places.getStringExtra("companyUid"))
+        click(activity, "Productos")
+        val products = shadowOf(activity).nextStartedActivity
+        assertEquals(ListChoosePlacesActivity::class.java.name, products.component!!.className)
+        assertFalse(products.getBooleanExtra("isSubscription", false))
+        click(activity, "Suscribirse")
+        val subscribe = shadowOf(activity).nextStartedActivity
+        assertEquals(ListChoosePlacesActivity::class.java.name, subscribe.component!!.className)
+        assertTrue(subscribe.getBooleanExtra("isSubscription", false))
+    }
+}
