@@ -1,5 +1,6 @@
 package com.evvotec.account
 
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.webkit.WebView
@@ -32,6 +33,8 @@ class AccountTest : AppTest() {
         signIn()
         val activity = launchApp()
         waitForDestination(activity, R.id.homeFragment)
+        // Home's raffles first (HomeFragment draws them through an activity-scoped observer)
+        waitUntil("home's raffles") { activity.findViewById<View>(R.id.fl_content_raffles)?.visibility == View.VISIBLE }
         click(activity, R.id.menuFragment)
         waitForDestination(activity, R.id.menuFragment)
         return activity
@@ -49,6 +52,15 @@ class AccountTest : AppTest() {
         waitForText(activity, "120/500 pts.")
     }
 
+    @Test
+    fun editPersonalData() {
+        val activity = openProfile()
+        click(activity, R.id.cv_select_gender)
+        click(activity, "Masculino")
+        click(activity, R.id.btn_update_info)
+        waitUntil("gender saved") { ana.str("gender") == "m" }
+        waitUntil("session updated") { session.userBederr?.gender == "m" }
+    }
 
     @Test
     fun changeTheMobileAndVerifyItWithTheSmsCode() {
@@ -104,6 +116,16 @@ class AccountTest : AppTest() {
         waitUntil("signed out") { !session.isLogin() }
     }
 
+    @Test
+    fun resendTheVerificationEmail() {
+        ana.addProperty("verified_email", false)
+        val activity = menu()
+        click(activity, "Mis cupones")
+        waitForDestination(activity, R.id.verifyMailUserFragment)
+        click(activity, R.id.btn_resend_email)
+        waitUntil("mail sent") { ApiServer.state.outbox.any { it.str("type") == "verify_email" && it.str("to") == "ana@example.com" } }
+        waitForText(activity, activity.getString(R.string.message_email_sent))
+    }
 
     @Test
     fun completeInfoGateFromTheBootGoesOnHome() {

@@ -133,6 +133,7 @@ class AuthTest : AppTest() {
         signIn()
         val activity = launchApp()
         waitForDestination(activity, R.id.homeFragment)
+        waitUntil("home's raffles") { activity.findViewById<View>(R.id.fl_content_raffles)?.visibility == View.VISIBLE }
         click(activity, R.id.menuFragment)
         waitForDestination(activity, R.id.menuFragment)
         click(activity, "Cerrar sesión")

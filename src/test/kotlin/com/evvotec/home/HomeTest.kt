@@ -56,6 +56,24 @@ class HomeTest : PlacesAppTest() {
         assertEquals("rf-2", (raffle as Raffle).uid)
     }
 
+    @Test
+    fun adBannersPopUpAndOpenTheirTargets() {
+        val home = home()
+        val banners = started(home, BannerActivity::class.java)
+        fun openCurrent() = banners.supportFragmentManager.fragments.first { it.isResumed }.requireView().findViewById<View>(R.id.tv_info).performClick()
+        openCurrent()
+        val link = shadowOf(banners).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, link.action)
+        assertEquals("http://repsolyou.example/lavado", link.dataString)
+        click(banners, R.id.btn_right)
+        openCurrent()
+        val offer = shadowOf(banners).nextStartedActivity
+        assertEquals(DetailOfferActivity::class.java.name, offer.component!!.className)
+        assertEquals("pp-pizza", offer.getStringExtra("offer"))
+        assertEquals(2, banners.findViewById<ViewPager>(R.id.vp).adapter!!.count)   // the POP_UP ads only
+        click(banners, R.id.btn_close)
+        assertTrue(banners.isFinishing)
+    }
 
     @Test
     fun chooseAStationWhenNoneIsNear() {

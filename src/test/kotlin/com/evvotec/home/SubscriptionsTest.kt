@@ -29,6 +29,19 @@ class SubscriptionsTest : MultisiteAppTest() {
     }
 
 
+    @Test
+    fun subscriptionDetailAndCancel() {
+        val activity = mySubscriptions()
+        click(activity, "Ver")
+        waitForDestination(activity, R.id.subscriptionsDetailFragment)
+        waitForText(activity, "Recojo en tienda")
+        assertTrue(texts(activity).contains("Lunes, Miércoles"))
+        click(activity, "Cancelar suscripción")
+        click(activity, "Confirmar")
+        waitForText(activity, "Suscripción Cancelada")
+        val stored = ApiServer.state.home.getAsJsonArray("subscriptions")[0].asJsonObject
+        assertEquals("canceled_by_user", stored.get("status").asString)
+    }
 
     @Test
     fun configureAProductSubscriptionAndConfirmIt() {

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
 import com.evvotec.AppTest
 import com.evvotec.R
 import com.evvotec.models.ProgramPromotion
@@ -52,7 +53,22 @@ class PromotionsTest : AppTest() {
         return activity
     }
 
+    /** Scrolls the list down, as the user does, until the row with [text] is on screen. */
+    private fun scrollTo(activity: Activity, list: Int, text: String) {
+        val rv = activity.findViewById<RecyclerView>(list)
+        waitUntil("\"$text\" in the list") {
+            (0 until (rv.adapter?.itemCount ?: 0)).any { i ->
+                rv.scrollToPosition(i)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                findByText(rv, text) != null
+            }
+        }
+    }
+
+    private fun count(activity: Activity) = activity.findViewById<RecyclerView>(R.id.rv_promotions).adapter?.itemCount
+
     private fun detail(title: String): BaseMainActivity = promotions().also {
+        scrollTo(it, R.id.rv_promotions, title)
         click(it, title)
         waitForDestination(it, R.id.detailPromotionFragment)
         waitForText(it, title)
@@ -70,21 +86,31 @@ class PromotionsTest : AppTest() {
 
     private fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
 
-    private fun typed(activity: Activity) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-
     private fun shown(activity: Activity) = texts(activity).joinToString(" | ")
 
     @Test
     fun browseBySectionAndSearch() {
         val activity = promotions()
         click(activity, "Entretenimiento")
-        waitForText(activity, "Entrada 2D a S/ 10")
-        assertFalse(shown(activity).contains("2x1 en pizzas"))
+        waitUntil("the section's two") { count(activity) == 2 && shown(activity).contains("Entrada 2D a S/ 10") }
         type(activity, R.id.etSearch, "masaje")
-        typed(activity)
-        waitUntil("only the spa") { shown(activity).contains("Masaje relajante") && !shown(activity).contains("Entrada 2D") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        waitUntil("only the spa") { count(activity) == 1 && shown(activity).contains("Masaje relajante") }
     }
 
+    @Test
+    fun filterBySection() {
+        val activity = promotions()
+        click(activity, "Comida")
+        waitUntil("the section's two") { count(activity) == 2 }
+        click(activity, R.id.icFilter)
+        waitForDestination(activity, R.id.filter)
+        waitForText(activity, "Café")
+        click(activity, "Café")
+        click(activity, R.id.btn_filters)
+        waitForDestination(activity, R.id.programPromotionsFragment)
+        waitUntil("only the café") { count(activity) == 1 && shown(activity).contains("Café americano gratis") }
+    }
 
     @Test
     fun detailShowsTermsAndRelatedOffers() {
@@ -111,6 +137,17 @@ class PromotionsTest : AppTest() {
         assertNotNull(barcode.findViewById<ImageView>(R.id.codeImageview).drawable)
     }
 
+    @Test
+    fun pickOrGenerateAnExternalCode() {
+        val activity = detail("Entrada 2D a S/ 10")
+        click(activity, R.id.btn_exchange)
+        assertEquals("CINE-1001", opened(activity, PromotionExchangeActivity::class.java).intent.getStringExtra("code"))
+        click(activity, R.id.btn_exchange)
+        val codes = opened(activity, CodesPromotionActivity::class.java)
+        waitForText(codes, "CINE-1001")
+        click(codes, "CINE-1001")
+        assertEquals("CINE-1001", opened(codes, PromotionExchangeActivity::class.java).intent.getStringExtra("code"))
+    }
 
     @Test
     fun oldOfferDetailFromARelatedOffer() {
@@ -121,6 +158,21 @@ class PromotionsTest : AppTest() {
         waitForText(offer, "2x1 en pizzas familiares")
     }
 
+    @Test
+    fun imInterestedLeadForm() {
+        val activity = detail("Masaje relajante con 30% de descuento")
+        click(activity, "Estoy Interesado(a)")
+        val form = opened(activity, DynamicFormActivity::class.java)
+        waitForText(form, "Reserva tu masaje")
+        val fields = form.findViewById<RecyclerView>(R.id.rv_form)
+        (fields.getChildAt(0).findViewById<EditText>(R.id.et_item)).setText("Ana Torres")
+        (fields.getChildAt(1).findViewById<EditText>(R.id.et_item)).setText("987654321")
+        click(form, R.id.btn_send)
+        waitUntil("lead sent") { form.isFinishing }
+        val lead = ApiServer.state.data.getAsJsonObject("promotions").getAsJsonArray("leads")[0].asJsonObject
+        assertEquals("pp-spa", lead.str("promotion"))
+        assertEquals("987654321", lead.getAsJsonObject("answers").str("phone"))
+    }
 
     private fun transferForm(): TransferFormActivity {
         val activity = detail("Lavado completo gratis")
@@ -133,10 +185,73 @@ class PromotionsTest : AppTest() {
         }
     }
 
+    @Test
+    fun transferABenefitToAMember() {
+        val form = transferForm()
+        type(form, R.id.et_document_number, "45678912")
+        click(form, R.id.btn_send)
+        waitUntil("transferred") { form.isFinishing }
+        val transfer = ApiServer.state.data.getAsJsonObject("promotions").getAsJsonArray("transfers")[0].asJsonObject
+        assertEquals("45678912", transfer.str("document_number"))
+    }
 
+    @Test
+    fun transferToAnUnknownDocumentIsRefused() {
+        val form = transferForm()
+        type(form, R.id.et_document_number, "11111111")
+        click(form, R.id.btn_send)
+        waitForText(form, "No existe un miembro con este documento.")
+        assertFalse(form.isFinishing)
+    }
 
+    @Test
+    fun redemptionsOfAPurchasedPromotion() {
+        val activity = promotions()
+        click(activity, "Tu auto")
+        waitUntil("the section's three") { count(activity) == 3 }
+        // A gift card's row is its picture alone (no title): the second one of the section
+        val rv = activity.findViewById<RecyclerView>(R.id.rv_promotions)
+        rv.scrollToPosition(1)
+        waitUntil("the gift card's row") { rv.findViewHolderForAdapterPosition(1) != null }
+        rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitForText(activity, "Has adquirido 2 promoción")
+        click(activity, R.id.tv_movements)
+        val list = opened(activity, ListRedemptionsActivity::class.java)
+        waitForText(list, "Av. Benavides 1200, Miraflores")
+        waitForText(list, "S/60.00")
+    }
 
+    @Test
+    fun completeTheMissingDocument() {
+        ApiServer.state.userByEmail("ana@example.com")!!.remove("document_number")
+        session.closeCompleteData = true // she skipped the complete-info step at the start
+        val activity = detail("2x1 en pizzas familiares")
+        click(activity, R.id.ll_complete_info)
+        val complete = opened(activity, CompleteDataOptionalActivity::class.java)
+        type(complete, R.id.et_dni, "12345678")
+        click(complete, R.id.btn_register)
+        waitUntil("document saved") { complete.isFinishing }
+        assertEquals("12345678", ApiServer.state.userByEmail("ana@example.com")!!.str("document_number"))
+        assertTrue(session.userBederr!!.hasDocument())
+    }
 
+    @Test
+    fun enterAPromotionsRaffle() {
+        val activity = detail("Sorteo de un año de combustible")
+        click(activity, "Registrar código")
+        val raffle = opened(activity, RaffleDetailActivity::class.java)
+        waitForText(raffle, "Ingresa el código de tu boleta de compra.")
+        type(raffle, R.id.et_code, "BOL-5002")
+        type(raffle, R.id.et_tel, "987654321")
+        waitUntil("areas") { raffle.findViewById<TextInputLayout>(R.id.input_layout_city).hint == "Escoger localidad" }
+        click(raffle, R.id.et_city)
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        click(raffle, "Registrar código")
+        waitUntil("registered") { ApiServer.state.data.getAsJsonObject("promotions").getAsJsonArray("raffle_entries")?.size() == 1 }
+        type(raffle, R.id.et_code, "BOL-9999")
+        click(raffle, "Registrar código")
+        waitForText(raffle, "El código ingresado no es válido.")
+    }
 
     @Test
     fun searchPromotionsByTextAndLocality() {

@@ -12,6 +12,7 @@ import com.evvotec.R
 import com.evvotec.presentation.BaseMainActivity
 import com.evvotec.service.location.TrackingService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -26,7 +27,8 @@ class LocationTest : AppTest() {
         signIn()
         val controller = Robolectric.buildActivity(BaseMainActivity::class.java, launcher()).setup()
         val service = Robolectric.buildService(TrackingService::class.java).create()
-        fun deliverNext(): String? = shadowOf(context).nextStartedService?.also { service.withIntent(it).startCommand(0, 1) }?.action
+        fun deliverNext(): String? = generateSequence { shadowOf(context).nextStartedService }
+            .firstOrNull { it.component?.className == TrackingService::class.java.name }?.also { service.withIntent(it).startCommand(0, 1) }?.action
         assertEquals("ACTION_START_OR_RESUME_SERVICE", deliverNext())
         waitUntil("tracking") { TrackingService.isTracking.value == true }
         val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = -12.05; longitude = -77.04; time = System.currentTimeMillis() }
@@ -49,7 +51,23 @@ class LocationTest : AppTest() {
         val location = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         activity.onRequestPermissionsResult(0, location, IntArray(2) { PackageManager.PERMISSION_DENIED })
         click(activity, context.getString(R.string.go_settings))
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivityForResult.intent.action)
+        val opened = generateSequence { shadowOf(activity).nextStartedActivityForResult?.intent }.map { it.action }.toList()
+        assertTrue(Settings.ACTION_APPLICATION_DETAILS_SETTINGS in opened)
     }
 
+    @Test
+    fun gpsOffOffersLocationSettings() {
+        signIn()
+        val activity = launchApp()
+        waitForDestination(activity, R.id.homeFragment)
+        Robolectric.buildService(TrackingService::class.java, Intent().setAction("ACTION_START_OR_RESUME_SERVICE")).create().startCommand(0, 1)
+        waitUntil("tracking") { TrackingService.isTracking.value == true }
+        val gps = shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        waitForText(activity, context.getString(R.string.location_inactive))
+        click(activity, context.getString(R.string.go_location))
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        waitUntil("gps back") { TrackingService.isGpsEnabled.value == true }
+    }
 }

@@ -3,7 +3,7 @@ package com.evvotec.data.handlers
 data class SubscriptionResume (
     var uid: String? = "",
     var created_at: String? = "",
-    var canceled_at: String? = "",
+    var canceled_at: String? = null,
     var delivery_price: String? = "",
     var delivery_scheduled_ends: String? = "",
     var delivery_scheduled_starts: String? = "",

@@ -94,6 +94,7 @@ class SubscriptionsListFragment : RxBaseFragment() {
 
         viewModel?.subscriptions?.observe(viewLifecycleOwner, Observer {
             viewAdapter?.submitList(it)
+            updateViewEmpty(it.size)
             it.addWeakCallback(null,
                 object : PagedList.Callback(){
                     override fun onChanged(position: Int, count: Int) {
