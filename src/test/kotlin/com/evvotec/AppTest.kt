@@ -115,9 +115,11 @@ abstract class AppTest {
         else -> null
     }
 
-    /** Clicks the shown view with this text (its clickable parent, or its row in a list), as a user taps it. */
+    /** Clicks the view with this text (its clickable parent, or its row in a list) once it shows, as a user taps it. */
     fun click(activity: Activity, text: String) {
-        val found = windows(activity).reversed().firstNotNullOfOrNull { findByText(it, text) } ?: return fail("no \"$text\" in ${texts(activity)}")
+        var shown: View? = null
+        waitUntil("\"$text\" on the screen") { shown = windows(activity).reversed().firstNotNullOfOrNull { findByText(it, text) }; shown != null }
+        val found = shown!!
         val list = found.parent as? AdapterView<*>
         if (list != null) list.performItemClick(found, list.getPositionForView(found), 0L)
         else generateSequence(found) { it.parent as? View }.first { it.isClickable }.performClick()
@@ -125,6 +127,7 @@ abstract class AppTest {
     }
 
     fun click(activity: Activity, id: Int) {
+        waitUntil("${activity.resources.getResourceEntryName(id)} ready") { activity.findViewById<View>(id)?.run { isShown || hasOnClickListeners() } == true }
         activity.findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -99,7 +99,8 @@ object BenefitsRoutes : RouteModule {
         // ----- raffles
         r.get("/v5/me/programs/{program}/raffles/") { req ->
             val email = req.user().str("email")
-            val raffles = req.state.benefits.objects("raffles").filter { it.str("program") == req.params["program"] }
+            val dismissed = req.state.home.list("raffle_dismissals").map { it.asJsonObject }.filter { it.str("user") == email }.map { it.str("raffle") }
+            val raffles = req.state.benefits.objects("raffles").filter { it.str("program") == req.params["program"] && it.str("uid") !in dismissed }
             ok(page(req, raffles) { raffleJson(it, email) })
         }
         r.post("/v5/me/programs/{program}/raffles/{uid}/register/") { req ->

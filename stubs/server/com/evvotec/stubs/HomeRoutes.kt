@@ -11,7 +11,7 @@ import java.time.format.DateTimeFormatter
 /**
  * Ads: GET v5/me/programs/{p}/ads/?type= (models/Advert of that program and type; BannerRepository asks for POP_UP).
  * Raffles: POST v5/me/programs/{p}/raffles/{uid}/dismiss/ (models/Message; recorded in home.raffle_dismissals; the list
- * itself is BenefitsRoutes'). Programs: GET v5/programs/?company= (paged models/BenefitProgramResume, `added` when the
+ * itself is BenefitsRoutes', which leaves out the user's dismissed ones). Programs: GET v5/programs/?company= (paged models/BenefitProgramResume, `added` when the
  * user is a member, i.e. has points in it), POST v5/me/programs/ {"program"} (joins it with 0 points; BootRoutes'
  * GET v5/me/programs/{id}/ then gives the detail). Subscriptions (data/handlers/SubscriptionResume in the list,
  * data/handlers/Subscription in the detail): the user's own, seeded in home.subscriptions plus the ones OrderRoutes

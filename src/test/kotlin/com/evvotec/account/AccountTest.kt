@@ -1,5 +1,6 @@
 package com.evvotec.account
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -19,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Issue 5: profile, password, phone and email verification, delete account, complete-info gate, my ID, city, menu. */
 class AccountTest : AppTest() {
@@ -73,7 +75,11 @@ class AccountTest : AppTest() {
         waitForDestination(activity, R.id.verifyPhoneUserFragment)
         waitUntil("sms sent") { ApiServer.state.outbox.any { it.str("type") == "sms" && it.str("to") == "+51912345678" } }
         enterCode(activity, "000000")
-        waitForText(activity, activity.getString(R.string.error_not_sent_code))
+        // The refusal's snackbar waits for the previous one ("code sent") to time out
+        waitUntil("the refusal") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            texts(activity).contains(activity.getString(R.string.error_not_sent_code))
+        }
         assertFalse(ana.get("verified_mobile_number").asBoolean)
         enterCode(activity, ApiServer.state.outbox.last { it.str("type") == "sms" }.str("code")!!)
         waitForText(activity, "Validación exitosa")

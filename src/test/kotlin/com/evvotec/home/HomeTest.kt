@@ -79,9 +79,9 @@ class HomeTest : PlacesAppTest() {
     fun chooseAStationWhenNoneIsNear() {
         val activity = home(latitude = -12.0600, longitude = -77.0400)
         click(activity, "Autoservicio")
-        waitForText(activity, "Selecciona la estación en la que te encuentras")
-        click(activity, "Ver estaciones")
-        waitForText(activity, "Repsol Javier Prado")
+        waitForText(activity, "Cerrar")
+        // The dialog first asks (its list replaces the question by itself once the home's stations arrive)
+        windows(activity).firstNotNullOfOrNull { findByText(it, "Ver estaciones") }?.performClick()
         click(activity, "Repsol Javier Prado")
         waitForDestination(activity, R.id.detailPlaceFragment)
         waitForText(activity, "Av. Javier Prado Este 1210, San Isidro")

@@ -28,6 +28,11 @@ class SubscriptionsTest : MultisiteAppTest() {
         waitForText(it, "2 Café americano")
     }
 
+    @Test
+    fun listMySubscriptions() {
+        val activity = mySubscriptions()
+        assertTrue(texts(activity).containsAll(listOf("Lun,Mie", "01 de diciembre", "Ver")))
+    }
 
     @Test
     fun subscriptionDetailAndCancel() {

@@ -1,5 +1,6 @@
 package com.evvotec.places
 
+import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.evvotec.R
 import com.evvotec.presentation.BaseMainActivity
@@ -8,6 +9,7 @@ import com.evvotec.presentation.autoservice.card.CardsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
 /** Autoservice 1–3: the self-service terms, buying fuel at a pump (declined unless the processor pays), the web payment page. */
@@ -19,11 +21,7 @@ class AutoserviceTest : PlacesAppTest() {
         click(activity, "Autoservicio")
         waitForText(activity, "Ir a autoservicio")
         click(activity, "Ir a autoservicio")
-        waitUntil("the terms or the data they need") {
-            destination(activity) in listOf(R.id.termsConditionsFragment, R.id.completeInformationFragment)
-        }
-        if (destination(activity) == R.id.completeInformationFragment) click(activity, "Guardar")
-        waitForDestination(activity, R.id.termsConditionsFragment)
+        throughCompleteInfo(activity)
         click(activity, "Aceptar")
         waitForDestination(activity, R.id.autoserviceFragment)
         return activity
@@ -35,6 +33,7 @@ class AutoserviceTest : PlacesAppTest() {
         clickItem(activity, R.id.rv_products, 0)
         click(activity, "S/ 20")
         click(activity, "Boleta")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         waitUntil("the price") { textOf(activity, R.id.txt_importe_igv) == "S/ 20.0" }
         assertEquals("Visa 1111", textOf(activity, R.id.txt_medio_pago))
     }
@@ -46,6 +45,46 @@ class AutoserviceTest : PlacesAppTest() {
         assertEquals("Repsol Javier Prado", activity.placeSelected.name)
     }
 
+    @Test
+    fun buyFuel_isDeclinedByDefault() {
+        val activity = selfService()
+        fillPurchase(activity)
+        click(activity, "Pagar")
+        waitForText(activity, "¡Algo salió mal con tu pago!")
+        val purchase = places.getAsJsonArray("purchases").map { it.asJsonObject }.last()
+        assertEquals("REJECTED", purchase.get("status").asString)
+    }
 
+    @Test
+    fun buyFuel_paid() {
+        processorPays()
+        val activity = selfService()
+        fillPurchase(activity)
+        click(activity, "Pagar")
+        waitForText(activity, "¡Bien! Tu pago ha sido confirmado :)")
+        val purchase = places.getAsJsonArray("purchases").map { it.asJsonObject }.last()
+        assertEquals(listOf("APPROVED", "pl-javier-prado", "1"),
+            listOf(purchase.get("status").asString, purchase.get("place").asString, purchase.get("supply").asString))
+    }
 
+    @Test
+    fun finishThePaymentInTheWebPage() {
+        processorPays()
+        val activity = selfService()
+        fillPurchase(activity)
+        click(activity, "Seleccionar tarjeta")
+        val cards = started(activity, CardsActivity::class.java)
+        waitForText(cards, "Mastercard 4444")
+        click(cards, "Mastercard 4444")
+        returnResult(cards, activity)
+        assertEquals("Mastercard 4444", textOf(activity, R.id.txt_medio_pago))
+
+        click(activity, "Pagar")
+        waitUntil("the payment page") { shadowOf(activity).peekNextStartedActivity() != null }
+        val page = started(activity, PaymentActivity::class.java)
+        submitWebPage(page)
+        assertTrue(page.isFinishing)
+        returnResult(page, activity)
+        waitForText(activity, "¡Bien! Tu pago ha sido confirmado :)")
+    }
 }

@@ -29,9 +29,7 @@ class CardsTest : PlacesAppTest() {
         val activity = home()
         click(activity, "Perfil")
         click(activity, "Mis tarjetas")
-        waitForDestination(activity, R.id.completeInformationFragment)
-        click(activity, "Guardar")
-        waitUntil("the cards screen") { shadowOf(activity).peekNextStartedActivity() != null }
+        throughCompleteInfo(activity)
         return started(activity, CardsActivity::class.java).also { waitForText(it, "Mastercard 4444") }
     }
 
@@ -40,6 +38,25 @@ class CardsTest : PlacesAppTest() {
         waitUntil("the server's answer") { !shown(activity, R.id.ll_loader_data) }
     }
 
+    @Test
+    fun manageSavedCards_favouriteDeleteAndAdd() {
+        val cards = myCards()
+        clickInRow(cards, 1, R.id.img_select)
+        waitUntil("the new favourite") { card("card-mc-ana")!!.get("favorite").asBoolean }
+        assertFalse(card("card-visa-ana")!!.get("favorite").asBoolean)
+
+        clickInRow(cards, 0, R.id.btn_cancel)
+        waitUntil("the card gone") { card("card-visa-ana") == null && !texts(cards).contains("Visa 1111") }
+
+        processorPays()
+        click(cards, "Agregar tarjeta")
+        waitUntil("the card page") { shadowOf(cards).peekNextStartedActivity() != null }
+        val page = started(cards, PaymentActivity::class.java)
+        submitWebPage(page, """{"card_number":"4000 0566 5566 5556","alias":"Visa trabajo"}""")
+        returnResult(page, cards)
+        waitForText(cards, "Visa trabajo")
+        assertTrue(texts(cards).contains("400005******5556"))
+    }
 
     @Test
     fun paymentMethods_leadToPayingByQr() {
@@ -52,6 +69,29 @@ class CardsTest : PlacesAppTest() {
         waitForText(cards, "Visa 1111")
     }
 
+    @Test
+    fun createAndChangeThePin() {
+        ApiServer.state.app.addProperty("require_pin", true)
+        val cards = myCards()
+        click(cards, "PIN de seguridad")
+        val options = started(cards, OptionsPinSecurityActivity::class.java)
+        click(options, "Crear PIN de seguridad")
+        val create = started(options, HandlePinSecurityActivity::class.java)
+        typeDigits(create, "123456")
+        click(create, R.id.createButton)
+        waitUntil("the PIN created") { pin() == "123456" }
+
+        val change = launch(HandlePinSecurityActivity::class.java) { putExtra("mode", "modify_pin") }.get()
+        fun twice(pin: String) {
+            change.findViewById<EditText>(R.id.et_pin).setText(pin)
+            change.findViewById<EditText>(R.id.et_confirmPin).setText(pin)
+            click(change, R.id.createButton)
+        }
+        twice("123456")
+        waitForText(change, change.getString(R.string.newPinSecurity))
+        twice("654321")
+        waitUntil("the PIN changed") { pin() == "654321" }
+    }
 
     @Test
     fun enterThePin_aWrongOneIsRefused() {

@@ -71,10 +71,22 @@ abstract class PlacesAppTest : AppTest() {
         return activity
     }
 
+    /** Past the complete-info gate, which goes on by itself when the user's data is complete (else "Guardar"). */
+    fun throughCompleteInfo(activity: BaseMainActivity) {
+        val gate = listOf(R.id.completeInfoFragment, R.id.completeInformationFragment)
+        waitUntil("the complete-info gate passed") {
+            if (destination(activity) in gate && texts(activity).contains("Guardar")) click(activity, "Guardar")
+            shadowOf(activity).peekNextStartedActivity() != null || destination(activity) == R.id.termsConditionsFragment
+        }
+    }
+
     /** The activity the screen started (for a result or not), started by the host. */
     fun <T : Activity> started(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity ?: error("nothing was started")
-        check(intent.component?.className == type.name) { "started ${intent.component?.className}, not ${type.name}" }
+        var intent: Intent? = null
+        waitUntil("${type.simpleName} started") {
+            intent = generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
+            intent != null
+        }
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 

@@ -94,9 +94,8 @@ class StationsTest : PlacesAppTest() {
         assertEquals("ST-0101", activity.placeSelected.code)
 
         click(activity, "Ir a autoservicio")
-        waitUntil("the self-service terms or the data it needs") {
-            destination(activity) in listOf(R.id.termsConditionsFragment, R.id.completeInformationFragment)
-        }
+        throughCompleteInfo(activity)
+        waitForDestination(activity, R.id.termsConditionsFragment)
     }
 
     @Test

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.evvotec.R
 import com.evvotec.presentation.BaseMainActivity
+import com.evvotec.presentation.transaction.adapter.TransactionAdapter
 import com.evvotec.stubs.ApiServer
 import com.evvotec.view.common.WebActivity
 import org.junit.Assert.assertEquals
@@ -39,6 +40,21 @@ class TransactionsTest : PlacesAppTest() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    @Test
+    fun history_pagesAndRefreshes() {
+        val (activity, list) = history()
+        assertTrue(rowTexts(list, 0).contains("Repsol Javier Prado"))
+        dragUp(list)
+        waitUntil("the second page") { list.adapter?.itemCount == 11 }
+
+        processorPays()
+        ApiServer.answer("POST", "/v5/repsol/purchases/qr/", emptyMap(), mapOf("Authorization" to "Token tok-ana-0001"),
+            """{"payment":{"payment_id":"card-visa-ana","card_number":"411111","amount":12.0},"station":{"code":"ST-0102","qr_payment_code":"F9"}}""")
+        val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitUntil("the new purchase first") { (list.adapter as TransactionAdapter).currentList.firstOrNull()?.place?.name == "Repsol Av. Arequipa" }
+        assertEquals(10, list.adapter?.itemCount)
+    }
 
     @Test
     fun transactionDetail_andItsReceipt() {

@@ -560,7 +560,7 @@ interface ApiService {
     @POST("v5/repsol/purchases/qr/")
     suspend fun rxRegisterPurchaseQr(@Header("api-key") apiKey: String,
                                @Header("Authorization") token: String,
-                                     @Body body: Map<String, Any>): Response<QRPurchaseResponse>
+                                     @Body body: @JvmSuppressWildcards Map<String, Any>): Response<QRPurchaseResponse>
 
     @POST("v5/application-download/")
     fun registerDownlandApp(@Header("api-key") apiKey: String,

@@ -103,7 +103,7 @@ class HomeFragment : RxBaseFragment() {
             }
         }
 
-        placesViewModel.uiMutable.observe(requireActivity(), { state ->
+        placesViewModel.uiMutable.observe(viewLifecycleOwner, { state ->
             when (state) {
                 is PlaceResult.Places -> setPlacesForStationDialog(state.places)
 

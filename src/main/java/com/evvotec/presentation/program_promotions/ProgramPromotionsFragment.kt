@@ -342,12 +342,12 @@ class ProgramPromotionsFragment : RxBaseFragment() {
 
     private fun updateViewEmpty(size: Int) {
         if (size == 0) {
-            requireView().findViewById<ConstraintLayout>(R.id.ll_empty)?.visibility = View.VISIBLE
-            requireView().findViewById<RecyclerView>(R.id.rv_promotions)?.visibility = View.GONE
+            view?.findViewById<ConstraintLayout>(R.id.ll_empty)?.visibility = View.VISIBLE
+            view?.findViewById<RecyclerView>(R.id.rv_promotions)?.visibility = View.GONE
 
         } else {
-            requireView().findViewById<RecyclerView>(R.id.rv_promotions)?.visibility = View.VISIBLE
-            requireView().findViewById<ConstraintLayout>(R.id.ll_empty)?.visibility = View.GONE
+            view?.findViewById<RecyclerView>(R.id.rv_promotions)?.visibility = View.VISIBLE
+            view?.findViewById<ConstraintLayout>(R.id.ll_empty)?.visibility = View.GONE
         }
     }
 

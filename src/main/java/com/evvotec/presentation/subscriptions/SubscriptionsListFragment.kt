@@ -101,7 +101,7 @@ class SubscriptionsListFragment : RxBaseFragment() {
                         updateViewEmpty(it.size)
                     }
 
-                    override fun onInserted(position: Int, count: Int) {}
+                    override fun onInserted(position: Int, count: Int) { updateViewEmpty(it.size) }
 
                     override fun onRemoved(position: Int, count: Int) {}
 
