@@ -48,6 +48,7 @@ object HomeRoutes : RouteModule {
             val user = req.user()
             val company = req.query["company"]?.takeIf { it.isNotEmpty() }
             val programs = req.state.programs.filter { company == null || it.child("company")?.str("uid") == company }
+                .filter { req.query["added"] != "true" || user.child("points")?.has(it.str("uid")) == true }
             ok(page(req, programs) { p ->
                 val points = user.child("points")?.get(p.str("uid"))
                 obj("uid" to p.str("uid"), "name" to p.str("name"), "company" to p.child("company"), "added" to (points != null),

@@ -12,10 +12,15 @@ import com.google.gson.JsonObject
  * DELETE v5/me/programs/{program_id}/ (leave a program: its points go). GET v5/me/programs/{program_uid}/points/:
  * the user's points movements (seed old.point_movements) as data/handlers/ListResponsePoints. POST v5/me/programs/
  * with {"code"} (HomeRoutes hands it to [addPointsByCode]): a code of old.point_codes, once per user, adds its points.
+ * GET v5/me/programs/{p}/boxes/ and …/boxes/{uid}/ (models/Box, BoxDetail): the boxes of old.boxes, their promotions
+ * and how many of them the user has used (old.applied). POST v4/corporate-offers/{uid}/applied/?place=&document_number=
+ * (ScanQrCodeActivity, the scanned place): a station that offers the promotion records the use in old.applied, else 400.
+ * HomeRoutes' GET v5/programs/ takes added=true (ListMyProgramsFragment): only the programs the user is a member of.
  */
 object OldRoutes : RouteModule {
     const val NOT_A_MEMBER = "No encontramos un socio con este documento."
     const val WRONG_CODE = "El código ingresado no es válido."
+    const val WRONG_PLACE = "Este local no ofrece esta promoción."
 
     private fun old(s: ServerState): JsonObject = s.data.child("old") ?: JsonObject().also { s.data.add("old", it) }
     private fun movements(s: ServerState): JsonArray =
@@ -36,7 +41,39 @@ object OldRoutes : RouteModule {
         return created(obj("program" to program))
     }
 
+    private fun boxJson(req: ApiRequest, box: JsonObject, user: JsonObject): JsonObject = with(PromotionsRoutes) {
+        val uids = box.getAsJsonArray("promotions").map { it.asString }
+        val items = req.state.promotionsOf(box.str("program")!!).filter { it.str("uid") in uids }
+        val used = old(req.state).objects("applied").count { it.str("user") == user.str("email") && it.str("promotion") in uids }
+        obj("uid" to box.str("uid"), "title" to box.str("title"), "description" to box.str("description"),
+            "usage_limit" to box.int("usage_limit"), "used_promotions" to used, "is_locked" to (used >= box.int("usage_limit")),
+            "promotions" to JsonArray().apply { items.forEach { add(req.state.listJson(it, user)) } })
+    }
+
     override fun register(r: Router) {
+        r.get("/v5/me/programs/{p}/boxes/") { req ->
+            val user = req.user()
+            val boxes = old(req.state).objects("boxes").filter { it.str("program") == req.params["p"] }
+            ok(obj("count" to boxes.size, "next" to null, "results" to JsonArray().apply { boxes.forEach { add(boxJson(req, it, user)) } }))
+        }
+
+        r.get("/v5/me/programs/{p}/boxes/{uid}/") { req ->
+            val user = req.user()
+            val box = old(req.state).objects("boxes").firstOrNull { it.str("program") == req.params["p"] && it.str("uid") == req.params["uid"] }
+            ok(boxJson(req, box ?: notFound(), user))
+        }
+
+        r.post("/v4/corporate-offers/{uid}/applied/") { req ->
+            val user = req.user()
+            val item = with(PromotionsRoutes) { req.state.promoObjects("items") }.firstOrNull { it.str("uid") == req.params["uid"] } ?: notFound()
+            val place = with(PlacesRoutes) { req.state.station(req.query["place"]) }
+            if (place?.getAsJsonArray("promotions")?.any { it.asString == item.str("promotion_uid") } != true)
+                fail(400, obj("non_field_errors" to listOf(WRONG_PLACE)))
+            (old(req.state).getAsJsonArray("applied") ?: JsonArray().also { old(req.state).add("applied", it) })
+                .add(obj("user" to user.str("email"), "promotion" to item.str("uid"), "place" to place.str("uid")))
+            noContent()
+        }
+
         r.get("/v4/me/company/benefit-programs/levels/members/{dni}/verify/") { req ->
             req.user()
             val dni = req.params.getValue("dni")

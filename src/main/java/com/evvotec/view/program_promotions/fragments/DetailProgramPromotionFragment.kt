@@ -439,6 +439,9 @@ class DetailProgramPromotionFragment : RxBaseFragment(), DetailOfferContract.Vie
                 intent.putExtra("promotionId", corporateOffer.uid)
                 startActivity(intent)
             }
+        } else if (corporateOffer.show_input_button == true) {
+            btn_use.visibility = View.VISIBLE
+            btn_use.setOnClickListener { launchScannerActivity(ScanQrCodeActivity::class.java) }
         }
 
         if (corporateOffer.is_digital_entity) {

@@ -20,6 +20,7 @@ import com.evvotec.models.Offer_DTO
 import com.evvotec.util.SessionManager
 import com.evvotec.view.qr.contracts.QRValidateContract
 import com.evvotec.view.qr.presenters.ScanQrCodePresenter
+import me.dm7.barcodescanner.zxing.ZXingScannerView
 
 class AddProgramQrCodeActivity : BaseActivity(),  QRValidateContract.View {
 
@@ -58,6 +59,7 @@ class AddProgramQrCodeActivity : BaseActivity(),  QRValidateContract.View {
 
     public override fun onPause() {
         super.onPause()
+        findViewById<ZXingScannerView>(R.id.scanner_view).stopCamera()
     }
 
     public override fun onResume() {
@@ -69,6 +71,7 @@ class AddProgramQrCodeActivity : BaseActivity(),  QRValidateContract.View {
         dialog?.setCancelable(false)
         dialog?.setIndeterminateDrawable(resources.getDrawable(R.drawable.circle_progress))
         if (mPresenter == null) mPresenter = ScanQrCodePresenter(this, SessionManager(this))
+        findViewById<ZXingScannerView>(R.id.scanner_view).apply { setResultHandler { handleResult(it) }; startCamera() }
 
     }
 
@@ -92,10 +95,10 @@ class AddProgramQrCodeActivity : BaseActivity(),  QRValidateContract.View {
     }
 
     /**
-     * Always reports false to the presenter, unlike the manual-entry screen, which reports true.
+     * Reports true to the presenter, like the manual-entry screen.
      */
     override fun isActive(): Boolean {
-        return false
+        return true
     }
 
     override fun isLoading(): Boolean {

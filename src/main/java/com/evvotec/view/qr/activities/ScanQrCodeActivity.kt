@@ -17,6 +17,7 @@ import com.evvotec.models.Offer_DTO
 import com.evvotec.util.SessionManager
 import com.evvotec.view.qr.contracts.QRValidateContract
 import com.evvotec.view.qr.presenters.ScanQrCodePresenter
+import me.dm7.barcodescanner.zxing.ZXingScannerView
 
 class ScanQrCodeActivity : BaseActivity(), QRValidateContract.View {
 
@@ -48,7 +49,7 @@ class ScanQrCodeActivity : BaseActivity(), QRValidateContract.View {
     }
 
     override fun isActive(): Boolean {
-        return false
+        return true
     }
 
     override fun isLoading(): Boolean {
@@ -106,6 +107,7 @@ class ScanQrCodeActivity : BaseActivity(), QRValidateContract.View {
 
     override fun onPause() {
         super.onPause()
+        findViewById<ZXingScannerView>(R.id.scanner_view).stopCamera()
 
     }
 
@@ -121,6 +123,7 @@ class ScanQrCodeActivity : BaseActivity(), QRValidateContract.View {
         {
             mPresenter = ScanQrCodePresenter(this, SessionManager(this))
         }
+        findViewById<ZXingScannerView>(R.id.scanner_view).apply { setResultHandler { handleResult(it) }; startCamera() }
     }
 
 
