@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** Base of the app's tests: the API stand-in server, the seed user's session, launching and reading screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,6 +109,12 @@ abstract class AppTest {
     fun waitForText(activity: Activity, text: String) =
         waitUntil("text \"$text\" in ${texts(activity)}") { texts(activity).any { it.contains(text) } }
 
+    /** Waits for a text that a snackbar shows once the one before it has timed out: the clock moves on meanwhile. */
+    fun waitForSnackbar(activity: Activity, text: String) = waitUntil("snackbar \"$text\"") {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        texts(activity).any { it.contains(text) }
+    }
+
     fun findByText(view: View, text: String): View? = when {
         !view.isShown -> null
         view is TextView && view.text?.toString()?.contains(text) == true -> view
@@ -127,7 +134,7 @@ abstract class AppTest {
     }
 
     fun click(activity: Activity, id: Int) {
-        waitUntil("${activity.resources.getResourceEntryName(id)} ready") { activity.findViewById<View>(id)?.run { isShown || hasOnClickListeners() } == true }
+        waitUntil("${activity.resources.getResourceEntryName(id)} shown") { activity.findViewById<View>(id)?.isShown == true }
         activity.findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -1,6 +1,5 @@
 package com.evvotec.account
 
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -20,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** Issue 5: profile, password, phone and email verification, delete account, complete-info gate, my ID, city, menu. */
 class AccountTest : AppTest() {
@@ -75,11 +73,7 @@ class AccountTest : AppTest() {
         waitForDestination(activity, R.id.verifyPhoneUserFragment)
         waitUntil("sms sent") { ApiServer.state.outbox.any { it.str("type") == "sms" && it.str("to") == "+51912345678" } }
         enterCode(activity, "000000")
-        // The refusal's snackbar waits for the previous one ("code sent") to time out
-        waitUntil("the refusal") {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            texts(activity).contains(activity.getString(R.string.error_not_sent_code))
-        }
+        waitForSnackbar(activity, activity.getString(R.string.error_not_sent_code))
         assertFalse(ana.get("verified_mobile_number").asBoolean)
         enterCode(activity, ApiServer.state.outbox.last { it.str("type") == "sms" }.str("code")!!)
         waitForText(activity, "Validación exitosa")
@@ -105,7 +99,7 @@ class AccountTest : AppTest() {
         type(activity, R.id.et_password2, "Nueva123")
         click(activity, R.id.btn_update_info)
         waitUntil("password saved") { ana.str("password") == "Nueva123" }
-        waitForText(activity, activity.getString(R.string.message_update_password))
+        waitForSnackbar(activity, activity.getString(R.string.message_update_password))
     }
 
     @Test
