@@ -248,6 +248,7 @@ class PromotionsTest : AppTest() {
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
         click(raffle, "Registrar código")
         waitUntil("registered") { ApiServer.state.data.getAsJsonObject("promotions").getAsJsonArray("raffle_entries")?.size() == 1 }
+        waitUntil("the success shown (it empties the code)") { raffle.findViewById<EditText>(R.id.et_code).text.isEmpty() }
         type(raffle, R.id.et_code, "BOL-9999")
         click(raffle, "Registrar código")
         waitForText(raffle, "El código ingresado no es válido.")
