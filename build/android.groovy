@@ -1,5 +1,5 @@
 // Android part of the Maven build: puts each AAR's classes.jar on the class path, links the
-// resources with Debian's aapt2 into R (com.evvotec, com.repsol.repsolyou and every library package)
+// resources with Debian's aapt2 into R (com.evvotec, the application id's package and every library package)
 // and resources.ap_, and copies the compiled sources, less the pom's <android.excludes>, to target/src-main.
 import java.util.zip.ZipFile
 import groovy.xml.XmlSlurper
@@ -77,8 +77,12 @@ def link = [aapt2, 'link', '-I', framework, '-I', new File(lstar, 'lstar.apk'),
             '--output-text-symbols', new File(target, 'R.txt'), '-o', new File(target, 'resources.ap_')]
 libZips.each { link += ['-R', it] }
 if (new File(base, 'src/main/assets').isDirectory()) link += ['-A', new File(base, 'src/main/assets')]
-link += ['-R', appZip, '--extra-packages', (packages + ['com.repsol.repsolyou']).join(':')]
+// As an Android build does: installed under the application id, R in the manifest's package (and the id's)
+def appId = project.properties['android.applicationId']
+link += ['-R', appZip, '--extra-packages', (packages + [appId]).join(':'), '--rename-manifest-package', appId]
 run(link)
+// The manifest Robolectric reads (test_config.properties): the app's, under the application id
+new File(target, 'AndroidManifest.xml').text = new File(base, 'src/main/AndroidManifest.xml').text.replaceFirst(/package="[^"]*"/, "package=\"$appId\"")
 
 // 3b. The R classes, compiled once per set of symbols (they follow from R.txt and the packages) and kept in the cache
 def key = java.security.MessageDigest.getInstance('SHA-256')

@@ -3,11 +3,11 @@ package com.evvotec;
 
 public final class BuildConfig {
     public static final boolean DEBUG = false;
-    public static final String APPLICATION_ID = "com.repsol.repsolyou";
+    public static final String APPLICATION_ID = "${android.applicationId}";
     public static final String BUILD_TYPE = "release";
     public static final int VERSION_CODE = 1;
     public static final String VERSION_NAME = "${project.version}";
-    public static final String CLIENT_ID = "REPSOL";
+    public static final String CLIENT_ID = "YOUR_CLIENT_ID";
     /** Base URL of the API server (pom property api.url). */
     public static final String API_URL = "${api.url}";
     /** The card processor's token URL (Culqi): the API server's stand-in on this machine (pom property api.url). */

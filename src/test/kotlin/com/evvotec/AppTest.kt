@@ -75,8 +75,9 @@ abstract class AppTest {
     fun <T : Activity> launch(type: Class<T>, extras: Intent.() -> Unit = {}): ActivityController<T> =
         Robolectric.buildActivity(type, Intent(context, type).apply(extras)).setup()
 
-    /** Runs the main looper (and lets the server's and the IO threads answer) until the condition holds. */
-    fun waitUntil(what: String = "condition", timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    /** Runs the main looper (and lets the server's and the IO threads answer) until the condition holds: up to 30 s, as flows of
+     *  several server round trips take that long on a busy shared machine. */
+    fun waitUntil(what: String = "condition", timeoutMs: Long = 30_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -1,4 +1,4 @@
-// Part of the API server stand-in for tests and runs: the account (verification of phone and email, deleting it) and the Repsol client.
+// Part of the API server stand-in for tests and runs: the account (verification of phone and email, deleting it) and the user's client record.
 package com.evvotec.stubs
 
 import com.google.gson.JsonArray
@@ -9,7 +9,7 @@ import com.google.gson.JsonObject
  * as the person would read it); POST the same path with {"code"} checks the last one and marks the number verified
  * (400 {"non_field_errors"} as models/ErrorObject reads it when wrong). POST v5/verification-email/ mails a new
  * verification link; POST v5/delete-account/ removes the user and their devices. v5/repsol/client/: the user's
- * Repsol client (models/UserRepsol): POST creates it from the user's data, GET reads it, PUT refreshes it from the
+ * client record (models/UserRepsol): POST creates it from the user's data, GET reads it, PUT refreshes it from the
  * user's data (body {"repsol_client_number"}); POST and PUT answer data/handlers/ResponseUidRepsol.
  * The user update itself (data, password, phone) is PATCH v5/me/ in BootRoutes.
  */

@@ -2,13 +2,14 @@
 /*
  * README — the API server stand-in
  *
- * Stands in for the app's backend (the Bederr API behind data/api/ApiService.kt, reached by ApiController at
+ * Stands in for the app's backend (the API behind data/api/ApiService.kt, reached by ApiController at
  * BuildConfig.API_URL = pom property api.url, "http://127.0.0.1:18080/"). Tests and the start runner run it in-process:
  * okhttp3 MockWebServer on 127.0.0.1 at the port of system property "api.url" (default above), with a Dispatcher
  * that routes by method + path template to handlers. Nothing is canned: answers are computed from ServerState,
  * seeded from stubs/seed.json (or -Dapi.seed=<file>), and calls change it (register adds a user, PATCH v5/me/ edits it…).
  *
- *   ApiServer.start()   once per JVM (idempotent);   ApiServer.reset()   reload the seed (call before each test);
+ *   ApiServer.start()   once per JVM (idempotent; installs the host's maps stand-in, MapsHost, for every test and run);
+ *   ApiServer.reset()   reload the seed (call before each test);
  *   ApiServer.state     the live state (users, devices, outbox…) for a test to read or arrange;
  *   ApiServer.calls     "METHOD /path status" of each call since the last reset.
  *
@@ -43,6 +44,7 @@ object ApiServer {
 
     @Synchronized
     fun start() {
+        MapsHost.install()
         if (server != null) return
         state
         val port = URI(url).port.takeIf { it > 0 } ?: 80

@@ -155,7 +155,7 @@ object BenefitsRoutes : RouteModule {
         r.get("/v5/latam/miles/") { req ->
             val email = req.user().str("email")
             req.state.latamMember(email)?.takeIf { it.bool("accepted_terms") }
-                ?: fail(400, obj("detail" to "Aún no eres socio de la alianza Repsol - LATAM Pass."))
+                ?: fail(400, obj("detail" to "Aún no eres socio de la alianza Marca Ejemplo - LATAM Pass."))
             val miles = req.state.benefits.child("latam")?.child("miles")?.child(email.orEmpty())
             ok(obj("miles" to (miles?.str("miles") ?: "0"), "last_miles" to (miles?.str("last_miles") ?: "0")))
         }

@@ -10,14 +10,14 @@ import java.time.LocalDate
  * Seed key "shop": places that sell products (models/Place plus their categories, products, pickup hours), the
  * users' carts ({user, place, products: [{uid, quantity}]}), the orders placed, and "card_processor".
  *
- * Places (v7/places/, filtered by has_products / delivery_methods), product categories, products paged
+ * Places (v7/places/, filtered by company / area / has_products / delivery_methods), product categories, products paged
  * (models/Product, filter product_category / for_subscription, `next` an absolute URL), product detail, the cart per
  * place (GET and POST v5/me/shopping-cart/, models/PaymentCart; a product the place doesn't sell or beyond its stock is
  * refused), the pickup schedule of a day (models/TimeTableBederr: the place's hours less the full ones), orders
  * (v5/places/{p}/orders/, data/handlers/OrderRequest: a known payment and delivery method, an address for delivery, an
  * interval for pickup, a card token for card payments; placing it empties the cart), subscriptions (v5/places/{p}/subscriptions/,
  * data/handlers/SubscriptionRequest, stored in the top-level "subscriptions" as data/handlers/Subscription), a promotion
- * purchase (…/promotions/{uid}/purchase/, recorded in promotions.purchases).
+ * purchase (…/promotions/{uid}/purchase/, models/PaymentRequest, one unit unless it says a quantity; recorded in promotions.purchases).
  *
  * The card processor (POST v2/tokens/, BuildConfig.CULQI_URL, models/PaymentCard → models/TokenCulqi) is billing: while
  * card_processor.approves is false (the seed) it declines every card with 402 {"user_message"}; only a test sets it to true.
@@ -38,6 +38,7 @@ object OrderRoutes : RouteModule {
             val methods = csv(req.query["delivery_methods"])
             val found = req.state.shopPlaces.filter { p ->
                 (req.query["has_products"] != "True" || p.objects("products").isNotEmpty()) &&
+                    listOf("company", "area").all { f -> req.query[f].isNullOrBlank() || p.str(f) == req.query[f] } &&
                     (methods.isEmpty() || p.objects("delivery_methods").any { it.str("uid") in methods }) &&
                     (req.query["search"].isNullOrBlank() || p.str("name")!!.contains(req.query["search"]!!, true))
             }
@@ -114,9 +115,12 @@ object OrderRoutes : RouteModule {
             if (delivery.str("type") == "pickup" && interval?.str("starts").isNullOrBlank()) fieldError("selected_interval", REQUIRED)
             if (delivery.str("type") == "delivery" && b.str("shipping_address").isNullOrBlank()) fieldError("shipping_address", REQUIRED)
             if (payment.str("type") == "payment_card") req.state.spendToken(b.str("token"))
+            // What the app charged: the cart plus the delivery fee of the chosen locality
+            val fee = if (delivery.str("type") != "delivery") 0.0
+                else place.objects("delivery_localities").firstOrNull { it.str("uid") == b.str("delivery_locality") }?.double("price") ?: 0.0
             val order = obj("uid" to "ord-" + req.state.newCode(), "user" to user.str("email"), "place" to place.str("uid"),
                 "payment_method" to payment.str("uid"), "delivery_method" to delivery.str("uid"),
-                "products" to cart.getAsJsonArray("products").deepCopy(), "total" to total(place, cart),
+                "products" to cart.getAsJsonArray("products").deepCopy(), "total" to total(place, cart) + fee,
                 "shipping_address" to b.str("shipping_address"), "reference_address" to b.str("reference_address"),
                 "contact_phone" to b.str("contact_phone"), "delivery_locality" to b.str("delivery_locality"),
                 "pickup_date" to interval?.str("date"), "pickup_starts" to interval?.str("starts"), "pickup_ends" to interval?.str("ends"))
@@ -178,8 +182,9 @@ object OrderRoutes : RouteModule {
                 .firstOrNull { it.str("user") == user.str("email") && it.str("promotion") == promotion.str("uid") }
             val purchase = mine ?: obj("uid" to "pur-" + req.state.newCode(), "user" to user.str("email"),
                 "promotion" to promotion.str("uid"), "quantity" to 0, "total_balance" to 0.0).also { purchases.add(it) }
-            purchase.addProperty("quantity", purchase.int("quantity") + 1)
-            purchase.addProperty("total_balance", (purchase.double("total_balance") ?: 0.0) + price)
+            val quantity = req.json.int("quantity").takeIf { it > 0 } ?: 1
+            purchase.addProperty("quantity", purchase.int("quantity") + quantity)
+            purchase.addProperty("total_balance", (purchase.double("total_balance") ?: 0.0) + price * quantity)
             created(obj("user_message" to PAID, "total_balance" to "%.2f".format(purchase.double("total_balance"))))
         }
 

@@ -192,6 +192,9 @@ object PlacesRoutes : RouteModule {
             val amount = payment.double("amount")?.takeIf { it > 0 } ?: fieldError("amount", "Monto inválido.")
             val purchase = req.state.newPurchase(user, "QR", station, card, round2(amount))
             purchase.addProperty("qr_payment_code", stationJson.str("qr_payment_code"))
+            // The receipt goes to the buyer, as the self-service purchase's invoice names them
+            purchase.add("invoice", obj("voucher_type" to "BILL", "document_type" to user.str("document_type"),
+                "document_number" to user.str("document_number"), "customer_name" to "${user.str("first_name")} ${user.str("last_name")}"))
             if (purchase.str("status") == "REJECTED") fail(400, obj("detail" to DECLINED))
             created(obj("transaction_code" to purchase.str("transaction_code"), "created_at" to purchase.str("created_at"),
                 "auth_url" to purchase.str("auth_url")))
@@ -297,7 +300,7 @@ object PlacesRoutes : RouteModule {
         add("atms", settings?.getAsJsonArray("atms")?.deepCopy() ?: JsonArray())
         for (f in listOf("payment_methods", "delivery_methods", "delivery_localities", "services")) add(f, JsonArray())
         add("category", obj("uid" to "cat-stations", "name" to "Estaciones", "image" to ""))
-        add("company_retail", obj("uid" to "cmp-repsol", "name" to "Repsol", "web_page" to "", "facebook_page" to "", "logo" to "", "description" to ""))
+        add("company_retail", obj("uid" to "WpJGY9", "name" to "Marca Ejemplo", "web_page" to "", "facebook_page" to "", "logo" to "", "description" to ""))
         addProperty("ecommerce_enabled", false)
     }
 

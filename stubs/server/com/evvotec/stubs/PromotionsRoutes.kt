@@ -3,7 +3,13 @@ package com.evvotec.stubs
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.time.LocalDate
+import java.util.Base64
+import javax.imageio.ImageIO
 
 /**
  * Seed key "promotions": sections, localities, items (the promotions, each with the program it belongs to, its
@@ -63,7 +69,8 @@ object PromotionsRoutes : RouteModule {
             val user = req.user()
             val p = req.state.promotionsOf(req.params.getValue("program_uid"))
                 .firstOrNull { it.str("promotion_uid") == req.params["promotion_uid"] } ?: notFound()
-            val code = obj("uid" to "QR-" + req.state.newCode(), "qr" to "", "user" to user.str("email"),
+            val uid = "QR-" + req.state.newCode()
+            val code = obj("uid" to uid, "qr" to qrImage(uid), "user" to user.str("email"),
                 "promotion" to p.str("uid"), "created_at" to LocalDate.now().toString(), "redeemed" to false)
             req.state.promoList("qr_codes").add(code)
             created(obj("uid" to code.str("uid"), "qr" to code.str("qr")))
@@ -253,5 +260,14 @@ object PromotionsRoutes : RouteModule {
             "balance" to obj("subtotal" to r.str("subtotal"), "total" to r.str("total")),
             "place" to obj("uid" to r.str("place"), "address" to r.str("address")),
             "program_promotion" to obj("program_name" to program?.str("name"), "promotion_title" to p?.str("title")))
+    }
+
+    /** models/PromotionQR.qr: the QR image of the code that the place scans, as a PNG data URI the app loads. */
+    private fun qrImage(code: String): String {
+        val matrix = QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240)
+        val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix.get(x, y)) 0 else 0xFFFFFF)
+        val png = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+        return "data:image/png;base64," + Base64.getEncoder().encodeToString(png)
     }
 }

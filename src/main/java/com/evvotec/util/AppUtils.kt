@@ -241,7 +241,7 @@ fun String.hourFormat(): String {
     return try {
         if (this == "")
             return ""
-        val dateAux = SimpleDateFormat("hh:mm:ss", Locale("es", "ES")).parse(this)
+        val dateAux = SimpleDateFormat("HH:mm:ss", Locale("es", "ES")).parse(this)
         SimpleDateFormat("hh:mm a", Locale("es", "ES")).format(dateAux)
     } catch (e: Exception) {
         ""

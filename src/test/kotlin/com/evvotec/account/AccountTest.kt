@@ -172,6 +172,6 @@ class AccountTest : AppTest() {
         click(activity, "Términos y condiciones")
         waitForDestination(activity, R.id.infoSiteFragment)
         val web = activity.findViewById<WebView>(R.id.infoSiteWebView)
-        waitUntil("terms loaded") { shadowOf(web).lastLoadDataWithBaseURL?.data?.contains("Términos y condiciones de Repsol You") == true }
+        waitUntil("terms loaded") { shadowOf(web).lastLoadDataWithBaseURL?.data?.contains("Términos y condiciones de Marca Ejemplo") == true }
     }
 }

@@ -120,6 +120,7 @@ class AuthTest : AppTest() {
     @Test
     fun recoverThePasswordByEmail() {
         val activity = landing()
+        assertTrue(activity.findViewById<android.widget.Button>(R.id.btn_forget_password).currentTextColor != android.graphics.Color.WHITE)   // readable on the white page
         click(activity, R.id.btn_forget_password)
         waitForDestination(activity, R.id.recoveryPasswordFragment)
         type(activity, R.id.et_email, "ana@example.com")
@@ -137,7 +138,8 @@ class AuthTest : AppTest() {
         click(activity, R.id.menuFragment)
         waitForDestination(activity, R.id.menuFragment)
         click(activity, "Cerrar sesión")
-        val restarted = org.robolectric.Shadows.shadowOf(activity).nextStartedActivity
+        var restarted: android.content.Intent? = null   // once the server has answered the device's unsubscribe
+        waitUntil("signed out") { restarted = restarted ?: org.robolectric.Shadows.shadowOf(activity).nextStartedActivity; restarted != null }
         assertFalse(session.isLogin())
         val again = org.robolectric.Robolectric.buildActivity(com.evvotec.presentation.BaseMainActivity::class.java, restarted).setup().get()
         waitForDestination(again, R.id.landingFragment)

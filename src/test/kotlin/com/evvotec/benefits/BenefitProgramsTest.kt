@@ -31,7 +31,7 @@ class BenefitProgramsTest : BenefitsAppTest() {
     fun listsMyBenefitPrograms() {
         val activity = programs()
         assertTrue(texts(activity).containsAll(listOf("LATAM Pass", "Promocard")))
-        assertEquals(1, calls("GET /v5/me/company/cmp-repsol/external-programs/ 200"))
+        assertEquals(1, calls("GET /v5/me/company/WpJGY9/external-programs/ 200"))
     }
 
     @Test
@@ -39,7 +39,7 @@ class BenefitProgramsTest : BenefitsAppTest() {
         val activity = programs()
         open(activity, "LATAM Pass")
         waitForDestination(activity, R.id.latamFragment)
-        waitForText(activity, "Términos y condiciones de la alianza Repsol - LATAM Pass.")
+        waitForText(activity, "Términos y condiciones de la alianza Marca Ejemplo - LATAM Pass.")
         assertTrue(!activity.findViewById<View>(R.id.btn_accept).isEnabled)
         click(activity, R.id.check1)
         click(activity, R.id.btn_accept)

@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evvotec.R
 import com.evvotec.presentation.notifications.NotificationsListFragmentDirections
 import com.evvotec.view.notifications.activities.NotificationDetailActivity
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.appbar.CollapsingToolbarLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,7 +22,10 @@ class NotificationsTest : BenefitsAppTest() {
     fun listsMyNotificationsPageByPage() {
         val activity = home()
         openNotifications(activity)
-        waitForText(activity, "¡Bienvenida a Repsol You!")
+        waitForText(activity, "¡Bienvenida a Marca Ejemplo!")
+        assertEquals("Notificaciones", activity.findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar_layout).title)
+        // the bar has room for its title to collapse into the toolbar: without it the title is not drawn
+        assertTrue(activity.findViewById<AppBarLayout>(R.id.app_bar).totalScrollRange > 0)
         val list = activity.findViewById<RecyclerView>(R.id.rv_list)
         assertEquals(10, list.adapter!!.itemCount)
         // drag the list upwards, as a finger does, until its end shows and the next page comes
@@ -36,8 +41,8 @@ class NotificationsTest : BenefitsAppTest() {
     fun readsANotificationOfEachKind() {
         val activity = home()
         openNotifications(activity)
-        waitForText(activity, "¡Bienvenida a Repsol You!")
-        click(activity, "¡Bienvenida a Repsol You!")
+        waitForText(activity, "¡Bienvenida a Marca Ejemplo!")
+        click(activity, "¡Bienvenida a Marca Ejemplo!")
         val message = follow(activity, NotificationDetailActivity::class.java)
         waitForText(message, "Descubre promociones")
         click(message, "Ver más")
@@ -56,7 +61,7 @@ class NotificationsTest : BenefitsAppTest() {
         openNotifications(activity)
         waitForText(activity, "Así funciona el autoservicio")
         activity.findNavController(R.id.nav_host_fragment).navigate(
-            NotificationsListFragmentDirections.actionNotificationsListFragmentToDetailNotificationFragment("ntf-01", "¡Bienvenida a Repsol You!"))
+            NotificationsListFragmentDirections.actionNotificationsListFragmentToDetailNotificationFragment("ntf-01", "¡Bienvenida a Marca Ejemplo!"))
         waitForDestination(activity, R.id.detailNotificationFragment)
         waitForText(activity, "Descubre promociones, sorteos y cupones pensados para ti.")
         assertTrue(shown(activity, R.id.btn_info))

@@ -55,7 +55,7 @@ class PollsTest : BenefitsAppTest() {
     fun answersTheSatisfactionSurvey() {
         home()
         val activity = launch(SatisfactionSurveyDetail::class.java) { putExtra("satisfactionSurveys", "sr-1") }.get()
-        waitForText(activity, "¿Cómo fue tu experiencia en Estación Repsol Miraflores")
+        waitForText(activity, "¿Cómo fue tu experiencia en Estación Miraflores")
         activity.findViewById<RatingBar>(R.id.rating_bar).rating = 2f
         click(activity, "Limpieza")
         click(activity, "Enviar")

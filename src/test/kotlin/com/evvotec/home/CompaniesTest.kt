@@ -1,5 +1,6 @@
 package com.evvotec.home
 
+import android.view.View
 import android.widget.EditText
 import com.evvotec.R
 import com.evvotec.stubs.ApiServer
@@ -9,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Companies 1–2 (multi-company apps): the list and its search, a company's detail. */
@@ -18,10 +20,11 @@ class CompaniesTest : MultisiteAppTest() {
     fun listAndSearchCompanies() {
         val activity = companies()
         waitForText(activity, "Market Express")
-        assertTrue(texts(activity).contains("Repsol"))
+        val list = activity.findViewById<View>(R.id.rv_list)
+        assertTrue(texts(list).contains("Marca Ejemplo"))
         activity.findViewById<EditText>(R.id.etSearch).setText("Market")
-        waitUntil("only the company searched for") { !texts(activity).contains("Repsol") }
-        assertTrue(texts(activity).contains("Market Express"))
+        waitUntil("only the company searched for") { !texts(list).contains("Marca Ejemplo") }
+        assertTrue(texts(list).contains("Market Express"))
     }
 
     @Test
@@ -36,6 +39,9 @@ class CompaniesTest : MultisiteAppTest() {
         val places = shadowOf(activity).nextStartedActivity
         assertEquals(ListPlacesActivity::class.java.name, places.component!!.className)
         assertEquals("cmp-market", places.getStringExtra("companyUid"))
+        val list = Robolectric.buildActivity(ListPlacesActivity::class.java, places).setup().get()
+        waitForText(list, "Market Express Centro")   // the company's places in the user's city, no other's
+        assertFalse(texts(list).any { it.contains("Yanahuara") || it.contains("Estación") })
         click(activity, "Productos")
         val products = shadowOf(activity).nextStartedActivity
         assertEquals(ListChoosePlacesActivity::class.java.name, products.component!!.className)

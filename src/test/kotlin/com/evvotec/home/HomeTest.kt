@@ -32,6 +32,8 @@ class HomeTest : PlacesAppTest() {
         waitForDestination(activity, R.id.homeFragment)
         click(activity, "Programa de Beneficios")
         waitForDestination(activity, R.id.repsolProgramsFragment)
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitForDestination(activity, R.id.homeFragment)   // past the complete-info gate, not back into it
     }
 
     @Test
@@ -64,7 +66,7 @@ class HomeTest : PlacesAppTest() {
         openCurrent()
         val link = shadowOf(banners).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, link.action)
-        assertEquals("http://repsolyou.example/lavado", link.dataString)
+        assertEquals("http://marca.example/lavado", link.dataString)
         click(banners, R.id.btn_right)
         openCurrent()
         val offer = shadowOf(banners).nextStartedActivity
@@ -82,7 +84,7 @@ class HomeTest : PlacesAppTest() {
         waitForText(activity, "Cerrar")
         // The dialog first asks (its list replaces the question by itself once the home's stations arrive)
         windows(activity).firstNotNullOfOrNull { findByText(it, "Ver estaciones") }?.performClick()
-        click(activity, "Repsol Javier Prado")
+        click(activity, "Estación Javier Prado")
         waitForDestination(activity, R.id.detailPlaceFragment)
         waitForText(activity, "Av. Javier Prado Este 1210, San Isidro")
     }

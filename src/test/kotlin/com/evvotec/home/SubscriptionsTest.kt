@@ -22,7 +22,7 @@ class SubscriptionsTest : MultisiteAppTest() {
     private fun server(method: String, path: String, body: String = "") =
         ApiServer.answer(method, path, emptyMap(), mapOf("Authorization" to "Token tok-ana-0001"), body).body!!
 
-    private fun mySubscriptions() = company("Repsol").also {
+    private fun mySubscriptions() = company("Marca Ejemplo").also {
         click(it, "Mis suscripciones")
         waitForDestination(it, R.id.subscriptionsListFragment)
         waitForText(it, "2 Café americano")

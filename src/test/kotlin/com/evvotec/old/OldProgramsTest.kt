@@ -104,9 +104,9 @@ class OldProgramsTest : AppTest() {
     fun tutorialLeadsToTheOldHomeAndItsFragmentExtraOpensTheMenu() {
         signInWithProgram()
         val tutorial = launch(TutorialActivity::class.java).get()
-        // the activity's own close button (each slide's layout holds one too)
+        // the activity's own close button, the only one: the slides hold no button that nothing binds
         fun all(v: View): Sequence<View> = sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { all(g.getChildAt(it)) } } ?: emptySequence())
-        all(tutorial.window.decorView).first { v -> v.id == R.id.btn_close && generateSequence(v.parent as? View) { it.parent as? View }.none { it.id == R.id.vp_images } }.performClick()
+        all(tutorial.window.decorView).single { it.id == R.id.btn_close }.performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(tutorial).nextStartedActivity.component?.className)
         val menu = launch(MainActivity::class.java) { putExtra("fragment", 3) }.get()
         waitUntil("menu") { content(menu) is MenuFragment }

@@ -66,6 +66,7 @@ class OldScreensTest : AppTest() {
         signInWithProgram()
         val activity = launch(DetailProgramActivity::class.java).get()
         assertTrue(texts(activity).contains("Azul 120 PTS"))
+        assertTrue(texts(activity).contains("te faltan 380 para Plata"))   // Plata's 500 points less her 120, as the menu says
         waitForText(activity, "2x1 en pizzas familiares")
     }
 
@@ -73,10 +74,10 @@ class OldScreensTest : AppTest() {
     fun myProgramsOpenTheChosenOne() {
         signInWithProgram()
         val activity = launch(DipooActivity::class.java).get()
-        waitForText(activity, "Repsol You")
+        waitForText(activity, "Marca Ejemplo")
         assertFalse(texts(activity).contains("Club Market Express"))
         // the program's card opens it (its cover is what takes the tap)
-        generateSequence(findByText(activity.window.decorView, "Repsol You")) { it.parent as? View }
+        generateSequence(findByText(activity.window.decorView, "Marca Ejemplo")) { it.parent as? View }
             .firstNotNullOf { it.findViewById<View>(R.id.img_cover) }.performClick()
         next(activity, LoadBenefitDippoActivity::class.java)
         assertEquals("j8DeEW", session.defaultBenefitProgram?.uid)
@@ -153,7 +154,7 @@ class OldScreensTest : AppTest() {
         signInWithProgram()
         val activity = launch(DipooActivity::class.java).get()
         activity.findViewById<AHBottomNavigation>(R.id.bottom_navigation).getViewAtPosition(2)!!.performClick()
-        click(activity, "¡Bienvenida a Repsol You!")
+        click(activity, "¡Bienvenida a Marca Ejemplo!")
         val detail = next(activity, NotificationDetailActivity::class.java).get()
         assertEquals("ntf-01", detail.intent.getStringExtra("notification_uid"))
     }

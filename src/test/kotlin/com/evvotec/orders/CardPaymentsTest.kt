@@ -47,9 +47,13 @@ class CardPaymentsTest : AppTest() {
         click(detail, R.id.btn_send)
         val paid = pay(detail)
         assertEquals(OrderRoutes.PAID, shadowOf(paid).resultIntent.getStringExtra("msg"))
-        val purchase = ApiServer.state.data.getAsJsonObject("promotions").getAsJsonArray("purchases")
+        fun purchase() = ApiServer.state.data.getAsJsonObject("promotions").getAsJsonArray("purchases")
             .map { it.asJsonObject }.single { it.get("user").asString == "ana@example.com" && it.get("promotion").asString == "pp-giftcard" }
-        assertEquals(3, purchase.get("quantity").asInt)
+        assertEquals(3, purchase().get("quantity").asInt)
+        shadowOf(detail).nextStartedActivity
+        click(detail, R.id.btn_send)   // bought again: one more
+        pay(detail)
+        assertEquals(4, purchase().get("quantity").asInt)
     }
 
     @Test

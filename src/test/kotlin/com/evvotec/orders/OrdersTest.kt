@@ -40,7 +40,7 @@ class OrdersTest : AppTest() {
     private fun place(): Place = Gson().fromJson(server("GET", "/v7/places/").asJsonObject
         .getAsJsonArray("results").first { it.asJsonObject.get("uid").asString == "plc-larco" }, Place::class.java)
 
-    /** The user's cart at Repsol Larco: on the server (as a previous screen saved it) and in the session. */
+    /** The user's cart at Estación Larco: on the server (as a previous screen saved it) and in the session. */
     private fun cartWith(vararg lines: Pair<String, Int>, delivery: String? = null): PaymentCart {
         val body = Gson().toJson(mapOf("place" to "plc-larco", "products" to lines.map { mapOf("uid" to it.first, "quantity" to it.second) }))
         val cart = Gson().fromJson(server("POST", "/v5/me/shopping-cart/", body = body), PaymentCart::class.java)
@@ -61,9 +61,9 @@ class OrdersTest : AppTest() {
     fun choosePlaceToOrderFrom() {
         signIn()
         val activity = launch(ListChoosePlacesActivity::class.java).get()
-        waitForText(activity, "Repsol Larco")
-        assertFalse(texts(activity).any { it.contains("Repsol Primavera") })   // sells no products
-        click(activity, "Repsol Larco")
+        waitForText(activity, "Estación Larco")
+        assertFalse(texts(activity).any { it.contains("Estación Primavera") })   // sells no products
+        click(activity, "Estación Larco")
         shadowOf(activity).clickMenuItem(R.id.menu_next)
         waitUntil("products opened") { started(activity) != null }
         assertEquals(ListProductActivity::class.java.name, started(activity)!!.component!!.className)
@@ -76,7 +76,8 @@ class OrdersTest : AppTest() {
         signIn()
         session.paymentCart = PaymentCart(arrayListOf(), place())
         val activity = launch(ListProductActivity::class.java) { putExtra("placeUid", "plc-larco") }.get()
-        waitForText(activity, "Aceite Repsol Elite 5W30 4L")
+        waitForText(activity, "Aceite Elite 5W30 4L")
+        waitForText(activity, "Escoger una categoría")   // the categories have arrived
         click(activity, R.id.cv_select_category)
         click(activity, "Tienda")
         waitForText(activity, "Café americano")
@@ -125,7 +126,7 @@ class OrdersTest : AppTest() {
     }
 
     @Test
-    fun deliveryAddressIsRequired() {
+    fun deliveryAddressIsRequired_thenTheOrderCostsTheFee() {
         signIn()
         cartWith("prd-cafe" to 1, delivery = DeliveryMethods.DELIVERY.uid)
         val activity = launch(DeliveryActivity::class.java).get()
@@ -140,6 +141,12 @@ class OrdersTest : AppTest() {
         assertEquals(PaymentMethodActivity::class.java.name, started(activity)!!.component!!.className)
         assertEquals("Calle Los Pinos 123", session.paymentCart.delivery_info?.shipping_address)
         assertEquals("loc-surco", session.paymentCart.locality?.uid)
+        val methods = Robolectric.buildActivity(PaymentMethodActivity::class.java, started(activity)).setup().get()
+        click(methods, "Efectivo")
+        click(methods, "Continuar")
+        waitUntil("order placed") { methods.isFinishing }
+        val order = ApiServer.state.data.getAsJsonObject("shop").getAsJsonArray("orders").single().asJsonObject
+        assertEquals(14.0, order.get("total").asDouble, 0.001)   // S/ 6.00 of coffee and S/ 8.00 delivery to Surco
     }
 
     @Test
@@ -148,6 +155,8 @@ class OrdersTest : AppTest() {
         cartWith("prd-cafe" to 1, delivery = DeliveryMethods.PICKUP.uid)
         val activity = launch(PickupActivity::class.java).get()
         waitForText(activity, "a 12:00")
+        val (am, pm) = java.text.DateFormatSymbols(java.util.Locale("es", "ES")).amPmStrings
+        assertTrue(texts(activity).contains("11:00 $am a 12:00 $pm"))   // the schedule's 24-hour times
         click(activity, "Continuar")
         assertNull(started(activity))                       // no interval chosen yet
         click(activity, "a 12:00")

@@ -42,7 +42,7 @@ class AutoserviceTest : PlacesAppTest() {
     fun acceptTheTerms_opensThePurchaseAtTheStation() {
         val activity = selfService()
         waitUntil("the free pumps of the station") { activity.findViewById<RecyclerView>(R.id.rv_pumps).adapter?.itemCount == 3 }
-        assertEquals("Repsol Javier Prado", activity.placeSelected.name)
+        assertEquals("Estación Javier Prado", activity.placeSelected.name)
     }
 
     @Test

@@ -19,20 +19,15 @@ import com.evvotec.R
 import com.evvotec.presentation.BaseMainActivity
 import com.evvotec.service.location.TrackingService
 import com.evvotec.stubs.ApiServer
-import com.evvotec.stubs.MapsHost
 import com.google.gson.JsonObject
-import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 
-/** The stations, self-service, cards, QR and history tests: the maps stand-in, the device's position, the processor. */
+/** The stations, self-service, cards, QR and history tests: the device's position, the processor. */
 abstract class PlacesAppTest : AppTest() {
 
     private var tracking: ServiceController<TrackingService>? = null
-
-    @Before
-    fun installMaps() = MapsHost.install()
 
     val places: JsonObject get() = ApiServer.state.data.getAsJsonObject("places")
 

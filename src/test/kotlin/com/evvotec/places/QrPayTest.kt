@@ -24,12 +24,12 @@ class QrPayTest : PlacesAppTest() {
         click(cards, "Visa 1111")
 
         val scanner = started(cards, ScanQRActivity::class.java)
-        ScannerHost.showQr("""{"_isClientCounted":false,"_store":"ST-0103","_nameStore":"Repsol Miraflores","_amount":25.5,"_nFactura":"F001-000777","_nClient":""}""")
+        ScannerHost.showQr("""{"_isClientCounted":false,"_store":"ST-0103","_nameStore":"Estación Miraflores","_amount":25.5,"_nFactura":"F001-000777","_nClient":""}""")
         ScannerHost.scan(scanner)
         returnResult(scanner, cards)
 
         val pay = started(cards, PayQRActivity::class.java)
-        waitForText(pay, "Repsol Miraflores")
+        waitForText(pay, "Estación Miraflores")
         assertEquals("25.50", textOf(pay, R.id.amountTextview))
         click(pay, "Pagar")
         waitForDestination(pay, R.id.resumePaymentFragment, R.id.nav_pay_qr)

@@ -38,7 +38,7 @@ class StationsTest : PlacesAppTest() {
         val activity = stationsMap()
         MapsHost.map.tap(position = LatLng(-12.0901, -77.0205))
         shadowOf(Looper.getMainLooper()).idle()
-        waitForText(activity, "Repsol Javier Prado")
+        waitForText(activity, "Estación Javier Prado")
 
         click(activity, R.id.btn_call)
         val call = shadowOf(activity).nextStartedActivity
@@ -47,7 +47,7 @@ class StationsTest : PlacesAppTest() {
 
         click(activity, R.id.btn_google)
         val directions = shadowOf(activity).nextStartedActivity
-        assertEquals("http://maps.google.com/maps?q=loc:-12.0901,-77.0205 (Repsol Javier Prado)", directions.dataString)
+        assertEquals("http://maps.google.com/maps?q=loc:-12.0901,-77.0205 (Estación Javier Prado)", directions.dataString)
     }
 
     @Test
@@ -71,7 +71,7 @@ class StationsTest : PlacesAppTest() {
         val activity = stationsMap()
         click(activity, "Buscar estación")
         waitForDestination(activity, R.id.listPlacesFragment2)
-        waitForText(activity, "Repsol Av. Arequipa")
+        waitForText(activity, "Estación Av. Arequipa")
 
         val search = activity.findViewById<AutoCompleteTextView>(R.id.auto_search)
         search.setText("larco")
@@ -80,7 +80,7 @@ class StationsTest : PlacesAppTest() {
         (AutoCompleteTextView::class.java.getDeclaredField("mPopup").apply { isAccessible = true }.get(search) as ListPopupWindow).performItemClick(0)
         val list = activity.findViewById<RecyclerView>(R.id.rv_places)
         waitUntil("stations nearest the address first") {
-            list.findViewHolderForAdapterPosition(0)?.itemView?.let { texts(it).contains("Repsol Miraflores") } == true
+            list.findViewHolderForAdapterPosition(0)?.itemView?.let { texts(it).contains("Estación Miraflores") } == true
         }
     }
 
@@ -105,12 +105,12 @@ class StationsTest : PlacesAppTest() {
             putExtra("programPromotion", """{"promotion_uid":"promo-pizza","title":"2x1 en pizzas familiares"}""")
         }.get()
         waitForText(list, "Pizzería Roma - Miraflores")
-        assertTrue(texts(list).contains("Repsol Miraflores"))
+        assertTrue(texts(list).contains("Estación Miraflores"))
 
         shadowOf(list).clickMenuItem(R.id.menu_location)
         val map = started(list, MapLocalsActivity::class.java)
         waitUntil("a marker per place") { MapsHost.map.markers.size == 2 }
-        MapsHost.map.tap(title = "Repsol Miraflores")
+        MapsHost.map.tap(title = "Estación Miraflores")
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         assertEquals("waze://?ll=-12.1245,-77.0275&&z=10", shadowOf(map).nextStartedActivity.dataString)
     }
@@ -119,9 +119,9 @@ class StationsTest : PlacesAppTest() {
     fun singlePlaceMap_withDirections() {
         signIn()
         val map = launch(MapActivity::class.java) {
-            putExtra("place", """{"uid":"pl-miraflores","name":"Repsol Miraflores","location":{"latitude":"-12.1245","longitude":"-77.0275"}}""")
+            putExtra("place", """{"uid":"pl-miraflores","name":"Estación Miraflores","location":{"latitude":"-12.1245","longitude":"-77.0275"}}""")
         }.get()
-        waitUntil("the place's marker") { MapsHost.map.markers.singleOrNull()?.first?.title == "Repsol Miraflores" }
+        waitUntil("the place's marker") { MapsHost.map.markers.singleOrNull()?.first?.title == "Estación Miraflores" }
         assertEquals(LatLng(-12.1245, -77.0275), MapsHost.map.camera.target)
         shadowOf(map).clickMenuItem(R.id.menu_direction)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)

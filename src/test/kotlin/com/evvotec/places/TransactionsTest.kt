@@ -41,9 +41,9 @@ class TransactionsTest : PlacesAppTest() {
     }
 
     @Test
-    fun history_pagesAndRefreshes() {
+    fun history_pagesAndRefreshes_andTheNewQrPurchaseDetail() {
         val (activity, list) = history()
-        assertTrue(rowTexts(list, 0).contains("Repsol Javier Prado"))
+        assertTrue(rowTexts(list, 0).contains("Estación Javier Prado"))
         dragUp(list)
         waitUntil("the second page") { list.adapter?.itemCount == 11 }
 
@@ -52,8 +52,14 @@ class TransactionsTest : PlacesAppTest() {
             """{"payment":{"payment_id":"card-visa-ana","card_number":"411111","amount":12.0},"station":{"code":"ST-0102","qr_payment_code":"F9"}}""")
         val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        waitUntil("the new purchase first") { (list.adapter as TransactionAdapter).currentList.firstOrNull()?.place?.name == "Repsol Av. Arequipa" }
+        waitUntil("the new purchase first") { (list.adapter as TransactionAdapter).currentList.firstOrNull()?.place?.name == "Estación Av. Arequipa" }
         assertEquals(10, list.adapter?.itemCount)
+        list.scrollToPosition(0)
+        waitUntil("its row") { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        waitForDestination(activity, R.id.transactionDetailFragment)
+        waitForText(activity, "Ana Torres")   // the QR purchase's buyer and document, as self-service keeps them
+        assertTrue(texts(activity).contains(context.getString(R.string.dni_desc)))
     }
 
     @Test
@@ -62,7 +68,7 @@ class TransactionsTest : PlacesAppTest() {
         list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
         waitForDestination(activity, R.id.transactionDetailFragment)
         waitForText(activity, "S/ 35.0")
-        assertTrue(texts(activity).containsAll(listOf("Repsol Javier Prado", "Gasohol 90", "Ana Torres")))
+        assertTrue(texts(activity).containsAll(listOf("Estación Javier Prado", "Gasohol 90", "Ana Torres")))
         click(activity, "Ver comprobante")
         val receipt = shadowOf(activity).nextStartedActivity
         assertEquals(WebActivity::class.java.name, receipt.component?.className)

@@ -99,7 +99,7 @@ class PromotionsTest : AppTest() {
     }
 
     @Test
-    fun filterBySection() {
+    fun filterBySection_thenClearTheFilter() {
         val activity = promotions()
         click(activity, "Comida")
         waitUntil("the section's two") { count(activity) == 2 }
@@ -110,6 +110,12 @@ class PromotionsTest : AppTest() {
         click(activity, R.id.btn_filters)
         waitForDestination(activity, R.id.programPromotionsFragment)
         waitUntil("only the café") { count(activity) == 1 && shown(activity).contains("Café americano gratis") }
+        click(activity, R.id.icFilter)
+        waitForDestination(activity, R.id.filter)
+        shadowOf(activity).clickMenuItem(R.id.menu_reload)   // "Limpiar"
+        click(activity, R.id.btn_filters)
+        waitForDestination(activity, R.id.programPromotionsFragment)
+        waitUntil("the section's two again") { count(activity) == 2 }
     }
 
     @Test
@@ -127,9 +133,11 @@ class PromotionsTest : AppTest() {
         val activity = detail("2x1 en pizzas familiares")
         click(activity, R.id.btn_exchange)
         val qr = opened(activity, PromotionExchangeActivity::class.java)
-        val code = ApiServer.state.data.getAsJsonObject("promotions").getAsJsonArray("qr_codes")[0].asJsonObject.str("uid")!!
+        val code = ApiServer.state.data.getAsJsonObject("promotions").getAsJsonArray("qr_codes")[0].asJsonObject
         assertEquals("QR", qr.findViewById<TextView>(R.id.tv_title).text.toString())
-        assertEquals(code, qr.findViewById<TextView>(R.id.codeTextview).text.toString())
+        assertEquals(code.str("uid"), qr.findViewById<TextView>(R.id.codeTextview).text.toString())
+        assertTrue(qr.intent.getStringExtra("content")!!.startsWith("data:image/png;base64,"))   // the code's own QR image
+        assertEquals(code.str("qr"), qr.intent.getStringExtra("content"))
 
         val barcode = Robolectric.buildActivity(PromotionExchangeActivity::class.java, Intent(context, PromotionExchangeActivity::class.java)
             .putExtra("validation_by", "BARCODE_128C").putExtra("code", "CAFE-42").putExtra("show_raw_code", true)).setup().get()

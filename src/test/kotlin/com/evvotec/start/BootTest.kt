@@ -3,6 +3,7 @@ package com.evvotec.start
 import com.evvotec.AppTest
 import com.evvotec.R
 import com.evvotec.stubs.ApiServer
+import com.evvotec.stubs.MapsHost
 import com.evvotec.stubs.obj
 import com.google.gson.JsonArray
 import org.junit.Assert.assertEquals
@@ -10,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** The boot chain from the launcher: app config, update check, login check, program, user, city, tutorial. */
+/** The boot chain from the launcher: app config, update check, login check, program, user, city, tutorial, then home's screens. */
 class BootTest : AppTest() {
 
     @Test
@@ -31,12 +32,15 @@ class BootTest : AppTest() {
         waitForDestination(activity, R.id.homeFragment)
         assertEquals(120, session.mainBenefitProgram?.points)
         assertEquals("pe-lima", session.area?.uid)
+        click(activity, "Estaciones")   // the host's maps stand-in is there from the start
+        waitForDestination(activity, R.id.placesmapFragment)
+        waitUntil("the stations map") { MapsHost.maps.isNotEmpty() }
     }
 
     @Test
     fun firstRunPicksCountryAndCity() {
         ApiServer.state.userByEmail("ana@example.com")!!.remove("area")
-        ApiServer.state.app.add("allowed_companies", JsonArray().apply { add(obj("uid" to "cmp-repsol", "name" to "Repsol")) })
+        ApiServer.state.app.add("allowed_companies", JsonArray().apply { add(obj("uid" to "WpJGY9", "name" to "Marca Ejemplo")) })
         signIn()
         val activity = launchApp()
         waitForText(activity, "Perú")

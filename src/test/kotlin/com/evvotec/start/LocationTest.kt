@@ -51,8 +51,9 @@ class LocationTest : AppTest() {
         val location = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         activity.onRequestPermissionsResult(0, location, IntArray(2) { PackageManager.PERMISSION_DENIED })
         click(activity, context.getString(R.string.go_settings))
-        val opened = generateSequence { shadowOf(activity).nextStartedActivityForResult?.intent }.map { it.action }.toList()
-        assertTrue(Settings.ACTION_APPLICATION_DETAILS_SETTINGS in opened)
+        val settings = generateSequence { shadowOf(activity).nextStartedActivityForResult?.intent }
+            .first { it.action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS }
+        assertEquals("package:" + context.packageName, settings.dataString)   // this installed app's own settings
     }
 
     @Test

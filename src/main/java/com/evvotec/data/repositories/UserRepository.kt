@@ -279,7 +279,7 @@ class UserRepository {
         }
     }
 
-    // ****************  Repsol client  ****************
+    // ****************  Client record  ****************
 
     // The client is the one of the token; clientNumber is not sent
     suspend fun getUserRepsol(token: String, clientNumber: String): OperationResult<UserRepsol> {
@@ -293,7 +293,7 @@ class UserRepository {
                 OperationResult.Error(customErrorUser(null, response.code(), response.errorBody()?.bytes()))
             }
         } catch (e: Exception) {
-            OperationResult.Error("Sucedió un error inesperado al traer el cliente Repsol")
+            OperationResult.Error("Sucedió un error inesperado al traer el cliente")
         }
     }
 
@@ -312,7 +312,7 @@ class UserRepository {
                 OperationResult.Error(customErrorUser(null, response.code(), response.errorBody()?.bytes()))
             }
         } catch (e: Exception) {
-            OperationResult.Error("Sucedió un error inesperado al actualizar el cliente Repsol")
+            OperationResult.Error("Sucedió un error inesperado al actualizar el cliente")
         }
     }
 
@@ -327,7 +327,7 @@ class UserRepository {
                 OperationResult.Error(customErrorUser(null, response.code(), response.errorBody()?.bytes()))
             }
         } catch (e: Exception) {
-            OperationResult.Error("Sucedió un error inesperado al registrar el cliente Repsol")
+            OperationResult.Error("Sucedió un error inesperado al registrar el cliente")
         }
     }
 

@@ -106,6 +106,7 @@ class ProgramPromotionsFragment : RxBaseFragment() {
             var servicesSelects = section.servicesSelects ?: ""
             var localitiesSelects = localities ?: ""
 
+            listOf("categories", "services", "localities").forEach { params.remove(it) }
             if (categoriesSelects.isNotEmpty()) {
                 params["categories"] = categoriesSelects
             } else if (servicesSelects.isNotEmpty()) {

@@ -85,12 +85,12 @@ class DetailProgramActivity: BaseActivity(){
             // With title "Oro" and 350 points this reads "Oro 350 PTS"; a null title gives
             // "DEFAULT 350 PTS".
             findViewById<TextView>(R.id.tv_level_name).text = "${defaultProgram.selectLevel?.title ?: "DEFAULT"} ${defaultProgram.points} PTS"
-            // With max_points 120 the line reads "te faltan 120 para" and the next level's title.
-            // A null max_points falls back to points minus points, which is 0, so the line still
-            // shows. Only a negative max_points hides it.
-            if ((defaultProgram.selectLevel?.max_points ?: (defaultProgram.points - defaultProgram.points)) >= 0) {
-                findViewById<TextView>(R.id.tv_level_points).text = "te faltan ${defaultProgram.selectLevel?.max_points
-                        ?: (defaultProgram.points - defaultProgram.points)} para " +
+            // As the menu counts it: with 120 points and the next level at 500 the line reads
+            // "te faltan 380 para" and the next level's title. Without a next level it falls back to
+            // points minus points, which is 0, so the line still shows. Only a negative figure hides it.
+            if (((defaultProgram.nextLevel?.points ?: defaultProgram.points) - defaultProgram.points) >= 0) {
+                findViewById<TextView>(R.id.tv_level_points).text = "te faltan ${(defaultProgram.nextLevel?.points
+                        ?: defaultProgram.points) - defaultProgram.points} para " +
                         "${defaultProgram.nextLevel?.title ?: "el siguiente nivel"}"
             } else {
                 findViewById<TextView>(R.id.tv_level_points).visibility = View.GONE

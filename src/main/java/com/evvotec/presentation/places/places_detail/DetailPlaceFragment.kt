@@ -111,7 +111,7 @@ class DetailPlaceFragment : RxBaseFragment() {
         }
     }
 
-    // Self-service needs the user's Repsol client data; without it the complete-info gate comes first
+    // Self-service needs the user's client record; without it the complete-info gate comes first
     private fun goToAutoservice() {
         firebaseLogEvent("CLICK_AUTOSERVICE", "autoservice")
         viewModel.getUserRepsol_2()
