@@ -3,9 +3,6 @@ package com.evvotec.stubs
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
-import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.time.LocalDate
 import java.util.Base64
@@ -264,10 +261,7 @@ object PromotionsRoutes : RouteModule {
 
     /** models/PromotionQR.qr: the QR image of the code that the place scans, as a PNG data URI the app loads. */
     private fun qrImage(code: String): String {
-        val matrix = QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240)
-        val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix.get(x, y)) 0 else 0xFFFFFF)
-        val png = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+        val png = ByteArrayOutputStream().also { ImageIO.write(ScannerHost.qrImage(code, 240), "png", it) }.toByteArray()
         return "data:image/png;base64," + Base64.getEncoder().encodeToString(png)
     }
 }

@@ -24,12 +24,17 @@ object ScannerHost {
 
     /** Writes a QR image of [text] (a PNG, as a merchant prints it) and names it in the setting. */
     fun showQr(text: String, file: File = File.createTempFile("merchant-qr", ".png")): File {
-        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300, mapOf(EncodeHintType.CHARACTER_SET to "UTF-8"))
-        val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix.get(x, y)) 0 else 0xFFFFFF)
-        ImageIO.write(image, "png", file)
+        ImageIO.write(qrImage(text), "png", file)
         System.setProperty("scanner.image", file.path)
         return file
+    }
+
+    /** The QR code of [text] as an image, black on white. */
+    fun qrImage(text: String, size: Int = 300): BufferedImage {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size, mapOf(EncodeHintType.CHARACTER_SET to "UTF-8"))
+        val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix.get(x, y)) 0 else 0xFFFFFF)
+        return image
     }
 
     /** The running scanner of the activity sees the QR image of the setting. */

@@ -12,7 +12,6 @@ import com.evvotec.R
 import com.evvotec.presentation.BaseMainActivity
 import com.evvotec.service.location.TrackingService
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
