@@ -11,12 +11,14 @@ import android.widget.AdapterView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.findNavController
+import com.evvotec.data.api.ApiController
 import com.evvotec.models.UserBederr
 import com.evvotec.presentation.BaseMainActivity
 import com.evvotec.stubs.ApiServer
 import com.evvotec.util.SessionManager
 import com.evvotec.util.TrackingUtility
 import com.google.gson.Gson
+import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.fail
 import org.junit.After
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import retrofit2.Retrofit
 import java.time.Duration
 
 /** Base of the app's tests: the API stand-in server, the seed user's session, launching and reading screens. */
@@ -47,6 +50,17 @@ abstract class AppTest {
     @After
     fun clearEventBus() {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** The app's API client and the main looper outlive a test: a call still in flight would post its answer into the next
+     *  test's start, before that test's application exists. A test ends once its calls have answered. */
+    @After
+    fun finishCalls() {
+        val retrofit = ApiController::class.java.getDeclaredField("retrofit\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>
+        if (!retrofit.isInitialized()) return
+        val calls = ((retrofit.value as Retrofit).callFactory() as OkHttpClient).dispatcher
+        val end = System.currentTimeMillis() + 30_000
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(20)
     }
 
     /** As Android does at process start (Robolectric only on first use): creates the manifest's content providers. */
