@@ -52,6 +52,14 @@ abstract class AppTest {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
+    /** Material's SnackbarManager (one per process) keeps a test's last snackbar as shown, as its timeout never runs; a new app has
+     *  none. A snackbar shown behind that stale one waits for it, held only weakly, and a garbage collection meanwhile loses it. */
+    @After
+    fun clearSnackbars() {
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
+    }
+
     /** The app's API client and the main looper outlive a test: a call still in flight would post its answer into the next
      *  test's start, before that test's application exists. A test ends once its calls have answered. */
     @After

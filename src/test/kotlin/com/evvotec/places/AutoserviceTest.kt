@@ -18,7 +18,7 @@ class AutoserviceTest : PlacesAppTest() {
     /** From home, at the station: its detail, the data the purchase needs, the terms, then the purchase screen. */
     private fun selfService(): BaseMainActivity {
         val activity = home()
-        click(activity, "Autoservicio")
+        openSelfService(activity)
         waitForText(activity, "Ir a autoservicio")
         click(activity, "Ir a autoservicio")
         throughCompleteInfo(activity)

@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evvotec.AppTest
 import com.evvotec.R
 import com.evvotec.presentation.BaseMainActivity
+import com.evvotec.presentation.home.adapters.ItemMenuAdapter
+import com.evvotec.presentation.home.helper.ItemType
 import com.evvotec.service.location.TrackingService
 import com.evvotec.stubs.ApiServer
 import com.google.gson.JsonObject
@@ -64,6 +66,13 @@ abstract class PlacesAppTest : AppTest() {
         standAt(latitude, longitude)
         waitForDestination(activity, R.id.homeFragment)
         return activity
+    }
+
+    /** Taps home's "Autoservicio" once the app has found the station the user stands at, which enables it. */
+    fun openSelfService(activity: BaseMainActivity) {
+        val menu = activity.findViewById<RecyclerView>(R.id.rv_list)
+        waitUntil("the nearby station") { (menu.adapter as ItemMenuAdapter).items.first { it.type == ItemType.AUTOSERVICE }.state }
+        click(activity, "Autoservicio")
     }
 
     /** Past the complete-info gate, which goes on by itself when the user's data is complete (else "Guardar"). */

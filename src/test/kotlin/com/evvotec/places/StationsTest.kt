@@ -87,7 +87,7 @@ class StationsTest : PlacesAppTest() {
     @Test
     fun stationDetail_goesToSelfService() {
         val activity = home()
-        click(activity, "Autoservicio")
+        openSelfService(activity)
         waitForDestination(activity, R.id.detailPlaceFragment)
         waitForText(activity, "Av. Javier Prado Este 1210, San Isidro")
         assertTrue(texts(activity).containsAll(listOf("Market", "Lavado de autos")))

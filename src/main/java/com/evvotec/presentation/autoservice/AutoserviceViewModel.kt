@@ -109,9 +109,10 @@ class AutoserviceViewModel(
                 }
             }
 
+            // Set at once (this runs on the main thread): a posted result was lost when a price answer posted after it
             when (result) {
-                is OperationResult.Success -> _uiMutable.postValue(AutoserviceResult.SuccessPurchase(result.data!!))
-                is OperationResult.Error -> _uiMutable.postValue(AutoserviceResult.ErrorPurchase(result.message ?: "¡Algo salió mal con tu pago! No hemos podido procesar tu operación :("))
+                is OperationResult.Success -> _uiMutable.value = AutoserviceResult.SuccessPurchase(result.data!!)
+                is OperationResult.Error -> _uiMutable.value = AutoserviceResult.ErrorPurchase(result.message ?: "¡Algo salió mal con tu pago! No hemos podido procesar tu operación :(")
             }
         }
     }
@@ -145,11 +146,11 @@ class AutoserviceViewModel(
             when (result) {
                 is OperationResult.Success -> {
                     if (result.data!!)
-                        _uiMutable.postValue(AutoserviceResult.SuccessVerifyPurchase("¡Bien! Tu pago ha sido confirmado :)"))
+                        _uiMutable.value = AutoserviceResult.SuccessVerifyPurchase("¡Bien! Tu pago ha sido confirmado :)")
                     else
-                        _uiMutable.postValue(AutoserviceResult.ErrorPurchase(defaultMessage))
+                        _uiMutable.value = AutoserviceResult.ErrorPurchase(defaultMessage)
                 }
-                is OperationResult.Error -> _uiMutable.postValue(result.message.let { AutoserviceResult.ErrorPurchase(it ?: defaultMessage) })
+                is OperationResult.Error -> _uiMutable.value = result.message.let { AutoserviceResult.ErrorPurchase(it ?: defaultMessage) }
             }
         }
     }
