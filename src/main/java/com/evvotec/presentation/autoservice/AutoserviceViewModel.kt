@@ -109,7 +109,7 @@ class AutoserviceViewModel(
                 }
             }
 
-            // Set at once (this runs on the main thread): a posted result was lost when a price answer posted after it
+            // Set at once (this runs on the main thread): a posted result would give way to a price answer posted after it
             when (result) {
                 is OperationResult.Success -> _uiMutable.value = AutoserviceResult.SuccessPurchase(result.data!!)
                 is OperationResult.Error -> _uiMutable.value = AutoserviceResult.ErrorPurchase(result.message ?: "¡Algo salió mal con tu pago! No hemos podido procesar tu operación :(")
