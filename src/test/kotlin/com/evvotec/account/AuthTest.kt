@@ -138,8 +138,12 @@ class AuthTest : AppTest() {
         click(activity, R.id.menuFragment)
         waitForDestination(activity, R.id.menuFragment)
         click(activity, "Cerrar sesión")
-        var restarted: android.content.Intent? = null   // once the server has answered the device's unsubscribe
-        waitUntil("signed out") { restarted = restarted ?: org.robolectric.Shadows.shadowOf(activity).nextStartedActivity; restarted != null }
+        var restarted: android.content.Intent? = null   // once the server has answered the device's unsubscribe (home may have opened its banners first)
+        waitUntil("signed out") {
+            restarted = restarted ?: generateSequence { org.robolectric.Shadows.shadowOf(activity).nextStartedActivity }
+                .firstOrNull { it.component?.className == com.evvotec.presentation.BaseMainActivity::class.java.name }
+            restarted != null
+        }
         assertFalse(session.isLogin())
         val again = org.robolectric.Robolectric.buildActivity(com.evvotec.presentation.BaseMainActivity::class.java, restarted).setup().get()
         waitForDestination(again, R.id.landingFragment)
