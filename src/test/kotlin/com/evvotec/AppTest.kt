@@ -138,6 +138,13 @@ abstract class AppTest {
         texts(activity).any { it.contains(text) }
     }
 
+    /** Lets the snackbar with this text time out, as a user reads it, before a test brings the next one: Material holds a
+     *  snackbar shown over another only weakly until that one has gone, so a garbage collection meanwhile loses it. */
+    fun waitForSnackbarGone(activity: Activity, text: String) = waitUntil("snackbar \"$text\" gone") {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        texts(activity).none { it.contains(text) }
+    }
+
     fun findByText(view: View, text: String): View? = when {
         !view.isShown -> null
         view is TextView && view.text?.toString()?.contains(text) == true -> view

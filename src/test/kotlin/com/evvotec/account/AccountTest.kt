@@ -72,6 +72,8 @@ class AccountTest : AppTest() {
         click(activity, activity.getString(R.string.btn_validate))
         waitForDestination(activity, R.id.verifyPhoneUserFragment)
         waitUntil("sms sent") { ApiServer.state.outbox.any { it.str("type") == "sms" && it.str("to") == "+51912345678" } }
+        waitForText(activity, activity.getString(R.string.success_sent_code))
+        waitForSnackbarGone(activity, activity.getString(R.string.success_sent_code))
         enterCode(activity, "000000")
         waitForSnackbar(activity, activity.getString(R.string.error_not_sent_code))
         assertFalse(ana.get("verified_mobile_number").asBoolean)

@@ -1,14 +1,11 @@
 package com.evvotec.benefits
 
-import android.os.Looper
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import com.evvotec.R
 import com.evvotec.presentation.BaseMainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** Raffles 1–2: the list, registering (terms and privacy must be accepted). */
 class RafflesTest : BenefitsAppTest() {
@@ -48,12 +45,7 @@ class RafflesTest : BenefitsAppTest() {
         waitForDestination(activity, R.id.repsolRegisterRaffleFragment)
         click(activity, R.id.btn_register)
         waitForText(activity, "Debe aceptar los términos y condiciones")
-        // Material holds a snackbar shown over another only weakly until that one has gone, so a garbage collection meanwhile
-        // loses it: the user reads the first message out before tapping again.
-        waitUntil("the first message gone") {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            texts(activity).none { it.contains("Debe aceptar los términos y condiciones") }
-        }
+        waitForSnackbarGone(activity, "Debe aceptar los términos y condiciones")
         click(activity, R.id.cb_terms)
         click(activity, R.id.btn_register)
         waitForText(activity, "Debe aceptar las políticas de uso de datos personales")
