@@ -74,7 +74,7 @@ class BederrApplication : MultiDexApplication(), Application.ActivityLifecycleCa
         when (BederrApp.from("com.repsol.repsolyou")) {
             BederrApp.REPSOL -> {
                 expireSessionRunnable = Runnable {
-                    val baseActivity = activity as RxBaseActivity
+                    val baseActivity = activity as? RxBaseActivity ?: return@Runnable
                     when {
                         baseActivity.isFinishing() -> return@Runnable
                         else -> {
