@@ -90,6 +90,8 @@ object RequestBenefitPrograms {
                     val program = response.body()
                     if (program != null) {
                         responseObject.successObject(response.code(), program)
+                    } else {
+                        responseObject.failureObject(response.code(), context.getString(R.string.error_api_message_data))
                     }
                 } else {
                     responseObject.failureObject(response.code(), customErrorUser(context, response.code(), response.errorBody()?.bytes()))
