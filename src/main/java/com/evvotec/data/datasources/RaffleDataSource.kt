@@ -38,7 +38,7 @@ class RaffleDataSource(
                     mutableNetworkState.postValue(GeneralState.SUCCESS)
                 }
                 is OperationResult.Error ->
-                    mutableNetworkState.postValue(GeneralState.SUCCESS)
+                    mutableNetworkState.postValue(GeneralState.ERROR)
             }
         }
     }
