@@ -38,7 +38,7 @@ class SubscriptionsDataSource(private val filters: Map<String, String>? = null,
                     it.data?.let { onResult(it) }
                     _networkState.postValue(GeneralState.SUCCESS)
                 } else if (it is OperationResult.Error) {
-                    _networkState.postValue(GeneralState.SUCCESS)
+                    _networkState.postValue(GeneralState.ERROR)
                 }
             }
         }
