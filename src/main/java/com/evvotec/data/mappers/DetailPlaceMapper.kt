@@ -206,7 +206,7 @@ fun getSchedule(timetable : Timetable?) : String{
 
 fun mix(txt: String, headFirst: String, headSecond: String, body: String): String {
     var text = txt
-    if (text.length > 0) {
+    if (text.length > 0 && headFirst != "") {
         text += "\n"
     }
     if (headFirst != "") {
