@@ -9,6 +9,8 @@ import com.evvotec.data.handlers.customErrorUser
 import com.evvotec.models.App
 import com.evvotec.models.Area
 import com.evvotec.models.Country
+import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 
 class AppRepository {
 
@@ -30,7 +32,11 @@ class AppRepository {
                 ))
             }
 
-        } catch (ignored:java.lang.Exception){}
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: java.lang.Exception) {
+            Log.e("AppRepository", "getArea request failed", e)
+        }
 
         return OperationResult.Error(
             "Disculpe las molestias, ha ocurrido un error. Intentelo nuevamente"
@@ -61,7 +67,11 @@ class AppRepository {
                 ))
             }
 
-        } catch (ignored:java.lang.Exception){}
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: java.lang.Exception) {
+            Log.e("AppRepository", "getAreas request failed", e)
+        }
 
         return OperationResult.Error(
             "Sucedió un error inesperado al traer la configuración del programa de beneficios"
@@ -85,7 +95,11 @@ class AppRepository {
                 ))
             }
 
-        } catch (ignored:java.lang.Exception){}
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: java.lang.Exception) {
+            Log.e("AppRepository", "getCountries request failed", e)
+        }
 
         return OperationResult.Error(
             "Sucedió un error inesperado al traer la configuración del programa de beneficios"
@@ -118,7 +132,11 @@ class AppRepository {
                 )
             }
 
-        } catch (ignored:java.lang.Exception){}
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: java.lang.Exception) {
+            Log.e("AppRepository", "retrieveApp request failed", e)
+        }
 
         return OperationResult.Error(
             "Sucedió un error inesperado al traer la configuración del producto"
@@ -139,7 +157,11 @@ class AppRepository {
                 ))
             }
 
-        } catch (ignored:java.lang.Exception){}
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: java.lang.Exception) {
+            Log.e("AppRepository", "retrieveAppFull request failed", e)
+        }
 
         return OperationResult.Error(
             "Sucedió un error inesperado al traer la configuración del producto"
