@@ -263,8 +263,9 @@ class AutoserviceRepository{
                 }
                 return OperationResult.Success(data = response.body()!!.toDomain())
             }
+            val errorBytes = response.errorBody()?.bytes()
             try {
-                val error = response.errorBody()!!.string()
+                val error = String(errorBytes!!)
                 return OperationResult.Error(
                     message = JSONObject(error).getString("detail")
                 )
@@ -273,7 +274,7 @@ class AutoserviceRepository{
                     message = customErrorUser(
                         null,
                         response.code(),
-                        response.errorBody()?.bytes()
+                        errorBytes
                     )
                 )
             }
@@ -324,6 +325,8 @@ class AutoserviceRepository{
             return OperationResult.Error(
                 message = "Sucedió un error inesperado al registrar el pago."
             )
+        } finally {
+            contAttempts = 0
         }
     }
 }
