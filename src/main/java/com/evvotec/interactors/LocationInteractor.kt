@@ -66,15 +66,17 @@ class LocationInteractor(private val mContext: Context, private val mLocations: 
             if (it.isLogin() && latitude != null && longitude != null) {
                 val accessToken = it.userToken
                 val clientId: String = it.company?.client_id ?: ""
-                val firebaseToken = FirebaseMessaging.getInstance().token.result as String?
-                if (accessToken != null && firebaseToken != null) {
-                    RequestNotifications.sendLocation(
-                        accessToken,
-                        clientId,
-                        firebaseToken,
-                        latitude,
-                        longitude
-                    )
+                FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
+                    val firebaseToken = token as String?
+                    if (accessToken != null && firebaseToken != null) {
+                        RequestNotifications.sendLocation(
+                            accessToken,
+                            clientId,
+                            firebaseToken,
+                            latitude,
+                            longitude
+                        )
+                    }
                 }
             }
         }
