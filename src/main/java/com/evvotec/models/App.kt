@@ -20,7 +20,7 @@ data class App(
 ) : Serializable {
 
     fun areasByCountry(countryUid: String): List<Area> {
-        return this.countries?.first { it.uid == countryUid }?.areas ?: emptyList()
+        return this.countries?.firstOrNull { it.uid == countryUid }?.areas ?: emptyList()
     }
 
     val areas: List<Area> get() {
