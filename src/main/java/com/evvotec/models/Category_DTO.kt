@@ -7,7 +7,7 @@ class Category_DTO(name: String?, id: String, type: String?) : ItemFilter_DTO(na
 
     // Prefers the Spanish name when one is set
     override var name: String?
-        get() = name_es ?: if (super.name!!.isEmpty()) {
+        get() = name_es ?: if (super.name.isNullOrEmpty()) {
             ""
         } else {
             super.name
