@@ -12,55 +12,55 @@ class ErrorObject {
             }
             if (dni != null) {
                 for (i in dni!!.indices) {
-                    if (i > 0) retorno.append(", ")
+                    if (retorno.isNotEmpty()) retorno.append(", ")
                     retorno.append(dni!![i])
                 }
             }
             if (document_number != null) {
                 for (i in document_number!!.indices) {
-                    if (i > 0) retorno.append(", ")
+                    if (retorno.isNotEmpty()) retorno.append(", ")
                     retorno.append(document_number!![i])
                 }
             }
             if (phone != null) {
                 for (i in phone!!.indices) {
-                    if (i > 0) retorno.append(", ")
+                    if (retorno.isNotEmpty()) retorno.append(", ")
                     retorno.append(phone!![i])
                 }
             }
             if (first_name != null) {
                 for (i in first_name!!.indices) {
-                    if (i > 0) retorno.append(", ")
+                    if (retorno.isNotEmpty()) retorno.append(", ")
                     retorno.append(first_name!![i])
                 }
             }
             if (last_name != null) {
                 for (i in last_name!!.indices) {
-                    if (i > 0) retorno.append(", ")
+                    if (retorno.isNotEmpty()) retorno.append(", ")
                     retorno.append(last_name!![i])
                 }
             }
             if (email != null) {
                 for (i in email!!.indices) {
-                    if (i > 0) retorno.append(", ")
+                    if (retorno.isNotEmpty()) retorno.append(", ")
                     retorno.append(email!![i])
                 }
             }
             if (password != null) {
                 for (i in password!!.indices) {
-                    if (i > 0) retorno.append(", ")
+                    if (retorno.isNotEmpty()) retorno.append(", ")
                     retorno.append(password!![i])
                 }
             }
             if (birthdate != null) {
                 for (i in birthdate!!.indices) {
-                    if (i > 0) retorno.append(", ")
+                    if (retorno.isNotEmpty()) retorno.append(", ")
                     retorno.append(birthdate!![i])
                 }
             }
             if (gender != null) {
                 for (i in gender!!.indices) {
-                    if (i > 0) retorno.append(", ")
+                    if (retorno.isNotEmpty()) retorno.append(", ")
                     retorno.append(gender!![i])
                 }
             }
@@ -74,7 +74,7 @@ class ErrorObject {
             }
             if (area != null) {
                 for (i in area!!.indices) {
-                    if (i > 0) retorno.append(", ")
+                    if (retorno.isNotEmpty()) retorno.append(", ")
                     retorno.append(area!![i])
                 }
             }
