@@ -26,7 +26,7 @@ data class Notification(
     // Time elapsed since created_at, or an empty string when it is missing or unparsable
     fun getDateCustom(): String {
         val format: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
-        val date = created_at?.substring(0, 19)
+        val date = created_at?.take(19)
         if (date != null) {
             try {
                 val date1: Date? = format.parse(date)
