@@ -175,7 +175,7 @@ data class Place(
 
     fun mix(txt: String, headFirst: String, headSecond: String, body: String): String {
         var txt = txt
-        if (txt.length > 0) {
+        if (txt.length > 0 && headFirst != "") {
             txt = "$txt\n"
         }
         if (headFirst != "") {
@@ -218,7 +218,7 @@ data class Place(
 
     }
     fun subscriptionPaymentMethodId(): String? {
-        return subscription_payment_methods.first { it.type == PaymentMethods.PAYMENT_CARD.type }.uid
+        return subscription_payment_methods.firstOrNull { it.type == PaymentMethods.PAYMENT_CARD.type }?.uid
     }
 
     val tel: String get() {
