@@ -33,7 +33,7 @@ data class UserBederr(
 
     fun hasDocument(): Boolean {
         val doc = document_number ?: ""
-        return doc.isNotEmpty() || doc.contains("DOC-")
+        return doc.isNotEmpty() && !doc.contains("DOC-")
     }
 
     val isNotCompleteData: Boolean get() {
