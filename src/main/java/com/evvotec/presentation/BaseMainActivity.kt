@@ -99,6 +99,11 @@ class BaseMainActivity : RxBaseActivity() {
     private var colorText = Color.WHITE
 
     /**
+     * Set by openBaseMainActivity, which already stops tracking before the new instance starts.
+     */
+    private var restarting = false
+
+    /**
      * Exposed as a plain public field for Java callers. onCreate fills it with the signed-in
      * user's email, or the literal no_user when no email is known.
      */
@@ -226,8 +231,8 @@ class BaseMainActivity : RxBaseActivity() {
                 }
                 "NAV_LOGOUT" -> {
                     // Logout first fetches the messaging token so the view model can unsubscribe
-                    // it. A failed token task reaches closeSession through both listeners, because
-                    // a completion listener runs for every outcome.
+                    // it. A failed token task reaches closeSession through the completion listener,
+                    // because a completion listener runs for every outcome.
                     FirebaseMessaging.getInstance().token
                         .addOnCompleteListener {
                             if (!it.isSuccessful) {
@@ -235,9 +240,6 @@ class BaseMainActivity : RxBaseActivity() {
                             } else {
                                 menuViewModel.unsubscribeNotification(it.result)
                             }
-                        }
-                        .addOnFailureListener {
-                            menuViewModel.closeSession()
                         }
                 }
             }
@@ -971,7 +973,7 @@ class BaseMainActivity : RxBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        stopLocationService()
+        if (!restarting) stopLocationService()
     }
 
     /**
@@ -995,6 +997,7 @@ class BaseMainActivity : RxBaseActivity() {
      */
     fun openBaseMainActivity() {
         stopLocationService()
+        restarting = true
         lockNavigationDrawer()
         startActivity(Intent(this, BaseMainActivity::class.java))
         finish()
