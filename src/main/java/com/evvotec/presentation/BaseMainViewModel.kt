@@ -121,6 +121,7 @@ class BaseMainViewModel(
     val stepLatam: LiveData<StepLatam> get() {
         val liveData = MutableLiveData<StepLatam>()
         val step = StepLatam.COMPLETE_INFO
+        liveData.value = step
         val localProduct = _user.value?.user
         if (localProduct != null && !localProduct.isNotCompleteData) {
             val repsolBenefit = sessionManager.defaultBenefitProgram
@@ -220,9 +221,9 @@ class BaseMainViewModel(
 
     fun updateUser() {
         if (_user.value?.status != GeneralState.LOADING) {
-            _user.value = UserStatus(_user.value?.user, GeneralState.LOADING)
             val token = sessionManager.userToken
             if (token != null) {
+                _user.value = UserStatus(_user.value?.user, GeneralState.LOADING)
                 viewModelScope.launch {
                     val result = withContext(Dispatchers.IO) {
                         userRepository.retrieveUser(token)
