@@ -133,7 +133,7 @@ class LoginOnlyDocumentFragment : RxBaseFragment() {
 
             override fun afterTextChanged(s: Editable?) {
                 requireView().findViewById<TextInputLayout>(R.id.input_layout_document_number)?.error = null
-                if (Validate.isValidateDNI(s.toString())) {
+                if (if (document == "NATIONAL_ID") Validate.isValidateDNI(s.toString()) else !s.isNullOrBlank()) {
                     requireView().findViewById<Button>(R.id.btn_login).isEnabled = true
                 }else {
                     requireView().findViewById<Button>(R.id.btn_login).isEnabled = false
