@@ -175,7 +175,7 @@ class LoginViewModel(
           }.let {
             when (it) {
               is OperationResultObject.Success -> {
-                if (_rememberUser.value == true)
+                if (_rememberUser.value == true && login.email != null)
                   sessionManager.mailRemember = login.email
                 if (it.data != null) {
                   sessionManager.finishTutorial()
@@ -207,13 +207,17 @@ class LoginViewModel(
       }.let {
         when (it) {
           is OperationResult.Success -> {
-            val jObject = JSONObject(it.data?.string())
-            _validateMutable.postValue(
-              ValidateResult.Succes(
-                jObject.getString("names"),
-                jObject.getString("birthdate")
+            try {
+              val jObject = JSONObject(it.data?.string())
+              _validateMutable.postValue(
+                ValidateResult.Succes(
+                  jObject.getString("names"),
+                  jObject.getString("birthdate")
+                )
               )
-            )
+            } catch (e: Exception) {
+              _validateMutable.postValue(ValidateResult.Error(e.message ?: ""))
+            }
           }
           is OperationResult.Error -> _validateMutable.postValue(ValidateResult.Error(it.message ?: ""))
         }
