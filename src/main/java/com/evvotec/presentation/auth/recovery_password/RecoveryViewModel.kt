@@ -79,6 +79,7 @@ class RecoveryViewModel(
         _error.value = null
 
         if (sessionManager.getApp() == null) {
+            _state.value = GeneralState.ERROR
             return
         }
 
