@@ -40,7 +40,7 @@ class RegisterViewModel(
             FirebaseMessaging.getInstance().token
                 .addOnCompleteListener { task ->
                     if (!task.isSuccessful) {
-                        openSession(tokenUser)
+                        if (task.isCanceled) openSession(tokenUser)
                         return@addOnCompleteListener
                     }
                     val token = task.result
@@ -289,11 +289,14 @@ class RegisterViewModel(
         if (!validate(type = type, params = params)) return
 
         // dd/MM/yyyy -> yyyy-MM-dd
-        birthdate?.let {
-            params.birthdate = birthdate.split("/").reversed().joinToString("-")
+        params.birthdate?.let {
+            params.birthdate = it.split("/").reversed().joinToString("-")
         }
 
-        if(sessionManager.app == null) return
+        if(sessionManager.app == null) {
+            _uiRegister.value = RegisterUserSealed.Error(null)
+            return
+        }
 
         viewModelScope.launch {
             val handler = withContext(
