@@ -767,9 +767,13 @@ class AutoserviceFragment : RxBaseFragment() {
     ) {
 
         if (withTimer) {
-            Timer(name, isDaemon).schedule(object : TimerTask() {
+            val timer = Timer(name, isDaemon)
+            timer.schedule(object : TimerTask() {
                 override fun run() {
-                    requireView().findViewById<NestedScrollView>(R.id.sv_autoservice)?.smoothScrollTo(b,c)
+                    timer.cancel()
+                    view?.post {
+                        view?.findViewById<NestedScrollView>(R.id.sv_autoservice)?.smoothScrollTo(b,c)
+                    }
                 }
             }, delay
             )
