@@ -24,6 +24,7 @@ class AutoserviceFragmentSetupReceiptPaymentInlinedAddTextChangedListenerDefault
         jobRef.get()?.cancel()
         jobRef.set(MainScope().launch {
             delay(2000)
+            if (fragment.view == null) return@launch
             if (s?.isNotEmpty() == true) {
                 if (fragment.paymentData.voucher_type == "INVOICE") {
                     if (Validate.isRUC(s.toString())) {
