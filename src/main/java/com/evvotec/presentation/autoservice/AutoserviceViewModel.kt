@@ -42,7 +42,7 @@ class AutoserviceViewModel(
                         _uiMutable.postValue(AutoserviceResult.ErrorLoading("Lo sentimos, no ha sido posible obtener las tarjetas."))
                     }
                 }
-                is OperationResult.Error -> _uiMutable.postValue(result.message?.let { AutoserviceResult.ErrorLoading(it) })
+                is OperationResult.Error -> _uiMutable.postValue(AutoserviceResult.ErrorLoading(result.message ?: "Lo sentimos, no ha sido posible obtener las tarjetas."))
             }
         }
     }
