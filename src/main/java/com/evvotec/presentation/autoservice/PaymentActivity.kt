@@ -24,7 +24,7 @@ class PaymentActivity : RxBaseActivity() {
         findViewById<TextView>(R.id.paymentNameTextView).text = "Pago"
 
         findViewById<ImageView>(R.id.paymentBackImageView).setOnClickListener {
-            onBackPressed()
+            finish()
         }
     }
 
@@ -66,11 +66,11 @@ class PaymentActivity : RxBaseActivity() {
                 view: WebView?,
                 request: WebResourceRequest?
             ): WebResourceResponse? {
-                val path = request?.url?.path ?: ""
-                if (path.contains("/ok")) {
+                val path = request?.url?.lastPathSegment ?: ""
+                if (path == "ok") {
                     setResult(Activity.RESULT_OK)
                     finish()
-                } else if (path.contains("/ko")) {
+                } else if (path == "ko") {
                     finish()
                 }
                 return super.shouldInterceptRequest(view, request)
