@@ -72,7 +72,7 @@ fun PaymentData.isValidPayRepsolRequest(): Boolean {
         isValid = false
     }
 
-    amount?.isEmpty()
+    if(value_type == KEY_TYPE_MONTO && amount.isNullOrEmpty()) isValid = false
 
     if(voucher_type == "INVOICE"){
         if(plate.isNullOrEmpty()) isValid = false
