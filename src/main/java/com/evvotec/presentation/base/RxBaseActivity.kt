@@ -125,6 +125,10 @@ open class RxBaseActivity : AppCompatActivity(), BaseFragment.OnVisibleFragment 
 
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
         super.onSaveInstanceState(outState, outPersistentState)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         myApplication?.onActivitySaveInstanceState(this, outState)
     }
 
@@ -197,7 +201,7 @@ open class RxBaseActivity : AppCompatActivity(), BaseFragment.OnVisibleFragment 
         // Every outcome of the token fetch, success or failure, reaches goToMainActivity.
         FirebaseMessaging.getInstance().token.addOnCompleteListener {
             if (!it.isSuccessful) {
-                goToMainActivity()
+                if (it.isCanceled) goToMainActivity()
                 return@addOnCompleteListener
             }
             val token = it.result
@@ -273,6 +277,7 @@ open class RxBaseActivity : AppCompatActivity(), BaseFragment.OnVisibleFragment 
         builder.setMessage(getString(R.string.session_message_background))
         builder.setPositiveButton(getString(R.string.ok)) { dialogInterface, i -> logout() }
 
+        dialog?.dismiss()
         dialog = builder.create()
         dialog?.show()
     }
