@@ -95,9 +95,9 @@ class PromocardDetailFragment : RxBaseFragment() {
 
     @SuppressLint("SetTextI18n")
     private fun setupViewModel() {
-        // These observers use the activity as lifecycle owner, so they stay registered beyond this
-        // fragment's view and stop only with the activity.
-        baseMainViewModel?.user?.observe(requireActivity()) {
+        // These observers use the fragment's view lifecycle as owner, so they are removed when
+        // this fragment's view is destroyed.
+        baseMainViewModel?.user?.observe(viewLifecycleOwner) {
             it?.let { sealed ->
                 requireView().findViewById<TextView>(R.id.tv_user_name)?.let {
                     // When user is null, toString() on the null fullName puts the text "null" in
@@ -107,7 +107,7 @@ class PromocardDetailFragment : RxBaseFragment() {
             }
         }
 
-        baseMainViewModel?.benefitProgram?.observe(requireActivity()) { sealed ->
+        baseMainViewModel?.benefitProgram?.observe(viewLifecycleOwner) { sealed ->
             sealed?.let {
                 if (it is ProgramSealed.Success) {
                     // Only a Success state changes the amount. For example, saved_money 12.5 shows
