@@ -87,8 +87,8 @@ class PromocardsFragment: RxBaseFragment() {
     }
 
     private fun setupViewModel() {
-        // These two observers are tied to viewLifecycleOwner, so they stop when the view is
-        // destroyed. The benefitProgram observer below uses the activity instead.
+        // These observers are tied to viewLifecycleOwner, so they stop when the view is
+        // destroyed.
         baseMainViewModel?.repsolUser?.observe(viewLifecycleOwner) { sealed ->
             sealed?.let {
                 // An empty promocards list leaves the adapter empty and shows a no-benefit message
@@ -113,7 +113,7 @@ class PromocardsFragment: RxBaseFragment() {
 
         // This follows the same rule as the detail screen: only Success updates the label, and a
         // null program or saved_money shows "S/ 0.0".
-        baseMainViewModel?.benefitProgram?.observe(requireActivity()) { sealed ->
+        baseMainViewModel?.benefitProgram?.observe(viewLifecycleOwner) { sealed ->
             sealed?.let {
                 if (it is ProgramSealed.Success) {
                     requireView().findViewById<TextView>(R.id.tv_mount)?.let { img ->
