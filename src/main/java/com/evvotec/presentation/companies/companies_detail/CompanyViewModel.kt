@@ -105,12 +105,12 @@ class CompanyViewModel(
                     (result.data as ListResponse<BenefitProgramResume>?)?.let { response ->
                         if ((response.results?.size ?: 0) > 0) {
                             // first program belonging to the current company
-                            val first = response.results?.filter { it.company?.uid == _companyUid.value }?.get(0)
+                            val first = response.results?.filter { it.company?.uid == _companyUid.value }?.firstOrNull()
 
                             if (first != null && first.added)
                                 getProgramDetail(first.uid)
                             else
-                                _programState.postValue(
+                                _programState.postValue(first?.let {
                                     ProgramStatus(
                                         status = GeneralState.SUCCESS,
                                         has = true,
@@ -118,7 +118,9 @@ class CompanyViewModel(
                                         programResume = first,
                                         program = null
                                     )
-                                )
+                                })
+                        } else {
+                            _programState.postValue(null)
                         }
                     }
                 }
