@@ -26,7 +26,7 @@ class CompaniesViewModel(private val sessionManager: SessionManager): ViewModel(
             _companies.value = sessionManager.app?.allowed_companies
         } else {
             val companies_search = sessionManager.app?.allowed_companies?.filter {
-                it?.name?.contains(name) ?: false
+                it?.name?.contains(name, ignoreCase = true) ?: false
             }
             _companies.value = companies_search
         }
