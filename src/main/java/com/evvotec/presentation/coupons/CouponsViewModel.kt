@@ -9,6 +9,7 @@ import com.evvotec.data.repositories.CouponsRepository
 import com.evvotec.models.CouponList
 import com.evvotec.util.SessionManager
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -21,10 +22,12 @@ class CouponsViewModel(
 
     private val _coupons: MutableLiveData<MutableList<CouponList>?> = MutableLiveData(null)
     private val _next: MutableLiveData<String?> = MutableLiveData(null)
+    private var moreJob: Job? = null
 
     fun getCoupons(reset: Boolean = false) {
         if (_coupons.value == null || reset) {
             if (_uiMutable.value !is CouponsSealed.Loading) {
+                moreJob?.cancel()
                 viewModelScope.launch {
                     _uiMutable.value = CouponsSealed.Loading
                     val result = withContext(Dispatchers.IO) {
@@ -60,8 +63,8 @@ class CouponsViewModel(
             }
         } else {
             // Fetch the next page, if there is one and it isn't already loading
-            if (_uiMutable.value !is CouponsSealed.MoreLoading && _next.value != null) {
-                viewModelScope.launch {
+            if (_uiMutable.value !is CouponsSealed.MoreLoading && _uiMutable.value !is CouponsSealed.Loading && _next.value != null) {
+                moreJob = viewModelScope.launch {
                     _uiMutable.value = CouponsSealed.MoreLoading
                     val result = withContext(Dispatchers.IO) {
                         val url = _next.value ?: ""
