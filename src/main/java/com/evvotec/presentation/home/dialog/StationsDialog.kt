@@ -100,15 +100,18 @@ class StationsDialog : RxDialogFragment() {
             // Also closes a warning left from an earlier empty result, since data may arrive on a
             // later call.
             alertDialog?.dismiss()
+            alertDialog = null
             stationAdapter = StationAdapter(placeList)
             requireView().findViewById<ConstraintLayout>(R.id.firstContent).isGone = true
             requireView().findViewById<RecyclerView>(R.id.stationsRecyclerview).apply {
                 isVisible = true
                 adapter = stationAdapter
                 layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-                addItemDecoration(
-                    DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
-                )
+                if (itemDecorationCount == 0) {
+                    addItemDecoration(
+                        DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
+                    )
+                }
             }
 
             // A new adapter replaces the old one on every non-empty update, so the click listener
