@@ -323,7 +323,7 @@ class CompleteInfoFragment : RxBaseFragment() {
                         it.user.first_name ?: requireView().findViewById<TextInputEditText>(R.id.et_first_name).text.toString()
                     } else requireView().findViewById<TextInputEditText>(R.id.et_first_name).text.toString()
 
-                    val lastName = if (!it.user.last_name.isNullOrEmpty() && !it.user.first_name.equals("None None")) {
+                    val lastName = if (!it.user.last_name.isNullOrEmpty() && !it.user.last_name.equals("None None")) {
                         it.user.last_name ?: requireView().findViewById<TextInputEditText>(R.id.et_last_name).text.toString()
                     } else requireView().findViewById<TextInputEditText>(R.id.et_last_name).text.toString()
 
