@@ -264,7 +264,7 @@ class CompleteInfoViewModel(
                     )
                 }) {
                     is OperationResult.Success -> {
-                        loadUserRepsol()
+                        getUserRepsol(clientNumber)
                     }
                     is OperationResult.Error -> {
                         _user.postValue(UserCompleteSealed.ErrorRepsol("Hemos tenido un problema para generar su usuario, por favor escríbanos a " +
