@@ -271,6 +271,8 @@ class LoadFragment : RxBaseFragment() {
                     } else {
                         loadViewModel.verifyAreaWithoutLocation()
                     }
+                }.addOnFailureListener {
+                    loadViewModel.verifyAreaWithoutLocation()
                 }
             }
         }
