@@ -238,8 +238,10 @@ class LoadViewModel(
                                             if(_steps.value?.step == ViewLoadStep.Step.VERIFY_PROGRAM) _steps.postValue(ViewLoadStep(step = ViewLoadStep.Step.VERIFY_PROGRAM, status = ViewLoadStep.Status.SUCCESS))
                                         }
                                         is OperationResult.Error -> {
-                                            _steps.postValue(ViewLoadStep(step = ViewLoadStep.Step.VERIFY_PROGRAM, status = ViewLoadStep.Status.ERROR, message = response.message))
-                                            _error.postValue(true)
+                                            if(sessionManager.mainBenefitProgram == null){
+                                                _steps.postValue(ViewLoadStep(step = ViewLoadStep.Step.VERIFY_PROGRAM, status = ViewLoadStep.Status.ERROR, message = response.message))
+                                                _error.postValue(true)
+                                            }
                                         }
                                     }
                                 }
