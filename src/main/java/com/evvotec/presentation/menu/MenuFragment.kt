@@ -135,7 +135,7 @@ class MenuFragment : RxBaseFragment() {
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful) {
                         menuViewModel.unsubscribeNotification(task.result ?: "")
-                    } else {
+                    } else if (task.isCanceled) {
                         menuViewModel.closeSession()
                     }
                 }
