@@ -41,7 +41,7 @@ class MenuViewModel(
   fun unsubscribeNotification(deviceToken: String) {
     // Only start when no request is running or the last one failed
     if (state.value == null || state.value == GeneralState.ERROR) {
-      _sessionState.postValue(GeneralState.LOADING)
+      _sessionState.value = GeneralState.LOADING
       val userToken = sessionManager.getUserToken() ?: ""
       viewModelScope.launch {
         val updateNotification = withContext(Dispatchers.IO) {
