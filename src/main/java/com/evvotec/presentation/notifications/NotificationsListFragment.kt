@@ -59,6 +59,7 @@ class NotificationsListFragment : RxBaseFragment() {
 
     private fun getNotifications() {
         viewModel.notificationsResponse = null
+        PAGES = FIRST_PAGE
         viewModel.getNotifications(FIRST_PAGE)
     }
 
@@ -109,6 +110,7 @@ class NotificationsListFragment : RxBaseFragment() {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing =
                     true
             } else if (it is ResultViewState.Error) {
+                isLoading = false
                 if (PAGES == FIRST_PAGE) {
                     requireView().findViewById<RecyclerView>(R.id.rv_list).visibility = View.GONE
                     requireView().findViewById<LinearLayout>(R.id.ll_empty).visibility =
@@ -116,10 +118,12 @@ class NotificationsListFragment : RxBaseFragment() {
                 }
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing =
                     false
+                if (PAGES > FIRST_PAGE) PAGES--
                 Toast.makeText(requireContext(), it.message, Toast.LENGTH_SHORT).show()
             } else if (it is ResultViewState.Success) {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing =
                     false
+                isLoading = false
                 isLastPage = viewModel.isLastPage
                 notificationAdapter.submitList(it.data)
                 if ((it.data == null || it.data.isEmpty()) && PAGES == FIRST_PAGE) {
@@ -156,6 +160,7 @@ class NotificationsListFragment : RxBaseFragment() {
                     if (visibleItemCount + firstVisibleItemPosition >= totalItemCount && firstVisibleItemPosition >= 0) {
                         if (isScrolling) {
                             PAGES++
+                            isLoading = true
                             viewModel.getNotifications(PAGES)
                             isScrolling = false
                         }
