@@ -87,8 +87,8 @@ class NotificationsViewModel(
                     _uiMutable.postValue(handleNotificationsResponse(result.data))
                 }
                 is OperationResult.Error -> {
-                    // An Error with a null message posts null rather than an Error state.
-                    _uiMutable.postValue(result.message?.let { ResultViewState.Error(it) })
+                    // An Error with a null message posts an Error state with an empty message.
+                    _uiMutable.postValue(ResultViewState.Error(result.message.orEmpty()))
                 }
 
                 else -> {}
