@@ -34,7 +34,7 @@ class DetailNotificationViewModel(
         // a fetch do not start a second request.
         if (_uiNotification.value is ResultViewState.Loading) return
 
-        _uiNotification.postValue(ResultViewState.Loading)
+        _uiNotification.value = ResultViewState.Loading
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
                 val token = sessionManager.userToken ?: ""
@@ -43,7 +43,10 @@ class DetailNotificationViewModel(
 
             when (result) {
                 is OperationResult.Success -> {
-                    val data = result.data ?: return@launch
+                    val data = result.data ?: run {
+                        _uiNotification.postValue(ResultViewState.Error("Algo sucedió mal, intentarlo más adelante"))
+                        return@launch
+                    }
                     _uiNotification.postValue(ResultViewState.Success(data))
                 }
                 is OperationResult.Error -> {
