@@ -62,6 +62,7 @@ class PlacesMapFragment : RxBaseFragment() {
   private var tempPosition = TrackingUtility.LAT_LNG_DEFAULT
 
   private var placesMap = mutableMapOf<Marker, Place>()
+  private var shownPlace: Place? = null
   private var mapFilters: Map<String, MutableList<Filter>> = mutableMapOf()
   private var isFirstTimeForIdle: Boolean = false;
   private lateinit var filtersSection: Map<String, MutableList<Filter>>
@@ -199,7 +200,7 @@ class PlacesMapFragment : RxBaseFragment() {
 
   override fun onSaveInstanceState(outState: Bundle) {
     super.onSaveInstanceState(outState)
-    requireView().findViewById<MapView>(R.id.mapView)?.onSaveInstanceState(outState)
+    view?.findViewById<MapView>(R.id.mapView)?.onSaveInstanceState(outState)
   }
 
   override fun onStart() {
@@ -210,6 +211,11 @@ class PlacesMapFragment : RxBaseFragment() {
   override fun onStop() {
     super.onStop()
     requireView().findViewById<MapView>(R.id.mapView)?.onStop()
+  }
+
+  override fun onDestroyView() {
+    view?.findViewById<MapView>(R.id.mapView)?.onDestroy()
+    super.onDestroyView()
   }
 
   // Change my location button.
@@ -235,7 +241,8 @@ class PlacesMapFragment : RxBaseFragment() {
   }
 
   private fun showDetailPlace(place: Place) {
-    if (sheetBehavior.state != BottomSheetBehavior.STATE_COLLAPSED) {
+    if (sheetBehavior.state != BottomSheetBehavior.STATE_COLLAPSED || shownPlace !== place) {
+      shownPlace = place
       requireView().findViewById<AppCompatTextView>(R.id.tv_name)?.text = place.name
       requireView().findViewById<AppCompatTextView>(R.id.tv_address)?.text = place.address?.let {
         if (it.isNotEmpty()) {
@@ -418,7 +425,7 @@ class PlacesMapFragment : RxBaseFragment() {
 
   @SuppressLint("MissingPermission")
   private fun setupViewModel() {
-    viewModel.uiMutable.observe(requireActivity()) {
+    viewModel.uiMutable.observe(viewLifecycleOwner) {
       when (it) {
         is PlaceResult.Places -> {
           var placeslist : MutableList<Place>
