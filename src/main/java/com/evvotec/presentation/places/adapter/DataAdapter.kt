@@ -128,6 +128,7 @@ class DataAdapter(
                             dataSource: DataSource?,
                             isFirstResource: Boolean
                         ): Boolean {
+                            findViewById<TextView>(R.id.tv_name).visibility = View.GONE
                             findViewById<ImageView>(R.id.im_product).setImageDrawable(resource)
                             return true
                         }
@@ -212,6 +213,7 @@ class DataAdapter(
             with(itemView) {
                 // Bank logo is chosen by a substring of the ATM name
                 val name = gasStationData.name.lowercase(Locale.getDefault()).trim()
+                findViewById<ImageView>(R.id.im_atm).visibility = View.VISIBLE
                 when {
                     name.contains("bbva") -> findViewById<ImageView>(R.id.im_atm).setImageResource(R.drawable.ic_bbva)
                     name.contains("bcp") -> findViewById<ImageView>(R.id.im_atm).setImageResource(R.drawable.ic_bcp)
@@ -222,6 +224,8 @@ class DataAdapter(
                         findViewById<ImageView>(R.id.im_atm).visibility = View.GONE
                     }
                 }
+
+                setOnClickListener(this@AtmHolder)
             }
         }
 
@@ -247,6 +251,7 @@ class DataAdapter(
                     "visa" -> findViewById<ImageView>(R.id.im_payment).setImageResource(R.drawable.ic_visa_new)
                     "dinners_club" -> findViewById<ImageView>(R.id.im_payment).setImageResource(R.drawable.dinersclub)
                     "american_express" -> findViewById<ImageView>(R.id.im_payment).setImageResource(R.drawable.ic_amex_new)
+                    else -> findViewById<ImageView>(R.id.im_payment).setImageDrawable(null)
                 }
             }
         }
