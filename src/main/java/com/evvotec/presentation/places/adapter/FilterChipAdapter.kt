@@ -30,7 +30,9 @@ class FilterChipAdapter(var chips: MutableList<String>) : RecyclerView.Adapter<F
         fun bind(filter: String, position: Int) {
             itemView.findViewById<AppCompatTextView>(R.id.chipTextview).text = filter
             itemView.findViewById<RelativeLayout>(R.id.closeImagebutton).setOnClickListener {
-                chips.removeAt(position)
+                val pos = adapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+                chips.removeAt(pos)
                 notifyDataSetChanged()
                 onItemClickListener?.invoke(chips)
             }
