@@ -86,7 +86,7 @@ class ListPlacesFragment : RxBaseFragment() {
 
 
     private fun setupObservers() {
-        viewModel.uiMutable.observe(requireActivity()) { result ->
+        viewModel.uiMutable.observe(viewLifecycleOwner) { result ->
             if(result is PlaceResult.Places){
                 if(result.places.isEmpty()){
                     requireView().findViewById<RecyclerView>(R.id.rv_places).visibility = View.GONE
@@ -161,9 +161,10 @@ class ListPlacesFragment : RxBaseFragment() {
                                 for (prediction in response.autocompletePredictions) {
                                      options.add(AddressSuggested(prediction.placeId, prediction.getFullText(null).toString()))
                                 }
-                                requireView().findViewById<AutoCompleteTextView>(R.id.auto_search).setAdapter(ArrayAdapter(requireActivity(),
+                                val root = view ?: return@addOnSuccessListener
+                                root.findViewById<AutoCompleteTextView>(R.id.auto_search).setAdapter(ArrayAdapter(root.context,
                                     android.R.layout.simple_spinner_dropdown_item, options))
-                                requireView().findViewById<AutoCompleteTextView>(R.id.auto_search).showDropDown()
+                                root.findViewById<AutoCompleteTextView>(R.id.auto_search).showDropDown()
                             }
                         }
                     }
