@@ -47,6 +47,7 @@ class ProgramPromotionsFragment : RxBaseFragment() {
     private lateinit var promotionsAdapter: ProgramPromotionAdapter
     private var baseMainViewModel: BaseMainViewModel? = null
     private lateinit var currentSection: Section
+    private var promotionsCallback: PagedList.Callback? = null
 
     private var viewAdapter: SectionsTagAdapter? = null
     private var viewModel: ProgramPromotionsViewModel? = null
@@ -247,7 +248,7 @@ class ProgramPromotionsFragment : RxBaseFragment() {
         val iconFilter = requireView().findViewById<ImageView>(R.id.icFilter)
 
         iconFilter.setOnClickListener {
-            if (currentSection.uid.isNotEmpty()) {
+            if (::currentSection.isInitialized && currentSection.uid.isNotEmpty()) {
                 val gson = Gson()
                 val json = gson.toJson(currentSection)
                 val dir = ProgramPromotionsFragmentDirections.actionDetailpromotionToFilter(json)
@@ -324,7 +325,7 @@ class ProgramPromotionsFragment : RxBaseFragment() {
 
                     override fun onRemoved(position: Int, count: Int) {
                     }
-                })
+                }.also { callback -> promotionsCallback = callback })
 
             })
         }
