@@ -123,6 +123,8 @@ class ProgramPromotionAdapter(val listener: (ProgramPromotionList) -> Unit) :
                     }
                     else itemView.fl_is_used.visibility = View.GONE
 
+                } else {
+                    itemView.fl_is_used.visibility = View.GONE
                 }
             }
 
