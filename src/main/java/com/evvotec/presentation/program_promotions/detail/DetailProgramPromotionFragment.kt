@@ -86,7 +86,7 @@ class DetailProgramPromotionFragment : RxBaseFragment() {
                         "Ya has validado tu código en"
                     requireView().findViewById<TextView>(R.id.tv_name_company_code).text =
                         (corporateOffer.company_retail?.name
-                            ?: "") + "r"
+                            ?: "")
                     requireView().findViewById<Button>(R.id.btn_code).text = "Codigo Redimido "
                 }
                 requireView().findViewById<Button>(R.id.btn_code).setOnClickListener {
@@ -385,7 +385,7 @@ class DetailProgramPromotionFragment : RxBaseFragment() {
         )
 
         viewModel.numberStamps.observe(viewLifecycleOwner, {
-            if (it > 0) {
+            if (it >= 0) {
                 requireView().findViewById<ImageView>(R.id.img_pin).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.tv_pin).visibility = View.VISIBLE
                 requireView().findViewById<LinearLayout>(R.id.ll_stamps).visibility = View.VISIBLE
