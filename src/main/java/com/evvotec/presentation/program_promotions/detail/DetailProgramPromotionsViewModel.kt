@@ -74,7 +74,7 @@ class DetailProgramPromotionsViewModel(
                         apiResult.data?.let { promotion ->
                             _uiPromotion.value = ProgramPromotionSealed.Success(promotion)
                             _isPurchase.value = promotion.purchase != null
-                            if ((promotion.required_stamps ?: 0) == 1) {
+                            if ((promotion.required_stamps ?: 0) >= 1) {
                                 _numberStamps.value = processStamps(promotion)
                             } else {
                                 _numberStamps.value = -1
