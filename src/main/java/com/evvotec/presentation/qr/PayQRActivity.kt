@@ -27,6 +27,9 @@ class PayQRActivity : RxBaseActivity() {
   /** NavController for the pay QR graph. */
   private lateinit var navController: NavController
 
+  /** True when onCreate received saved state, so the back stack is restored. */
+  private var restoredState = false
+
 
   /**
    * If the nav_pay_qr container is not a NavHostFragment, this returns early, navController stays
@@ -38,7 +41,7 @@ class PayQRActivity : RxBaseActivity() {
     navController = host.navController
     // The start fragment is chosen explicitly, and intent.extras, which may be null, become its
     // arguments, so any keys the caller put are seen there unchanged.
-    navController.navigate(R.id.previewQRFragment, intent.extras)
+    if (!restoredState) navController.navigate(R.id.previewQRFragment, intent.extras)
   }
 
   fun setupToolbar(title: String = this.getString(R.string.payment_qr)) {
@@ -93,6 +96,7 @@ class PayQRActivity : RxBaseActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
+    restoredState = savedInstanceState != null
     setContentView(R.layout.rx_activity_pay_qr)
     // The toolbar is styled before the first fragment is attached, so that fragment opens inside
     // the finished chrome.
