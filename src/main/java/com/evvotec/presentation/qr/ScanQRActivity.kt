@@ -50,8 +50,11 @@ class ScanQRActivity: RxBaseActivity(), ZXingScannerView.ResultHandler {
     super.onCreate(state)
     setContentView(R.layout.rx_activity_scan_qr)
 
-    // The header title and back-button listener are set only when the launching intent carries
-    // EXTRA_TITLE; otherwise both keep their layout defaults.
+    // The header title is set only when the launching intent carries EXTRA_TITLE; otherwise it
+    // keeps its layout default. The back-button listener is always set.
+    findViewById<ImageView>(R.id.scanQrBackImageView).setOnClickListener {
+      onBackPressed()
+    }
     intent.extras?.let {
       it.getString(EXTRA_TITLE)?.let { title ->
         setupToolbar(title)
