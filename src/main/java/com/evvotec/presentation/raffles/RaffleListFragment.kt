@@ -26,6 +26,7 @@ class RaffleListFragment: RxBaseFragment() {
     private var viewAdapter: RaffleAdapter? = null
     private lateinit var viewModel: RaffleViewModel
     private var baseMainViewModel: BaseMainViewModel? = null
+    private var pagedListCallback: PagedList.Callback? = null
 
     private fun setupUI() {
         viewAdapter = RaffleAdapter( { raffle, position ->
@@ -90,7 +91,7 @@ class RaffleListFragment: RxBaseFragment() {
 
         viewModel.notifications?.observe(viewLifecycleOwner, {
             viewAdapter?.submitList(it)
-            it.addWeakCallback(null, object :
+            val callback = object :
                 PagedList.Callback() {
                 override fun onInserted(position: Int, count: Int) {
                     updateViewEmpty(it.size)
@@ -101,7 +102,9 @@ class RaffleListFragment: RxBaseFragment() {
                 override fun onChanged(position: Int, count: Int) {
                     updateViewEmpty(it.size)
                 }
-            })
+            }
+            pagedListCallback = callback
+            it.addWeakCallback(null, callback)
         })
     }
 
@@ -135,6 +138,12 @@ class RaffleListFragment: RxBaseFragment() {
     override fun onResume() {
         super.onResume()
         baseMainViewModel?.showToolbar()
+    }
+
+    override fun onDestroyView() {
+        pagedListCallback?.let { cb -> viewModel.notifications?.value?.removeWeakCallback(cb) }
+        pagedListCallback = null
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
