@@ -27,6 +27,7 @@ class SubscriptionsListFragment : RxBaseFragment() {
     private var viewAdapter: SubscriptionsAdapter? = null
     private var baseMainViewModel: BaseMainViewModel? = null
     private var viewModel: SubscriptionsViewModel? = null
+    private var pagedListCallback: PagedList.Callback? = null
 
     private fun setupUI() {
         viewAdapter = SubscriptionsAdapter(listener = { sbuss: SubscriptionResume, _ ->
@@ -95,8 +96,7 @@ class SubscriptionsListFragment : RxBaseFragment() {
         viewModel?.subscriptions?.observe(viewLifecycleOwner, Observer {
             viewAdapter?.submitList(it)
             updateViewEmpty(it.size)
-            it.addWeakCallback(null,
-                object : PagedList.Callback(){
+            val callback = object : PagedList.Callback(){
                     override fun onChanged(position: Int, count: Int) {
                         updateViewEmpty(it.size)
                     }
@@ -105,7 +105,9 @@ class SubscriptionsListFragment : RxBaseFragment() {
 
                     override fun onRemoved(position: Int, count: Int) {}
 
-                })
+                }
+            pagedListCallback = callback
+            it.addWeakCallback(null, callback)
         })
     }
 
@@ -127,6 +129,12 @@ class SubscriptionsListFragment : RxBaseFragment() {
     override fun onResume() {
         super.onResume()
         baseMainViewModel?.showToolbar()
+    }
+
+    override fun onDestroyView() {
+        pagedListCallback?.let { cb -> viewModel?.subscriptions?.value?.removeWeakCallback(cb) }
+        pagedListCallback = null
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
