@@ -144,7 +144,7 @@ class TransactionDetailFragment : RxBaseFragment() {
             it.text = orderTransaction?.invoice?.document_number ?: ""
         }
         requireView().findViewById<AppCompatTextView>(R.id.txt_client_name)?.let {
-            it.text = orderTransaction?.invoice?.customer_name.toString()
+            it.text = orderTransaction?.invoice?.customer_name?.toString().orEmpty()
         }
         transaction.response_data?.client?.plate?.let {
             requireView().findViewById<LinearLayout>(R.id.ll_plate).visibility = View.VISIBLE
