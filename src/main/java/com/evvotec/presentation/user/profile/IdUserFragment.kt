@@ -49,12 +49,12 @@ class IdUserFragment : RxBaseFragment() {
 
     @SuppressLint("SetTextI18n")
     private fun setupViewModel() {
-        baseMainViewModel?.user?.observe(requireActivity()) {
+        baseMainViewModel?.user?.observe(viewLifecycleOwner) {
             it?.let { status ->
-                requireView().findViewById<TextView>(R.id.tv_name_user)?.text = status.user?.getFullName().toString()
+                requireView().findViewById<TextView>(R.id.tv_name_user)?.text = status.user?.getFullName()?.toString() ?: ""
             }
         }
-        baseMainViewModel?.userQr?.observe(requireActivity()) {
+        baseMainViewModel?.userQr?.observe(viewLifecycleOwner) {
             it?.let {
                 generateQr(Base64.encodeToString(it.toByteArray(), Base64.DEFAULT).trim())
             }
