@@ -75,7 +75,7 @@ class PasswordForm : RxBaseFragment() {
     @SuppressLint("SetTextI18n")
     private fun setupObservers() {
         viewModel = ViewModelProvider(this, ViewModelLoadFactory(activity as Context)).get(ProfileViewModel::class.java)
-        viewModel.uiProfile.observe(requireActivity()) {
+        viewModel.uiProfile.observe(viewLifecycleOwner) {
 
             when (it) {
                 is ProfileSealed.Success -> {
