@@ -105,7 +105,7 @@ class ProfileForm : RxBaseFragment() {
     private fun setupViewModel() {
         viewModel = ViewModelProvider(this, ViewModelLoadFactory(requireActivity())).get(ProfileViewModel::class.java)
 
-        viewModel.uiProfile.observe(requireActivity()) { sealed ->
+        viewModel.uiProfile.observe(viewLifecycleOwner) { sealed ->
             when (sealed) {
                 is ProfileSealed.Loading -> disabledLoadFields(true)
                 is ProfileSealed.Success -> {
@@ -141,7 +141,7 @@ class ProfileForm : RxBaseFragment() {
             }
         }
 
-        viewModel.user.observe(requireActivity()) { user ->
+        viewModel.user.observe(viewLifecycleOwner) { user ->
             user?.let {
                 requireView().findViewById<TextInputEditText>(R.id.et_first_name)?.setText(it.first_name)
                 requireView().findViewById<TextInputEditText>(R.id.et_last_name)?.setText(it.last_name)
