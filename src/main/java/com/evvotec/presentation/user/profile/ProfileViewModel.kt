@@ -157,8 +157,10 @@ class ProfileViewModel(
             // For example, 25/12/1990 splits into 25, 12, 1990, is reversed and is joined as
             // 1990-12-25.
             birthdate?.let{
-                // dd/MM/yyyy -> yyyy-MM-dd
-                data.birthdate = it.split("/").reversed().joinToString("-")
+                if(!it.isNullOrBlank()){
+                    // dd/MM/yyyy -> yyyy-MM-dd
+                    data.birthdate = it.split("/").reversed().joinToString("-")
+                }
             }
             mobile_number?.let{
                 if(!it.isNullOrBlank()){
