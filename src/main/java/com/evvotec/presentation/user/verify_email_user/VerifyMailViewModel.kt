@@ -25,7 +25,7 @@ class VerifyMailViewModel(
     fun resendEmail() {
         // Only resend when idle or after a failed attempt
         if (_state.value == null || _state.value == GeneralState.ERROR) {
-            _state.postValue(GeneralState.LOADING)
+            _state.value = GeneralState.LOADING
 
             val userToken = sessionManager.getUserToken() ?: ""
 
