@@ -59,7 +59,7 @@ class VerifyPhoneUserFragment : RxBaseFragment() {
             } else if (state is VerifyPhoneResult.Loading) {
                 showLoadingDialog()
             } else if (state is VerifyPhoneResult.SentCodeFailure) {
-                requireView().findViewById<AppCompatTextView>(R.id.resendButton).isEnabled = false
+                requireView().findViewById<AppCompatTextView>(R.id.resendButton).isEnabled = timerResend == null
                 dismissLoadingDialog()
                 Snackbar.make(
                     requireView().findViewById<ConstraintLayout>(R.id.container),
@@ -135,6 +135,7 @@ class VerifyPhoneUserFragment : RxBaseFragment() {
                             requireView().findViewById<AppCompatEditText>(R.id.codeThreeEdittext)
                                 .requestFocus()
                             code = code.addAt(1, s.toString())
+                            codeTwoFlag = false
                         }
 
                     }
@@ -188,6 +189,7 @@ class VerifyPhoneUserFragment : RxBaseFragment() {
                             requireView().findViewById<AppCompatEditText>(R.id.codeFourEdittext)
                                 .requestFocus()
                             code = code.addAt(2, s.toString())
+                            codeThreeFlag = false
 
                         }
 
@@ -246,6 +248,7 @@ class VerifyPhoneUserFragment : RxBaseFragment() {
                             requireView().findViewById<AppCompatEditText>(R.id.codeFiveEdittext)
                                 .requestFocus()
                             code = code.addAt(3, s.toString())
+                            codeFourFlag = false
 
 
                         }
@@ -299,6 +302,7 @@ class VerifyPhoneUserFragment : RxBaseFragment() {
                             requireView().findViewById<AppCompatEditText>(R.id.codeSixEdittext)
                                 .requestFocus()
                             code = code.addAt(4, s.toString())
+                            codeFiveFlag = false
                         }
                     }
 
@@ -346,6 +350,7 @@ class VerifyPhoneUserFragment : RxBaseFragment() {
                     when (IN) {
                         1 -> {
                             code = code.addAt(5, s.toString())
+                            codeSixFlag = false
                         }
 
                     }
@@ -439,6 +444,7 @@ class VerifyPhoneUserFragment : RxBaseFragment() {
             }
 
             override fun onFinish() {
+                timerResend = null
                 requireView().findViewById<AppCompatTextView>(R.id.resendButton).apply {
                     this.visibility = View.VISIBLE
                     this.isEnabled = true
@@ -482,7 +488,9 @@ class VerifyPhoneUserFragment : RxBaseFragment() {
                     VerifyPhoneViewModel::class.java
                 )
 
-            viewModel.verifyPhone()
+            if (viewModel.uiMutable.value == null) {
+                viewModel.verifyPhone()
+            }
 
 
             setupUI()
