@@ -162,4 +162,9 @@ class TrackingService : LifecycleService() {
             _isGpsEnabled = it
         }
     }
+
+    override fun onDestroy() {
+        locationManager.removeUpdates(locationListener)
+        super.onDestroy()
+    }
 }
