@@ -28,12 +28,12 @@ import java.util.Locale
 fun PaymentBin(bin: String, kind_card: TextView): Int {
     when {
         bin.length > 1 -> when {
-            bin.substring(0, 2).toInt() == 41 -> {
+            bin.substring(0, 2).toInt() in 40..49 -> {
                 kind_card.text = "VISA"
                 kind_card.visibility = View.VISIBLE
                 return 3
             }
-            bin.substring(0, 2).toInt() == 51 -> {
+            bin.substring(0, 2).toInt() in 51..55 -> {
                 kind_card.text = "MasterCard"
                 kind_card.visibility = View.VISIBLE
                 return 3
@@ -105,7 +105,7 @@ fun PaymentMonth(month: String):Boolean {
     // valid date?
     if (month == "")
         return false
-    if (("" + month).toInt() <= 12)
+    if (("" + month).toInt() in 1..12)
         return true
 
     return false
@@ -133,7 +133,9 @@ private fun getAge(dateOfBirth: Date): String {
 
     var age: Int = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR)
 
-    if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR))
+    if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) ||
+        (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH) &&
+            today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH)))
         age--
 
     return age.toString()
@@ -326,6 +328,11 @@ fun textStyle(text: String, font: Typeface? = null): SpannableStringBuilder {
         val lasPart = textNormal.substring(aux_italic-arrayItalicRemove.size, textNormal.length)
 
         textNormal = "${firsPart}_$lasPart"
+    }
+
+    for (i in arrayBoldRemove.indices) {
+        val pos = arrayBoldRemove[i]
+        arrayBoldRemove[i] = pos - arrayItalicRemove.withIndex().count { it.value + it.index < pos }
     }
 
     val spannable = SpannableStringBuilder(textNormal)
