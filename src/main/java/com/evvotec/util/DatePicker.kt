@@ -27,7 +27,7 @@ class DatePicker : RxDialogFragment() {
         val dayFixed = dayFormat.format(Date().time).toInt()
 
         val datePickerDialog =
-                DatePickerDialog(requireContext(), R.style.SpinnerDatePickerDialogTheme, listener, yearFixed, monthFixed, dayFixed)
+                DatePickerDialog(requireContext(), R.style.SpinnerDatePickerDialogTheme, listener, yearFixed, monthFixed - 1, dayFixed)
 
         try {
             val date = "$dayFixed/$monthFixed/$yearFixed"
