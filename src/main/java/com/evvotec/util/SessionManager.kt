@@ -192,7 +192,7 @@ class SessionManager(private val context: Context) {
 
     fun getListWords(): List<String> {
         val preference = preferences.getString(LAST_SEARCH, "") ?: ""
-        val list: List<String> = preference.split("***")
+        val list: List<String> = preference.split("***").filter { it.isNotEmpty() }
         return list
     }
 
