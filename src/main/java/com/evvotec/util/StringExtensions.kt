@@ -41,7 +41,7 @@ fun String.removeLastChar(): String = this.substring(0, this.length - 1)
 @SuppressLint("NewApi")
 fun String.toFormatDate(
     currenteFormat: String = "yyyy-MM-dd HH:mm:ss",
-    toFormat: String = "dd/MM/YY hh:mm a"
+    toFormat: String = "dd/MM/yy hh:mm a"
 ): String {
     val simpleDateFormat = SimpleDateFormat(toFormat)
     val simpleDateFormatHere = SimpleDateFormat(currenteFormat)
