@@ -54,7 +54,9 @@ object TrackingUtility {
     }
 
     fun hasLocationPermissions(context: Context): Boolean {
-        return verifyPermissions(context).isEmpty()
+        return verifyPermissions(context).none {
+            it == Manifest.permission.ACCESS_FINE_LOCATION || it == Manifest.permission.ACCESS_COARSE_LOCATION
+        }
     }
 
     fun verifyPermissions(context: Context): Array<String> {
