@@ -24,6 +24,11 @@ object Util_Time {
             val firstCalendar = getCalendar(first)
             val lastCalendar = getCalendar(last)
             var diff = lastCalendar[Calendar.YEAR] - firstCalendar[Calendar.YEAR]
+            if (firstCalendar[Calendar.MONTH] > lastCalendar[Calendar.MONTH] ||
+                (firstCalendar[Calendar.MONTH] == lastCalendar[Calendar.MONTH] &&
+                    firstCalendar[Calendar.DAY_OF_MONTH] > lastCalendar[Calendar.DAY_OF_MONTH])) {
+                diff--
+            }
             return diff
         }
         return 0
