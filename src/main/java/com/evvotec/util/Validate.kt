@@ -13,7 +13,7 @@ object Validate {
         val emailPattern =
             "^[a-zA-Z0-9.!#$%&'*+/=?^_`{|}~-]+@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\])|(([a-zA-Z\\-0-9]+\\.)+[a-zA-Z]{2,}))$"
         val pattern: Pattern = Pattern.compile(emailPattern)
-        val matcher: Matcher = pattern.matcher(email)
+        val matcher: Matcher = pattern.matcher(email ?: "")
         return matcher.matches()
     }
 
