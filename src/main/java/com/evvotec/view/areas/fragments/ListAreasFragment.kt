@@ -75,6 +75,7 @@ class ListAreasFragment : BaseFragment(), AreaContract.View {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        fromLoad = arguments?.getBoolean("fromLoad", false) ?: false
         dialog = ProgressDialog(context)
         dialog!!.isIndeterminate = true
         dialog!!.setMessage("Actualizando información...")
