@@ -56,9 +56,9 @@ class ListAreaPresenter(internal var sessionManager: SessionManager, internal va
                         AreaItem(it)
                     }))
                 }
-
-                mView.hideLoad()
             }
+
+            mView.hideLoad()
         }
     }
 
@@ -86,9 +86,9 @@ class ListAreaPresenter(internal var sessionManager: SessionManager, internal va
                         AreaItem(it)
                     }), country)
                 }
-
-                mView.hideLoad()
             }
+
+            mView.hideLoad()
         }
     }
 
@@ -102,6 +102,8 @@ class ListAreaPresenter(internal var sessionManager: SessionManager, internal va
                 mView.hideLoad()
                 // A null country list reaches the view as an empty list.
                 mView.setCountries(app.countries ?: ArrayList())
+            } else {
+                mView.hideLoad()
             }
         }
     }
