@@ -110,6 +110,12 @@ class WebActivity : BaseActivity() {
         return true
     }
 
+    override fun onDestroy() {
+        dialog?.dismiss()
+        dialog = null
+        super.onDestroy()
+    }
+
     override fun showMessageError(message: String) {
         super.showMessage(findViewById<CoordinatorLayout>(R.id.coordinatorLayout), message)
     }
