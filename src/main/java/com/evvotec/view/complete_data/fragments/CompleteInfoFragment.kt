@@ -82,7 +82,7 @@ class CompleteInfoFragment: BaseFragment(), CompleteDataContract.View{
     }
 
     override fun active(): Boolean {
-        return requireView().findViewById<Button>(R.id.btn_register) != null
+        return view?.findViewById<Button>(R.id.btn_register) != null
     }
 
     override fun setLoadingIndicator(section: Int, visible: Boolean) {
