@@ -106,6 +106,7 @@ class CompleteDataPresenter(private val mView: CompleteDataContract.View, privat
                 override fun onResponse(call: Call<List<Advert>>, response: Response<List<Advert>>) {
                     // A non-success response, an empty body and a network failure all deliver
                     // null, so the view handles one no-banner case.
+                    mView.setLoadingIndicator(0, false)
                     if (response.isSuccessful && response.body() != null) {
                         val body = response.body()
                         mView.setForcedBanners(body)
@@ -113,6 +114,7 @@ class CompleteDataPresenter(private val mView: CompleteDataContract.View, privat
                 }
 
                 override fun onFailure(call: Call<List<Advert>>, t: Throwable) {
+                    mView.setLoadingIndicator(0, false)
                     mView.setForcedBanners(null)
                 }
             })
@@ -146,6 +148,7 @@ class CompleteDataPresenter(private val mView: CompleteDataContract.View, privat
                 })
             }else{
                 mView.setPoll(null)
+                mView.setLoadingIndicator(0, false)
             }
         }
     }
