@@ -36,6 +36,7 @@ import com.evvotec.util.Validate
 import com.evvotec.view.payment_method.activities.PaymentMethodActivity
 import com.evvotec.view.subscriptions.SubscriptionResumeActivity
 import kotlinx.android.synthetic.main.fragment_delivery_info.*
+import java.util.Locale
 
 class DeliveryFragment : BaseFragment() {
     // Created in onViewCreated and again in initView; each instance reads and writes the same
@@ -120,9 +121,9 @@ class DeliveryFragment : BaseFragment() {
         // Formatting to two decimals and parsing back to Double drops trailing zeros: a total of
         // 12.5 becomes "12.50", then 12.5, and shows as "S/12.5".
         if (isSubscription) {
-            tv_total.text = "Pago semanal: S/" + java.lang.String.format("%.2f", paymentCart?.totalSubscription).toDouble()
+            tv_total.text = "Pago semanal: S/" + java.lang.String.format(Locale.US, "%.2f", paymentCart?.totalSubscription ?: 0.0).toDouble()
         } else {
-            tv_total.text = "S/" + java.lang.String.format("%.2f", paymentCart?.total).toDouble()
+            tv_total.text = "S/" + java.lang.String.format(Locale.US, "%.2f", paymentCart?.total ?: 0.0).toDouble()
         }
     }
 
