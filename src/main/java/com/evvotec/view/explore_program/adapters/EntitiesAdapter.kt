@@ -67,6 +67,7 @@ class EntitiesAdapter(private var entity_dtos: ArrayList<Entity>, private val on
 
     fun remove(item: Entity?) {
         val position = entity_dtos.indexOf(item)
+        if (position < 0) return
         entity_dtos.removeAt(position)
         notifyItemRemoved(position)
     }
