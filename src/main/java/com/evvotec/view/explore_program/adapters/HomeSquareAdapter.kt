@@ -31,10 +31,10 @@ class HomeSquareAdapter(var items: MutableList<HomeItem>,
     }
 
     fun setBoxes(list: List<Box>) {
-        list.forEach {
+        list.forEachIndexed { index, it ->
             val entity = BoxMixedEntity(HomeItem.BOX)
             entity.entity = it
-            this.items.add(0, entity)
+            this.items.add(index, entity)
         }
         notifyDataSetChanged()
     }
