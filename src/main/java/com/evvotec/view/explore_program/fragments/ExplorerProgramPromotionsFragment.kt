@@ -348,7 +348,7 @@ class ExplorerProgramPromotionsFragment : BaseFragment(), ExplorerProgramPromoti
             tvCity?.visibility = View.GONE
         } else {
             tvCity?.visibility = View.VISIBLE
-            tvCity?.text = userBederr?.area?.name.toString().toUpperCase()
+            tvCity?.text = (userBederr?.area?.name ?: "").toUpperCase()
             tvCity?.setOnClickListener {
                 if (tvCity.visibility == View.VISIBLE) {
                     startActivityForResult(Intent(requireActivity(), ListAreasActivity::class.java), ListAreasFragment.RESULT_OK)
@@ -393,9 +393,7 @@ class ExplorerProgramPromotionsFragment : BaseFragment(), ExplorerProgramPromoti
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         sessionManager= SessionManager(requireActivity())
-        if (mPresenter == null) {
-            initView()
-        }
+        initView()
         renderToolbar()
     }
 
@@ -513,6 +511,8 @@ class ExplorerProgramPromotionsFragment : BaseFragment(), ExplorerProgramPromoti
         requireView().findViewById<ViewPager>(R.id.vp_banners)?.visibility = View.GONE
         if(adverts!=null) {
             this.adverts=ArrayList(adverts)
+        } else {
+            this.adverts=null
         }
         // group the adverts in sliders of three
         var array=ArrayList<Advert>()
