@@ -378,7 +378,7 @@ class ExplorerProgramPromotionsGeneralFragment : BaseFragment(),
         super.onViewCreated(view, savedInstanceState)
         sessionManager = SessionManager(activity as Context)
 
-        if (mPresenter == null) {
+        if (view.findViewById<RecyclerView>(R.id.rv_program_promotions).adapter == null) {
             initView()
         }
 
@@ -393,7 +393,7 @@ class ExplorerProgramPromotionsGeneralFragment : BaseFragment(),
         var userData: UserBederr? = sessionManager?.userBederr
         clPlace?.visibility = View.GONE
 
-        if (userData?.firstNameUnique() != "") {
+        if (!userData?.firstNameUnique().isNullOrEmpty()) {
             tvName?.text = userData?.firstNameUnique()?.capitalize()
         } else {
             tvName?.text = sessionManager?.mainBenefitProgram?.company?.name ?: ""
@@ -404,7 +404,7 @@ class ExplorerProgramPromotionsGeneralFragment : BaseFragment(),
             tvCity?.visibility = View.GONE
         } else {
             tvCity?.visibility = View.VISIBLE
-            tvCity?.text = userData?.area?.name.toString().toUpperCase()
+            tvCity?.text = userData?.area?.name?.toString()?.toUpperCase() ?: ""
             tvCity?.setOnClickListener {
                 if (tvCity?.visibility == View.VISIBLE) {
                     startActivityForResult(
