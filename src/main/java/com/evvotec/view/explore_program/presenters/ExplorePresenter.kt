@@ -59,7 +59,7 @@ class ExplorePresenter(internal var sessionManager: SessionManager,
     override fun getBanners(context: Context, benefitProgram: String, tag: String?) {
         val token       : String        = sessionManager.userToken?: ""
         val clientId    : String        = sessionManager.company?.client_id?: ""
-        val benefitUUID : String        = sessionManager.getMainBenefitProgram()?.uid?: ""
+        val benefitUUID : String        = benefitProgram
 
         if(mView.isActive) {
             mView.showLoaderEntities()
