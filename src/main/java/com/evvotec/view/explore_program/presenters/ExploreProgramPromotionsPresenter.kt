@@ -86,6 +86,7 @@ class ExploreProgramPromotionsPresenter(internal var sessionManager: SessionMana
                 override fun failureObject(code: Int, error: String) {
 
                     if (mView.isActive) {
+                        mView.showLoaderProgramPromotions(false)
                         mView.setListProgramPromotions(arrayListOf(), null)
                         mView.setError(error)
                     }
@@ -114,7 +115,9 @@ class ExploreProgramPromotionsPresenter(internal var sessionManager: SessionMana
                 override fun failureObject(code: Int, error: String) {
 
                     if (mView.isActive) {
+                        mView.showLoaderProgramPromotions(false)
                         mView.setListProgramPromotions(arrayListOf(), null)
+                        mView.setError(error)
                     }
                 }
             })
@@ -226,6 +229,9 @@ class ExploreProgramPromotionsPresenter(internal var sessionManager: SessionMana
 
             mApiService.getAds(companyId, "Token $userToken", benefitProgram, params).enqueue(object : Callback<List<Advert>> {
                 override fun onResponse(call: Call<List<Advert>>, response: Response<List<Advert>>) {
+                    if (mView.isActive) {
+                        mView.showLoaderProgramPromotions(false)
+                    }
                     if (response.isSuccessful && response.body() != null) {
                         if (mView.isActive) {
                             mView.initBanners(response.body()!!)
@@ -239,6 +245,7 @@ class ExploreProgramPromotionsPresenter(internal var sessionManager: SessionMana
 
                 override fun onFailure(call: Call<List<Advert>>, t: Throwable) {
                     if (mView.isActive) {
+                        mView.showLoaderProgramPromotions(false)
                         mView.initBanners(arrayListOf())
                     }
                 }
