@@ -113,11 +113,11 @@ class BannerForcedFragment : BaseFragment() {
                             && (activity is MainActivity || activity is BannerActivity)
                         ) {
                             when (forcedBanner_dto?.mobileMenu) {
-                                "NOTIFICATIONS" -> (activity as MainActivity).selectMenu(
+                                "NOTIFICATIONS" -> (activity as? MainActivity)?.selectMenu(
                                     MainActivity.NOTIFICATIONS
                                 )
-                                "PROFILE" -> (activity as MainActivity).selectMenu(MainActivity.ACCOUNT)
-                                "ACCOUNT" -> (activity as MainActivity).selectMenu(MainActivity.ACCOUNT)
+                                "PROFILE" -> (activity as? MainActivity)?.selectMenu(MainActivity.ACCOUNT)
+                                "ACCOUNT" -> (activity as? MainActivity)?.selectMenu(MainActivity.ACCOUNT)
                                 "HOME" -> {
                                     if (activity is MainActivity)
                                         (activity as MainActivity).selectMenu(
@@ -133,7 +133,7 @@ class BannerForcedFragment : BaseFragment() {
                                 )
 
                                 "CHAT" -> {}
-                                "MORE_OPTIONS" -> (activity as MainActivity).selectMenu(MainActivity.ACCOUNT)
+                                "MORE_OPTIONS" -> (activity as? MainActivity)?.selectMenu(MainActivity.ACCOUNT)
                             }
                             sliderListener?.finishSlider()
                         }
