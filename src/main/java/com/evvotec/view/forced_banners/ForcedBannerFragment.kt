@@ -121,9 +121,9 @@ class ForcedBannerFragment : BaseFragment(), SliderListener{
                 }
             }
 
-            // The page fragments are created through the activity's fragment manager, not this
-            // fragment's child manager.
-            val myAdapter = BannerPagerAdapter(activity, activity!!.supportFragmentManager, entities, this)
+            // The page fragments are created through this fragment's child manager, so they go
+            // away together with it.
+            val myAdapter = BannerPagerAdapter(activity, childFragmentManager, entities, this)
             this.view!!.vp.adapter = myAdapter
             this.view!!.indicator.setViewPager(this.view!!.vp)
         }else {
