@@ -75,6 +75,12 @@ class DynamicFormFragment : BaseFragment(), DynamicFormContract.View {
 
     }
 
+    override fun onDestroyView() {
+        dialog?.dismiss()
+        dialog = null
+        super.onDestroyView()
+    }
+
     private fun makeForm() {
         requireView().findViewById<TextView>(R.id.tv_title).text = (offer_dto?.lead_form?.title ?: "Llenar el siguiente formulario")
         val form = offer_dto?.lead_form?.form_fields?: ArrayList()
