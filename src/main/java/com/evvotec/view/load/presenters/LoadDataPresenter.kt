@@ -51,8 +51,8 @@ class LoadDataPresenter(
 
             val device = DownlandDeviceHandler(
                     family = "ANDROID",
-                    model = "${(Build.MANUFACTURER ?: "").uppercase(Locale.getDefault())} ${(Build.BRAND ?: "").uppercase(Locale.getDefault())}" ,
-                    brand = Build.DEVICE
+                    model = Build.MODEL ?: "",
+                    brand = Build.BRAND ?: ""
             )
 
             val os = DownlandOSHandler(
@@ -71,8 +71,8 @@ class LoadDataPresenter(
 
             val downlandHandler = DownlandHandler(
                  platform = "ANDROID",
-                 version_code = "116",
-                 version_name = "1.9.24",
+                 version_code = BuildConfig.VERSION_CODE.toString(),
+                 version_name = BuildConfig.VERSION_NAME,
                  device = device,
                  so = os,
                  metadata = metadata
