@@ -123,6 +123,7 @@ class MenuFragment : BaseFragment(), ProfileContract.View, OnSuccessClickObject<
                             if (BuildConfig.REWARD || BuildConfig.POINTS) {
                                 if (isLast) {
                                     findShowLevel = level
+                                    nextLevel = null
                                     100
                                 } else {
                                     nextLevel = levels[index + 1]
@@ -473,7 +474,7 @@ class MenuFragment : BaseFragment(), ProfileContract.View, OnSuccessClickObject<
     override fun showLoad() {
         isLoadingView = true
         ll_products_content?.visibility = View.GONE
-        ll_loader_data?.visibility = View.GONE
+        ll_loader_data?.visibility = View.VISIBLE
     }
 
     override fun showLoadDialog() {
