@@ -31,8 +31,9 @@ class NotificationMixedAdapter(
 
     fun update(item: NotificacionListItem){
         // Different fallbacks so that entries without a uid never match each other
-        val index = items.indexOfFirst { (it as NotificationMixedEntity).entity?.uid ?: "-" ==
+        val index = items.indexOfFirst { (it as? NotificationMixedEntity)?.entity?.uid ?: "-" ==
                 (item as NotificationMixedEntity).entity?.uid ?: "" }
+        if (index < 0) return
 
         items[index] = item
         notifyItemChanged(index)
