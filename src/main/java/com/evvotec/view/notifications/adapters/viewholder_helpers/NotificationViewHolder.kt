@@ -27,8 +27,8 @@ class NotificationViewHolder(view: View) : RecyclerView.ViewHolder(view){
         val myFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
         val date: Date?
         try {
-            date = myFormat.parse(item.entity?.created_at?.substring(0, 19))
-            tv_time.text = Util_Time.getTimeAgo(date.time)
+            date = item.entity?.created_at?.let { myFormat.parse(it.take(19)) }
+            tv_time.text = if (date != null) Util_Time.getTimeAgo(date.time) else ""
         } catch (e: ParseException) {
             tv_time.text = ""
         }
