@@ -29,9 +29,9 @@ class DetailMessageNotificationFragment : BaseFragment() {
     override fun initView() {
         super.initView()
 
-        requireView().findViewById<TextView>(R.id.tv_title).text = notification?.`object`?.title.toString()
+        requireView().findViewById<TextView>(R.id.tv_title).text = notification?.`object`?.title?.toString() ?: ""
         requireView().findViewById<TextView>(R.id.tv_message).text =
-            notification?.`object`?.message.toString()
+            notification?.`object`?.message?.toString() ?: ""
 
 
         Glide.with(requireView().findViewById<ImageView>(R.id.image).context)
