@@ -36,10 +36,13 @@ class DetailYoutubeNotificationFragment : BaseFragment() {
     ): View? {
         val view = inflater.inflate(R.layout.fragment_detail_notification_video, container, false)
 
-        val youTubeFragment = YouTubePlayerSupportFragment.newInstance()
+        val restoredFragment = childFragmentManager.findFragmentById(R.id.youtube_layout) as? YouTubePlayerSupportFragment
+        val youTubeFragment = restoredFragment ?: YouTubePlayerSupportFragment.newInstance()
         val mKey = getString(R.string.google_maps_apikey)
         val transaction = childFragmentManager.beginTransaction()
-        transaction.add(R.id.youtube_layout, youTubeFragment).commit()
+        if (restoredFragment == null) {
+            transaction.add(R.id.youtube_layout, youTubeFragment).commit()
+        }
 
         youTubeFragment.initialize(mKey, object : YouTubePlayer.OnInitializedListener {
             override fun onInitializationSuccess(
