@@ -105,7 +105,7 @@ class DetailPaymentFragment : BaseFragment(), PaymentContract.View {
     override fun errorPayment(msg: String?) {
         activity?.findViewById<View>(R.id.tv_title)?.let {
             if (it is TextView)
-                it.text = "¡Bien! Tu pago ha sido confirmado :)"
+                it.text = "Tu pago no pudo ser procesado"
         }
         requireView().findViewById<TextView>(com.evvotec.R.id.tv_amount)?.apply { visibility = View.GONE }
         requireView().findViewById<Button>(com.evvotec.R.id.btn_send)?.apply { visibility = View.VISIBLE }
