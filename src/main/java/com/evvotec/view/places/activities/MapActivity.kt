@@ -86,8 +86,8 @@ class MapActivity : BaseActivity(), OnMapReadyCallback {
 
     override fun onMapReady(map: GoogleMap) {
         place?.let {
-            val latitude = it.location!!.latitude!!.toDouble()
-            val longitude = it.location!!.longitude!!.toDouble()
+            val latitude = it.location?.latitude?.toDouble() ?: return
+            val longitude = it.location?.longitude?.toDouble() ?: return
             val lng = LatLng(latitude, longitude)
             val markerOptions = MarkerOptions().position(lng)
             map.addMarker(markerOptions.title(it.name))
@@ -118,15 +118,17 @@ class MapActivity : BaseActivity(), OnMapReadyCallback {
      * tries the navigation app's deep link with navigate=yes.
      */
     var mDialogListener = DialogInterface.OnClickListener { dialog, which ->
+        val latitude = place?.location?.latitude?.toDouble() ?: return@OnClickListener
+        val longitude = place?.location?.longitude?.toDouble() ?: return@OnClickListener
         if (which == 0) {
-            val uri = "http://maps.google.com/maps?daddr=" + place?.location!!.latitude!!.toDouble() + "," +
-            place?.location!!.longitude!!.toDouble() + "&mode=driving"
+            val uri = "http://maps.google.com/maps?daddr=" + latitude + "," +
+            longitude + "&mode=driving"
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
             startActivity(intent)
         } else {
             try {
                 val intent = Intent(Intent.ACTION_VIEW)
-                val wazeURL = "waze://?ll=" + place?.location!!.latitude!!.toDouble() + "," + place?.location!!.longitude!!.toDouble() + "&navigate=yes"
+                val wazeURL = "waze://?ll=" + latitude + "," + longitude + "&navigate=yes"
                 intent.data = Uri.parse(wazeURL)
                 startActivity(intent)
             } catch (e: Exception) {
