@@ -190,7 +190,7 @@ class ListPlacesFragment : BaseFragment(), ListPlacesContract.View, OnSuccessCli
     }
 
     override fun hideLoaderPlaces() {
-        val llLoaderData = view!!.findViewById<LinearLayout>(R.id.ll_loader_data)
+        val llLoaderData = view?.findViewById<LinearLayout>(R.id.ll_loader_data)
         llLoaderData?.visibility = View.GONE
         setLoadingIndicator(false)
     }
