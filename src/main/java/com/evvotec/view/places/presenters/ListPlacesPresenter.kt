@@ -71,6 +71,7 @@ class ListPlacesPresenter(private val mView: ListPlacesContract.View,
                     override fun failureObject(code: Int, error: String) {
                         // On failure the list is cleared with a null next link, which also makes
                         // later getMorePlaces calls do nothing.
+                        mView.hideLoaderPlaces()
                         mView.setListPlaces(arrayListOf(), null)
                         mView.setError(error)
                         mView.setLoadingIndicator(false)
@@ -94,6 +95,7 @@ class ListPlacesPresenter(private val mView: ListPlacesContract.View,
                 mView.showLoaderPlaces()
                 RequestPlaces.getPlacesByPromotion(context, token, clientId, promotionUid, object : ResponseObject<ListResponsePlaces>() {
                     override fun failureObject(code: Int, error: String) {
+                        mView.hideLoaderPlaces()
                         mView.setListPlaces(arrayListOf(), null)
                         mView.setError(error)
                         mView.setLoadingIndicator(false)
