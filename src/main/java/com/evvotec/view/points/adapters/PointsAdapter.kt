@@ -89,6 +89,7 @@ class PointsAdapter(
             itemView.findViewById<TextView>(R.id.tv_title).text = item.place?.name ?: "--"
             itemView.findViewById<TextView>(R.id.tv_points).text = "${item.points} pts."
             itemView.findViewById<TextView>(R.id.tv_description).text = item.description ?: ""
+            itemView.findViewById<TextView>(R.id.tv_date).text = ""
             item.awarded_at?.let {
                 try {
                     val date = SimpleDateFormat(
