@@ -112,6 +112,11 @@ class QuestionViewHolder (view: View) : RecyclerView.ViewHolder(view) {
      */
     fun bind(item: Question, listener: (Question) -> Unit) = with (itemView) {
         itemQuestion = item
+        findViewById<RadioGroup>(R.id.radio_group)?.let { it.setOnCheckedChangeListener(null); it.clearCheck() }
+        for (view in checkButtons) (view.parent as? ViewGroup)?.removeView(view)
+        for (view in radioButtons) (view.parent as? ViewGroup)?.removeView(view)
+        checkButtons.clear()
+        radioButtons.clear()
 
         findViewById<TextView>(R.id.tv_question).text = (item.text ?: "").textStyle()
         findViewById<TextView>(R.id.tv_question_number).text = "Pregunta #${item.position}"
