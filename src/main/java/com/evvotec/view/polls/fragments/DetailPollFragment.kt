@@ -124,7 +124,7 @@ class DetailPollFragment : BaseFragment(), DetailPollContract.View {
                 adapter = QuestionsAdapter(poll?.questions ?: arrayListOf()) { question ->
                     replaceQuestion(question)
                 }
-                adapter?.setHasStableIds(true)
+                adapter?.setHasStableIds(false)
                 requireView().findViewById<RecyclerView>(R.id.rv_list).setAdapter(adapter)
 
                 requireView().findViewById<Button>(R.id.btn_send).visibility = View.VISIBLE
