@@ -55,8 +55,8 @@ class ListPollsPresenter(internal var sessionManager: SessionManager, internal v
         val token = sessionManager.userToken
         val benefit = sessionManager.defaultBenefitProgram
         val uid = benefit?.uid ?: ""
-        val company = sessionManager.company
-        val client_id = company!!.client_id
+        val company = sessionManager.company ?: return
+        val client_id = company.client_id
 
         if (mView.isActive()) {
 
