@@ -45,6 +45,7 @@ class PollsPresenter(private val mView: DetailPollContract.View, private val ses
                 })
             } else {
                 mView.setPoll(null)
+                mView.setLoadingIndicator(false)
             }
         }
 
