@@ -113,7 +113,7 @@ class PreferencesActivity : BaseActivity(), CompleteDataContract.View {
             this.pollData = pollResponse
             tv_subtitle.text = (pollResponse.message ?: "").textStyle().toString()
             if (pollResponse.message.isNullOrEmpty()) {
-                tv_message.visibility = GONE
+                tv_subtitle.visibility = GONE
             }
             // Positions are 1-based (index 0 gets position 1), and replaceQuestion relies on
             // position - 1 being the list index.
