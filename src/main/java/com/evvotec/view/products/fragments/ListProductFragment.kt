@@ -314,6 +314,7 @@ class ListProductFragment : BaseFragment(), ListProductsContract.View {
 
         adapter?.additems(products)
         this.next = (next ?: "")
+        paymentCart = sessionManager?.paymentCart
 
         if (isSubscription){
             val menuItem = menu?.findItem(R.id.menu_next)
