@@ -116,6 +116,7 @@ class ProductsPresenter(
                     mView.setLoadingIndicator(false)
                     mView.setListProducts(response.body()?.results ?: listOf(), response.body()?.next)
                 } else {
+                    mView.setLoadingIndicator(false)
                     mView.setListProducts(ArrayList<Product>(), null)
                 }
             }
@@ -149,6 +150,7 @@ class ProductsPresenter(
                     mView.setLoadingIndicator(false)
                     mView.setListProducts(response.body()?.results ?: ArrayList(), response.body()?.next)
                 } else {
+                    mView.setLoadingIndicator(false)
                     mView.setListProducts(ArrayList<Product>(), null)
                 }
             }
