@@ -31,6 +31,7 @@ class EditProfileActivity : BaseActivity() {
 
         super.onCreate(savedInstanceState)
 
+        sessionManager = SessionManager(this)
         val user = sessionManager?.userBederr
 
         setContentView(R.layout.activity_back_title)
