@@ -155,14 +155,15 @@ class ProfilePresenter(private val mView: ProfileContract.View, private val sess
     override fun logout(context: Context) {
         val token = sessionManager.userToken?:""
         val client_id = sessionManager.company?.client_id?:""
-        // The messaging token is read straight from the task result and sent with the session
-        // credentials to disableDevice.
-        val fb_token = FirebaseMessaging.getInstance().token.result
 
         if(mView.isActive() && !mView.isLoading()){
             mView.showLoadDialog()
             // Success and failure run the same steps, so a failed server call still closes the
             // local session and ends in successLogout, as long as the view is active.
+            // The messaging token is read once its task completes and sent with the session
+            // credentials to disableDevice.
+            FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+            val fb_token = if (task.isSuccessful) task.result ?: "" else ""
             RequestUser.disableDevice(context,token,client_id,fb_token,object: ResponseVoid(){
                 override fun failureObject(code: Int, error: String) {
                     if(mView.isActive()){
@@ -180,6 +181,7 @@ class ProfilePresenter(private val mView: ProfileContract.View, private val sess
                     }
                 }
             })
+            }
         }
     }
 
