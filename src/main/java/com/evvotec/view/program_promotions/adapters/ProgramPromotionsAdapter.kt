@@ -119,7 +119,7 @@ class ProgramPromotionsAdapter(var items: MutableList<ProgramPromotionList>, val
                     } else {
                         itemView.fl_is_used.visibility = View.GONE
                     }
-                }
+                } else itemView.fl_is_used.visibility = View.GONE
             }
 
             if (item.is_blocked) {
