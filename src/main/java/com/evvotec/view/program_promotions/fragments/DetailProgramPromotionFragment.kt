@@ -87,7 +87,7 @@ class DetailProgramPromotionFragment : RxBaseFragment(), DetailOfferContract.Vie
                     btn_code.text = it.code ?: "*****"
                 } else {
                     tv_sub_name_company_code.text = "Ya has validado tu código en"
-                    tv_name_company_code.text = "${corporateOffer.company_retail?.name ?: ""}r"
+                    tv_name_company_code.text = "${corporateOffer.company_retail?.name ?: ""}"
                     btn_code.text = "Codigo Redimido "
                 }
 
@@ -397,7 +397,7 @@ class DetailProgramPromotionFragment : RxBaseFragment(), DetailOfferContract.Vie
             tv_description?.visibility = View.VISIBLE
             val stepsTotal: Int = (corporateOffer.required_stamps ?: 0)
             val remaining: Int = stepsTotal - (corporateOffer.available_stamps ?: 0)
-            val infoText = tv_description.text.toString()
+            val infoText = corporateOffer.content?.trim { it <= ' ' }?.takeIf { it.isNotEmpty() && it != "." }?.let { corporateOffer.content } ?: ""
 
             if (remaining > 0)
                 tv_description?.text = "Te faltan $remaining estampas para llegar al objetivo\n$infoText"
