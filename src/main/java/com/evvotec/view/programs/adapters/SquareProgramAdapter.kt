@@ -66,7 +66,7 @@ class SquareProgramAdapter(var items: MutableList<BenefitProgramResume>, var act
             if (item.member?.level != null) {
                 itemView.ll_level.visibility = View.VISIBLE
                 // A missing or zero max falls back to 1 to avoid dividing by zero
-                itemView.progressBarLevels.progress = (item.member?.points ?: 0) / (item.member?.level?.max_points?.takeIf { it > 0 } ?: 1)
+                itemView.progressBarLevels.progress = (item.member?.points ?: 0) * itemView.progressBarLevels.max / (item.member?.level?.max_points?.takeIf { it > 0 } ?: 1)
                 val progressDrawable: Drawable = itemView.progressBarLevels.progressDrawable.mutate()
                 itemView.progressBarLevels.progressDrawable = progressDrawable
                 itemView.tv_points_program.text = "${item.member?.points ?: 0} PTS"
