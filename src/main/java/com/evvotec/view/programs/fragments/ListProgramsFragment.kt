@@ -125,6 +125,11 @@ class ListProgramsFragment : BaseFragment(), ProgramsContract.View {
 
     }
 
+    override fun onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
+
     override fun isLoading(): Boolean {
         return isLoading
     }
@@ -218,7 +223,7 @@ class ListProgramsFragment : BaseFragment(), ProgramsContract.View {
 
         requireView().findViewById<SearchView>(R.id.search_view)
             .setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-                private val timer = Timer()
+                private val timer = Timer().apply { cancel() }
                 override fun onQueryTextSubmit(query: String?): Boolean {
                     return false
                 }
