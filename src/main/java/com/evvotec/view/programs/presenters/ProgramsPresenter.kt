@@ -126,7 +126,11 @@ class ProgramsPresenter(mView: ProgramsContract.View, sessionManager: SessionMan
                     }
 
                     override fun onFailure(call: Call<ListResponse<BenefitProgramResume>>, t: Throwable) {
-                        // Failed or cancelled searches are ignored
+                        // Cancelled searches are ignored
+                        if (!call.isCanceled && mView.isActive()) {
+                            mView.setLoadingIndicator(active = false)
+                            mView.setError("Algo salió mal, revise su conexión a internet")
+                        }
                     }
                 })
             }
@@ -154,6 +158,7 @@ class ProgramsPresenter(mView: ProgramsContract.View, sessionManager: SessionMan
                             mView.setLoadingIndicator(active = false)
                             mView.setPrograms(response.body()?.results ?: ArrayList(), response.body()?.next)
                         } else {
+                            mView.setLoadingIndicator(active = false)
                             mView.setPrograms(ArrayList(), null)
                         }
                     }
