@@ -77,7 +77,11 @@ class ProgramPromotionsListAdapter(
                 itemView.img_pin.visibility=GONE
                 itemView.img_logo.visibility=GONE
                 itemView.view_grad.visibility=GONE
+                itemView.ll_stamps.visibility=GONE
             } else {
+                itemView.tv_business.visibility=VISIBLE
+                itemView.img_logo.visibility=VISIBLE
+                itemView.view_grad.visibility=VISIBLE
                 if ((item.required_stamps?:0) > 0) {
                     itemView.tv_pin.visibility=GONE
                     itemView.img_pin.visibility=GONE
