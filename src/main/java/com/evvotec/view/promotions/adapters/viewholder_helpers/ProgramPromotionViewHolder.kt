@@ -37,9 +37,12 @@ class ProgramPromotionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 itemView.findViewById<ImageView>(R.id.img_pin).visibility = View.GONE
                 itemView.findViewById<ImageView>(R.id.img_logo).visibility = View.GONE
                 itemView.findViewById<View>(R.id.view_grad).visibility = View.GONE
+                itemView.findViewById<LinearLayout>(R.id.ll_stamps).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.tv_title).visibility = View.GONE
             }
             false -> {
                 itemView.findViewById<View>(R.id.view_grad).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.tv_business).visibility = View.VISIBLE
                 itemView.findViewById<ImageView>(R.id.img_logo).visibility = View.VISIBLE
 
                 when ((programPromotionE?.required_stamps ?: 0) > 0) {
