@@ -14,8 +14,11 @@ import java.util.TimerTask
 
 class SliderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     var currentPage: Int = 0
+    private var bannerTimer: Timer? = null
 
     fun bind(item: ListItem, listener: (ListItem, View?) -> Unit) = with(itemView) {
+        bannerTimer?.cancel()
+        bannerTimer = null
         val mixedEntitys: List<Advert> = (item as SliderMixedEntity).array
 
         // asignamos el adapter al viewpager del banner
@@ -37,6 +40,7 @@ class SliderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 }
 
                 val swipeTimer = Timer()
+                bannerTimer = swipeTimer
                 swipeTimer.schedule(object : TimerTask() {
                     override fun run() {
                         handler.post(runnable)
