@@ -103,6 +103,7 @@ class ListProgramPromotionByTagFragment : BaseFragment(), ExplorerProgramPromoti
 
     fun getItems(section: Section?) {
         requireView().findViewById<LinearLayout>(R.id.ll_empty).visibility = View.GONE
+        nextPage = ""
         if (sessionManager?.mainBenefitProgram != null) {
             if (section != null) {
                 promotionsAdapter?.clear()
