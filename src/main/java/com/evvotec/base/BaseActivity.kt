@@ -117,12 +117,13 @@ open class BaseActivity :
         myApplication.isInBackgroundOrForeground(this)
     }
 
-    fun showDialogMessage(title: String, text: String) {
+    fun showDialogMessage(title: String, text: String, onDismiss: () -> Unit = {}) {
         AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert)
             .setTitle(title)
             .setMessage(text)
             .setPositiveButton("Aceptar") { dialog, _ -> dialog.dismiss() }
             .setIcon(android.R.drawable.ic_dialog_alert)
+            .setOnDismissListener { onDismiss() }
             .show()
     }
 

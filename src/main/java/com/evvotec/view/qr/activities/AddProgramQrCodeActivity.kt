@@ -65,11 +65,13 @@ class AddProgramQrCodeActivity : BaseActivity(),  QRValidateContract.View {
     public override fun onResume() {
         super.onResume()
         // Non-cancelable, so the user cannot dismiss it while the presenter is validating.
+        dialog?.dismiss()
         dialog = ProgressDialog(this)
         dialog?.isIndeterminate = true
         dialog?.setMessage("Validando...")
         dialog?.setCancelable(false)
         dialog?.setIndeterminateDrawable(resources.getDrawable(R.drawable.circle_progress))
+        if (load_view) dialog?.show()
         if (mPresenter == null) mPresenter = ScanQrCodePresenter(this, SessionManager(this))
         findViewById<ZXingScannerView>(R.id.scanner_view).apply { setResultHandler { handleResult(it) }; startCamera() }
 
@@ -124,7 +126,7 @@ class AddProgramQrCodeActivity : BaseActivity(),  QRValidateContract.View {
      * Presenter errors appear in BaseActivity's message dialog under the title "Ups".
      */
     override fun setError(msg: String) {
-        showDialogMessage("Ups", msg)
+        showDialogMessage("Ups", msg) { findViewById<ZXingScannerView>(R.id.scanner_view).resumeCameraPreview { handleResult(it) } }
     }
 
     override fun setPresenter(presenter: QRValidateContract.Presenter) {
