@@ -86,9 +86,9 @@ class PointsManualCodeActivity : BaseActivity(), QRValidateContract.View {
 
     public override fun onResume() {
         super.onResume()
-        // A fresh non-cancelable dialog is built on each resume, replacing the reference from the
-        // previous resume.
-        dialog = ProgressDialog(this)
+        // A non-cancelable dialog is built on the first resume and kept for later resumes, so a
+        // dialog already showing stays reachable.
+        if (dialog == null) dialog = ProgressDialog(this)
         dialog?.isIndeterminate = true
         dialog?.setMessage("Validando...")
         dialog?.setCancelable(false)
