@@ -113,7 +113,7 @@ class PointsQrCodeActivity : BaseActivity(), QRValidateContract.View {
     override fun onResume() {
         super.onResume()
 
-        dialog = ProgressDialog(this);
+        if (dialog == null) dialog = ProgressDialog(this);
 
         dialog?.isIndeterminate = true
         dialog?.setMessage("Validando...")
@@ -155,7 +155,7 @@ class PointsQrCodeActivity : BaseActivity(), QRValidateContract.View {
 
     override fun setError(msg: String) {
 
-        showDialogMessage("Ups", msg)
+        showDialogMessage("Ups", msg) { findViewById<ZXingScannerView>(R.id.scanner_view).resumeCameraPreview { handleResult(it) } }
 
     }
 
