@@ -49,7 +49,7 @@ class ScanQrCodeActivity : BaseActivity(), QRValidateContract.View {
     }
 
     override fun isActive(): Boolean {
-        return true
+        return !isFinishing && !isDestroyed
     }
 
     override fun isLoading(): Boolean {
@@ -114,11 +114,13 @@ class ScanQrCodeActivity : BaseActivity(), QRValidateContract.View {
     override fun onResume() {
         super.onResume()
 
+        if (dialog == null) {
         dialog= ProgressDialog(this)
         dialog?.isIndeterminate = true
         dialog?.setMessage("Validando...")
         dialog?.setCancelable(false)
         dialog?.setIndeterminateDrawable(resources.getDrawable(R.drawable.circle_progress))
+        }
         if(mPresenter== null)
         {
             mPresenter = ScanQrCodePresenter(this, SessionManager(this))
@@ -155,7 +157,7 @@ class ScanQrCodeActivity : BaseActivity(), QRValidateContract.View {
 
     override fun setError(msg: String) {
 
-        showDialogMessage("Ups", msg)
+        showDialogMessage("Ups", msg) { findViewById<ZXingScannerView>(R.id.scanner_view).resumeCameraPreview { handleResult(it) } }
 
     }
 
