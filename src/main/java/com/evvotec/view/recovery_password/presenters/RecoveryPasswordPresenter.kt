@@ -38,9 +38,8 @@ class RecoveryPasswordPresenter(
 
                         override fun successObject(code: Int) {
                             if (mView.isActive) {
-                                mView.successSendMail(mail)
-                            } else{
                                 mView.setLoadingIndicator(false)
+                                mView.successSendMail(mail)
                             }
                         }
                     })
