@@ -53,6 +53,7 @@ class RedemptionsAdapter(var items: MutableList<Redemption>) : RecyclerView.Adap
             // Shows "--" when there is no place or the place has no address.
             itemView.findViewById<TextView>(R.id.tv_name).text = item.place?.address ?: "--"
             itemView.findViewById<TextView>(R.id.tv_save).text = "S/" + item.amount
+            itemView.findViewById<TextView>(R.id.tv_date).text = ""
             item.created_at?.let {
                 try {
                     val fecha_inicio = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
@@ -62,7 +63,7 @@ class RedemptionsAdapter(var items: MutableList<Redemption>) : RecyclerView.Adap
                     val date = fecha_inicio.parse(it.substring(0, 19))
                     itemView.findViewById<TextView>(R.id.tv_date).text = Util_Time.getTimeAgo(date!!.time)
                 } catch (ep: Exception) {
-                    // An unparseable date leaves the field unchanged
+                    // An unparseable date leaves the field empty
                 }
             }
         }
