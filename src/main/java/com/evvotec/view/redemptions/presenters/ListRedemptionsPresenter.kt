@@ -61,6 +61,7 @@ class ListRedemptionsPresenter(private val mView: RedemptionsContract.View, priv
                 override fun onFailure(call: Call<ListResponse<Redemption>>, t: Throwable) {
                     if (mView.isActive()) {
                         mView.setLoadingIndicator(false)
+                        mView.hideLoaderApplications()
                         mView.setError("Algo salió mal, revise su conexión a internet")
                     }
                 }
