@@ -171,6 +171,7 @@ class SatisfactionSurveyDetail : BaseActivity(), SurveysContract.View {
 
             //region Chip cloud
             chip_cloud.removeAllViews();
+            tagsSelected = kotlin.arrayOfNulls<Boolean?>(0)
             // Only the first question is used. Without options, no chips or listener are set up.
             if (satisfactionModel.satisfaction_survey.questions?.size ?: 0 > 0) {
                 val option: QuestionSurvey? = satisfactionModel.satisfaction_survey.questions?.get(0)
