@@ -54,10 +54,12 @@ class ShoppingCartPresenter(private val mView: ShoppingCartContract.View,
             val apiService = ApiController.createService(ApiService::class.java)
             apiService.savePaymentCart(client_id, "Token ${token}", paymentCart.paymentCartRequest).enqueue(object: Callback<PaymentCart> {
                 override fun onFailure(call: Call<PaymentCart>, t: Throwable) {
+                    if (!mView.isActive()) return
                     mView.setLoadingIndicator(false)
                     mView.setError("No se ha podido traer la información solicitada")
                 }
                 override fun onResponse(call: Call<PaymentCart>, response: Response<PaymentCart>) {
+                    if (!mView.isActive()) return
                     // A successful status with a null body counts as an error. On success the view
                     // receives the cart that was sent, not the response body.
                     if(response.isSuccessful && response.body() != null) {
