@@ -151,6 +151,13 @@ class TransferFormFragment : BaseFragment(), TransferContract.View {
             isValid = false
         }
 
+        if (document_number.isNotEmpty()){
+            requireView().findViewById<EditText>(R.id.et_document_number).setError(null)
+        }else{
+            requireView().findViewById<EditText>(R.id.et_document_number).setError("Este campo no puede estar vacío")
+            isValid = false
+        }
+
         // The request is sent only when all checks pass and a presenter is set. Otherwise nothing
         // happens beyond the field messages.
         if (isValid){
