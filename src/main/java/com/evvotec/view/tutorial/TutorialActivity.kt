@@ -11,6 +11,7 @@ package com.evvotec.view.tutorial
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
+import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
@@ -129,6 +130,12 @@ class TutorialActivity:BaseActivity(), SliderListener{
             val imagePagerFragment = ImagePagerFragment.newInstance(this.entities[position])
             imagePagerFragment.setSliderListener(this.sliderListener)
             return imagePagerFragment
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position)
+            (fragment as? ImagePagerFragment)?.setSliderListener(this.sliderListener)
+            return fragment
         }
 
         override fun getPageTitle(position: Int): CharSequence? {
