@@ -230,7 +230,7 @@ class LoginViewModel(
     try {
       FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
         when {
-          !task.isSuccessful -> openSession(token, isFromPasswordChange)
+          !task.isSuccessful -> if (task.isCanceled) openSession(token, isFromPasswordChange)
           task.result != null ->
             subscribeNotification(task.result, token, isFromPasswordChange)
           else -> openSession(token, isFromPasswordChange)
