@@ -239,7 +239,7 @@ class HomeFragment : RxBaseFragment() {
         mFusedLocationClient.lastLocation.addOnSuccessListener { location ->
             if (location != null) setupPlacesAutoservice(LatLng(location.latitude, location.longitude))
             else getPlaces()
-        }
+        }.addOnFailureListener { getPlaces() }
     }
 
     private fun setupUI() {
