@@ -20,6 +20,7 @@ class AutoserviceFragmentSetupButtonsAmountInlinedAddTextChangedListenerDefaultC
         jobRef.get()?.cancel()
         jobRef.set(MainScope().launch {
             delay(500)
+            if (fragment.view == null) return@launch
             if ((s?.toString()?.length ?: 0) > 0) {
                 fragment.isFullSelect = false
                 fragment.setTypeAmount(

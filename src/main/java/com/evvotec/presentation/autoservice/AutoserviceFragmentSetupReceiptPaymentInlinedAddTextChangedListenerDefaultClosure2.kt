@@ -20,6 +20,7 @@ class AutoserviceFragmentSetupReceiptPaymentInlinedAddTextChangedListenerDefault
         jobRef.get()?.cancel()
         jobRef.set(MainScope().launch {
             delay(2000)
+            if (fragment.view == null) return@launch
             if (s != null)
                 fragment.setCustomerNamePaymentData(s.toString())
         })
