@@ -189,7 +189,8 @@ class ListPlacesFragment : RxBaseFragment() {
 
     fun listenerButtons(place:Place, code: Int) {
         if (code == GO_WAZE){
-            val latLng:String = place.location!!.latitude.toDouble().toString()+","+place.location!!.longitude.toDouble()
+            val location = place.location ?: return
+            val latLng:String = location.latitude.toDouble().toString()+","+location.longitude.toDouble()
             try {
                 val url = "waze://?ll=$latLng&navigate=yes"
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
@@ -197,7 +198,8 @@ class ListPlacesFragment : RxBaseFragment() {
                 Toast.makeText(requireContext(), resources.getString(R.string.dont_open_waze), Toast.LENGTH_SHORT).show()
             }
         }else if(code == GO_GOOGLE){
-            val latLng:String = place.location!!.latitude.toDouble().toString() +","+ place.location!!.longitude.toDouble()
+            val location = place.location ?: return
+            val latLng:String = location.latitude.toDouble().toString() +","+ location.longitude.toDouble()
             val markerLabel = place.name
             try {
                 val url = "http://maps.google.com/maps?q=loc:$latLng ($markerLabel)"
