@@ -193,7 +193,7 @@ class ChoosePlacesFragment : BaseFragment(), ListPlacesContract.View {
     }
 
     override fun hideLoaderPlaces() {
-        ll_loader_data.visibility = View.GONE
+        ll_loader_data?.visibility = View.GONE
         setLoadingIndicator(false)
     }
 
