@@ -141,7 +141,7 @@ class PreferencesActivity : BaseActivity(), CompleteDataContract.View {
             adapter = QuestionsAdapter(pollResponse.questions) { question ->
                 replaceQuestion(question)
             }
-            adapter?.setHasStableIds(true)
+            adapter?.setHasStableIds(false)
             rv_list.adapter = adapter
 
             btn_send.setOnClickListener {
