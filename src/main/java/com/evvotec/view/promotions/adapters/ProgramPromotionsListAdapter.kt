@@ -78,6 +78,7 @@ class ProgramPromotionsListAdapter(
                 itemView.img_logo.visibility=GONE
                 itemView.view_grad.visibility=GONE
                 itemView.ll_stamps.visibility=GONE
+                itemView.tv_title.visibility=GONE
             } else {
                 itemView.tv_business.visibility=VISIBLE
                 itemView.img_logo.visibility=VISIBLE
