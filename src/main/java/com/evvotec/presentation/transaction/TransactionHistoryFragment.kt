@@ -99,6 +99,8 @@ class TransactionHistoryFragment: RxBaseFragment() {
         viewModel.uiMutable.observe(viewLifecycleOwner) {
             when(it) {
                 is ResultViewState.Error -> {
+                    isLoading = false
+                    if (PAGES > FIRST_PAGE) PAGES--
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
                     Toast.makeText(requireContext(), it.message, Toast.LENGTH_SHORT).show()
                 }
@@ -107,6 +109,7 @@ class TransactionHistoryFragment: RxBaseFragment() {
                 }
                 is ResultViewState.Success -> {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
+                    isLoading = false
                     isLastPage = viewModel.isLastPage
                     transactionAdapter.submitList(it.data)
                     transactionAdapter.notifyDataSetChanged()
@@ -138,6 +141,7 @@ class TransactionHistoryFragment: RxBaseFragment() {
                 if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount
                     && firstVisibleItemPosition >= 0 && isScrolling) {
                     PAGES++
+                    isLoading = true
                     viewModel.getTransactions(PAGES)
                     isScrolling = false
                 }
