@@ -58,7 +58,7 @@ class TransactionViewModel(
                 }
                 is OperationResult.Error -> {
                     _uiMutable.postValue(
-                        transactions.message?.let { ResultViewState.Error(it) }
+                        ResultViewState.Error(transactions.message.orEmpty())
                     )
                 }
             }

@@ -39,9 +39,7 @@ class CardsViewModel(
             }
 
             (cancelResponse as? OperationResult.Error)?.let {
-                _uiMutable.postValue(it.message?.let {
-                    CardResult.Error(it)
-                })
+                _uiMutable.postValue(CardResult.Error(it.message.orEmpty()))
             }
         }
     }
@@ -60,9 +58,7 @@ class CardsViewModel(
             }
 
             (response as? OperationResult.Error)?.let { errorResponse ->
-                _uiMutable.postValue(errorResponse.message?.let {
-                    CardResult.Error(it)
-                })
+                _uiMutable.postValue(CardResult.Error(errorResponse.message.orEmpty()))
             }
         }
     }
@@ -81,9 +77,7 @@ class CardsViewModel(
             }
 
             (cancelResponse as? OperationResult.Error)?.let {
-                _uiMutable.postValue(it.message?.let {
-                    CardResult.Error(it)
-                })
+                _uiMutable.postValue(CardResult.Error(it.message.orEmpty()))
             }
         }
     }
@@ -102,9 +96,7 @@ class CardsViewModel(
             }
 
             (response as? OperationResult.Error)?.let { errorResponse ->
-                _uiMutable.postValue(errorResponse.message?.let {
-                    CardResult.FavoriteError(it)
-                })
+                _uiMutable.postValue(CardResult.FavoriteError(errorResponse.message.orEmpty()))
             }
         }
     }
