@@ -97,10 +97,10 @@ class AddProgramQrCodeActivity : BaseActivity(),  QRValidateContract.View {
     }
 
     /**
-     * Reports true to the presenter, like the manual-entry screen.
+     * Active until the screen finishes or is destroyed, like the other code screens.
      */
     override fun isActive(): Boolean {
-        return true
+        return !isFinishing && !isDestroyed
     }
 
     override fun isLoading(): Boolean {

@@ -108,10 +108,10 @@ class PointsManualCodeActivity : BaseActivity(), QRValidateContract.View {
 
 
     /**
-     * Always reports true to the presenter, unlike the scanner screen's false.
+     * Active until the screen finishes or is destroyed, like the scanner screens.
      */
     override fun isActive(): Boolean {
-        return true
+        return !isFinishing && !isDestroyed
     }
 
     override fun isLoading(): Boolean {

@@ -50,7 +50,7 @@ class PointsQrCodeActivity : BaseActivity(), QRValidateContract.View {
     }
 
     override fun isActive(): Boolean {
-        return true
+        return !isFinishing && !isDestroyed
     }
 
     override fun isLoading(): Boolean {
