@@ -94,7 +94,7 @@ class DetailBoxFragment : BaseFragment(), BoxesContract.View {
                 activity?.findViewById<View>(com.repsol.repsolyou.R.id.fab) as? FloatingActionButton
             fab?.hide()
             val userBederr = session_manager?.userBederr
-            if (userBederr?.firstNameUnique() != "") {
+            if (!userBederr?.firstNameUnique().isNullOrEmpty()) {
                 tvName?.setText(userBederr?.firstNameUnique()?.capitalize())
             } else {
                 tvName?.setText(session_manager?.mainBenefitProgram?.company?.name ?: "")

@@ -338,7 +338,7 @@ class ExplorerProgramPromotionsFragment : BaseFragment(), ExplorerProgramPromoti
         fab?.show()
 
         val userBederr = sessionManager?.userBederr
-        if (userBederr?.firstNameUnique() != "") {
+        if (!userBederr?.firstNameUnique().isNullOrEmpty()) {
             tvName?.text = userBederr?.firstNameUnique()?.capitalize()
         } else {
             tvName?.text = sessionManager?.mainBenefitProgram?.company?.name ?: ""

@@ -106,7 +106,7 @@ class SectionsRectangleExplorerFragment : BaseFragment(), ExplorerContract.View 
 
         val user = sessionManager?.userBederr
 
-        if (user?.firstNameUnique() != "") {
+        if (!user?.firstNameUnique().isNullOrEmpty()) {
             tv_name.text = user?.firstNameUnique()?.capitalize()
         } else {
             tv_name.text =

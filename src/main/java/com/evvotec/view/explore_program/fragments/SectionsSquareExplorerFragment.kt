@@ -282,7 +282,7 @@ class SectionsSquareExplorerFragment : BaseFragment(), ExplorerContract.View {
 
         val userBederr = sessionManager?.userBederr
 
-        if (userBederr?.firstNameUnique() != "") {
+        if (!userBederr?.firstNameUnique().isNullOrEmpty()) {
             tvName.text = userBederr?.firstNameUnique()?.capitalize()
         } else {
             tvName.text = sessionManager?.mainBenefitProgram?.company?.name ?: ""
