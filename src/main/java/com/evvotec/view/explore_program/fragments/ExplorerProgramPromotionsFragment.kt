@@ -126,6 +126,7 @@ class ExplorerProgramPromotionsFragment : BaseFragment(), ExplorerProgramPromoti
         requireView().findViewById<RecyclerView>(R.id.rv_categories).visibility= View.GONE
         requireView().findViewById<LinearLayout>(R.id.ll_empty).visibility= View.GONE
         requireView().findViewById<FrameLayout>(R.id.fl_content_view_pages).visibility= View.GONE
+        nextPage = ""
 
         if( section != null){
 
