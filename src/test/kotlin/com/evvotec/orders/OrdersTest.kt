@@ -150,6 +150,20 @@ class OrdersTest : AppTest() {
     }
 
     @Test
+    fun deliveryTotalShowsOnAPhoneInSpanish() {
+        val before = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale("es", "ES"))   // decimal comma
+        try {
+            signIn()
+            cartWith("prd-cafe" to 1, delivery = DeliveryMethods.DELIVERY.uid)
+            val activity = launch(DeliveryActivity::class.java).get()
+            waitForText(activity, "S/6.0")
+        } finally {
+            java.util.Locale.setDefault(before)
+        }
+    }
+
+    @Test
     fun pickATimeToPickUp() {
         signIn()
         cartWith("prd-cafe" to 1, delivery = DeliveryMethods.PICKUP.uid)
