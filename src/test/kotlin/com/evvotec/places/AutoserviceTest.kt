@@ -87,4 +87,11 @@ class AutoserviceTest : PlacesAppTest() {
         returnResult(page, activity)
         waitForText(activity, "¡Bien! Tu pago ha sido confirmado :)")
     }
+
+    @Test
+    fun thePaymentPageClosesByItsBackIcon() {
+        val page = launch(PaymentActivity::class.java) { putExtra(PaymentActivity.EXTRA_URL_PAYMENT, "about:blank") }.get()
+        click(page, R.id.paymentBackImageView)
+        assertTrue(page.isFinishing)
+    }
 }
