@@ -41,6 +41,17 @@ class LocationTest : AppTest() {
     }
 
     @Test
+    fun trackingNeedsOnlyTheLocationPermission() {
+        signIn()
+        shadowOf(context).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS)
+        Robolectric.buildService(TrackingService::class.java, Intent().setAction("ACTION_START_OR_RESUME_SERVICE")).create().startCommand(0, 1)
+        waitUntil("tracking") { TrackingService.isTracking.value == true }
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = -12.06; longitude = -77.04; time = System.currentTimeMillis() }
+        shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
+        waitUntil("position") { TrackingService.currentPosition.value?.latitude == -12.06 }
+    }
+
+    @Test
     fun deniedPermissionOffersSettings() {
         signIn()
         shadowOf(context).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
