@@ -1,5 +1,5 @@
 // Part of the API server stand-in for tests and runs: notifications, polls, satisfaction surveys, raffles, coupons,
-// external benefit programs and the LATAM Pass miles program (issue 9). Seed: the "benefits" key of stubs/seed.json.
+// external benefit programs and the LATAM Pass miles program. Seed: the "benefits" key of stubs/seed.json.
 package com.evvotec.stubs
 
 import com.google.gson.JsonArray

@@ -1,5 +1,5 @@
 // Part of the API server stand-in for tests and runs: home (ads, dismissing a raffle of the carousel), the programs of a
-// company and joining one (multi-company apps), and the user's product subscriptions (issue 6). Seed: the "home" key.
+// company and joining one (multi-company apps), and the user's product subscriptions. Seed: the "home" key.
 package com.evvotec.stubs
 
 import com.google.gson.JsonArray

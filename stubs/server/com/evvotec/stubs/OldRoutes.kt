@@ -1,4 +1,4 @@
-// Part of the API server stand-in for tests and runs: the older generation's screens (issues 11 and 12).
+// Part of the API server stand-in for tests and runs: the older generation's screens.
 package com.evvotec.stubs
 
 import com.google.gson.JsonArray

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 5: profile, password, phone and email verification, delete account, complete-info gate, my ID, city, menu. */
+/** Profile, password, phone and email verification, delete account, complete-info gate, my ID, city, menu. */
 class AccountTest : AppTest() {
 
     private val ana get() = ApiServer.state.userByEmail("ana@example.com")!!

@@ -21,7 +21,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Issue 4: sign in (email, login screen, document, Facebook), recover the password, log out, register. */
+/** Sign in (email, login screen, document, Facebook), recover the password, log out, register. */
 class AuthTest : AppTest() {
 
     private fun type(activity: AppCompatActivity, id: Int, text: String) =

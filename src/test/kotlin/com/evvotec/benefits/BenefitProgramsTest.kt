@@ -11,7 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Benefits 1–4: my benefit programs, the LATAM Pass miles program, my promocards and a promocard's QR. */
+/** Benefits: my benefit programs, the LATAM Pass miles program, my promocards and a promocard's QR. */
 class BenefitProgramsTest : BenefitsAppTest() {
 
     private fun programs(): BaseMainActivity = home().also {

@@ -7,7 +7,7 @@ import com.evvotec.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Coupons 1–2: my coupons (paged as the list scrolls), a coupon's detail with its QR. */
+/** Coupons: my coupons (paged as the list scrolls), a coupon's detail with its QR. */
 class CouponsTest : BenefitsAppTest() {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Notifications 1–3: the paged list, the detail of each kind, the new-generation detail. */
+/** Notifications: the paged list, the detail of each kind, the new-generation detail. */
 class NotificationsTest : BenefitsAppTest() {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Polls 1–3: answer a poll, list the polls, the satisfaction survey. */
+/** Polls: answer a poll, list the polls, the satisfaction survey. */
 class PollsTest : BenefitsAppTest() {
 
     private fun poll(uid: String) = launch(DetailPollActivity::class.java) { putExtra("id_poll", uid) }.get()

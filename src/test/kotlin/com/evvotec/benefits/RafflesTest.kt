@@ -7,7 +7,7 @@ import com.evvotec.presentation.BaseMainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Raffles 1–2: the list, registering (terms and privacy must be accepted). */
+/** Raffles: the list, registering (terms and privacy must be accepted). */
 class RafflesTest : BenefitsAppTest() {
 
     private fun raffles(): BaseMainActivity = home().also {

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Companies 1–2 (multi-company apps): the list and its search, a company's detail. */
+/** Companies (multi-company apps): the list and its search, a company's detail. */
 class CompaniesTest : MultisiteAppTest() {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Home 1–4: the shortcuts, the raffle carousel, the ad banners, choosing a station when none is near. */
+/** Home: the shortcuts, the raffle carousel, the ad banners, choosing a station when none is near. */
 class HomeTest : PlacesAppTest() {
 
     @Test

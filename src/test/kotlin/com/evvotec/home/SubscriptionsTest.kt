@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Subscriptions 1–4: my subscriptions, one's detail and cancelling it, configuring a product subscription and confirming it. */
+/** Subscriptions: my subscriptions, one's detail and cancelling it, configuring a product subscription and confirming it. */
 class SubscriptionsTest : MultisiteAppTest() {
 
     private fun server(method: String, path: String, body: String = "") =

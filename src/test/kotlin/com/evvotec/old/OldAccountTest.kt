@@ -29,7 +29,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 12: the old account screens, each from its own intent. */
+/** The old account screens, each from its own intent. */
 class OldAccountTest : AppTest() {
 
     @Test

@@ -33,7 +33,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 11: the old generation's screens, each from its own intent. */
+/** The old generation's screens, each from its own intent. */
 class OldProgramsTest : AppTest() {
 
     private val ana get() = ApiServer.state.userByEmail("ana@example.com")!!

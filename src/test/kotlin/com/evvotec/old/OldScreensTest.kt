@@ -37,7 +37,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Issues 11 and 12: more of the old generation's screens, each from its own intent. */
+/** More of the old generation's screens, each from its own intent. */
 class OldScreensTest : AppTest() {
 
     private val ana get() = ApiServer.state.userByEmail("ana@example.com")!!

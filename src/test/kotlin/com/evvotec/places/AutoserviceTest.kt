@@ -12,7 +12,7 @@ import org.junit.Test
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
-/** Autoservice 1–3: the self-service terms, buying fuel at a pump (declined unless the processor pays), the web payment page. */
+/** Autoservice: the self-service terms, buying fuel at a pump (declined unless the processor pays), the web payment page. */
 class AutoserviceTest : PlacesAppTest() {
 
     /** From home, at the station: its detail, the data the purchase needs, the terms, then the purchase screen. */

@@ -18,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Cards / PIN 1–4: saved cards, the payment-methods list, creating and changing the PIN, entering it to pay. */
+/** Cards / PIN: saved cards, the payment-methods list, creating and changing the PIN, entering it to pay. */
 class CardsTest : PlacesAppTest() {
 
     private fun card(id: String) = places.getAsJsonArray("cards").map { it.asJsonObject }.firstOrNull { it.get("id").asString == id }

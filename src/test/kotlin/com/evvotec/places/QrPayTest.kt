@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** QR 1: pay a merchant by scanning its QR, from the home shortcut, with a saved card. */
+/** QR: pay a merchant by scanning its QR, from the home shortcut, with a saved card. */
 class QrPayTest : PlacesAppTest() {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Places 1–6: the stations map near me, filters, address search, detail, and the older list and map screens. */
+/** Places: the stations map near me, filters, address search, detail, and the older list and map screens. */
 class StationsTest : PlacesAppTest() {
 
     private fun stationsMap(): BaseMainActivity {

@@ -15,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Transactions 1–2: the purchase history, paged and refreshed, and a purchase's detail with its receipt. */
+/** Transactions: the purchase history, paged and refreshed, and a purchase's detail with its receipt. */
 class TransactionsTest : PlacesAppTest() {
 
     private fun history(): Pair<BaseMainActivity, RecyclerView> {

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Promotions jobs 1–14 (9 is the payments issue's), each from the launcher: home → Descuentos → … */
+/** Promotions, each from the launcher: home → Descuentos → … */
 class PromotionsTest : AppTest() {
 
     private fun promotions(): BaseMainActivity {
