@@ -66,8 +66,7 @@ class LocationInteractor(private val mContext: Context, private val mLocations: 
             if (it.isLogin() && latitude != null && longitude != null) {
                 val accessToken = it.userToken
                 val clientId: String = it.company?.client_id ?: ""
-                FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
-                    val firebaseToken = token as String?
+                FirebaseMessaging.getInstance().token.addOnSuccessListener { firebaseToken ->
                     if (accessToken != null && firebaseToken != null) {
                         RequestNotifications.sendLocation(
                             accessToken,
