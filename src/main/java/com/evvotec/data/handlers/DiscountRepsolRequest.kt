@@ -1,7 +1,7 @@
 package com.evvotec.data.handlers
 
 data class DiscountRepsolRequest(
-    val client: Client2 = Client2(),
+    val client: PurchaseClient = PurchaseClient(),
     val invoice: Invoice = Invoice(),
     val article: Article = Article(),
     val station: Station = Station()

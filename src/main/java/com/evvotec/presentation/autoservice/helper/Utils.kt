@@ -1,9 +1,7 @@
-@file:JvmName("UtilsKt")
-
 package com.evvotec.presentation.autoservice.helper
 
 import com.evvotec.data.handlers.Article
-import com.evvotec.data.handlers.Client2
+import com.evvotec.data.handlers.PurchaseClient
 import com.evvotec.data.handlers.DiscountRepsolRequest
 import com.evvotec.data.handlers.Invoice
 import com.evvotec.data.handlers.Payment
@@ -106,7 +104,7 @@ fun PaymentData.isValidPayRepsolRequest(): Boolean {
 // TO MODELS
 fun PaymentData.toDiscountRepsolRequest():DiscountRepsolRequest{
     val article = Article(sku,value,value_type)
-    val client = Client2(nclient,plate)
+    val client = PurchaseClient(nclient,plate)
     val invoice = Invoice(voucher_type,document_type,document_number,customer_name)
     val station = Station(code,suply)
     return DiscountRepsolRequest(
@@ -119,7 +117,7 @@ fun PaymentData.toDiscountRepsolRequest():DiscountRepsolRequest{
 fun PaymentData.toRepsolRequest():PaymentRepsolRequest{
 
     val article = Article(this.sku,this.value,this.value_type)
-    val client = Client2(this.nclient,this.plate)
+    val client = PurchaseClient(this.nclient,this.plate)
     val invoice = Invoice(this.voucher_type,this.document_type,this.document_number,this.customer_name)
     val station = Station(this.code,this.suply)
     val payments: Payment

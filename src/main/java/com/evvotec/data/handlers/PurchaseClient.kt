@@ -1,6 +1,6 @@
 package com.evvotec.data.handlers
 
-data class Client2(
+data class PurchaseClient(
     val client_id: String = "",
     val plate: String? = null
 )
