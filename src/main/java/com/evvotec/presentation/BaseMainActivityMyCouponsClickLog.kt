@@ -1,6 +1,6 @@
 package com.evvotec.presentation
 
-internal class BaseMainActivitySetupNavigationDrawerClosure1x3(
+internal class BaseMainActivityMyCouponsClickLog(
     private val activity: BaseMainActivity
 ) : () -> Unit {
     override fun invoke() {

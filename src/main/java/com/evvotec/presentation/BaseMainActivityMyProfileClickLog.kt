@@ -1,6 +1,6 @@
 package com.evvotec.presentation
 
-internal class BaseMainActivitySetupNavigationDrawerClosure1x1(
+internal class BaseMainActivityMyProfileClickLog(
     private val activity: BaseMainActivity
 ) : () -> Unit {
     override fun invoke() {

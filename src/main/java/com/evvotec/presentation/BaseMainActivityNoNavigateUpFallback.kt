@@ -1,6 +1,6 @@
 package com.evvotec.presentation
 
-object BaseMainActivityOnCreateInlinedAppBarConfigurationDefaultClosure : () -> Boolean {
+object BaseMainActivityNoNavigateUpFallback : () -> Boolean {
     override fun invoke(): Boolean {
         return false
     }

@@ -1,6 +1,6 @@
 package com.evvotec.presentation
 
-internal class BaseMainActivitySetupNavigationDrawerClosure1x6(
+internal class BaseMainActivityPlacesClickLog(
     private val activity: BaseMainActivity
 ) : () -> Unit {
     override fun invoke() {

@@ -1,6 +1,6 @@
 package com.evvotec.presentation
 
-internal class BaseMainActivitySetupNavigationDrawerClosure1x2(
+internal class BaseMainActivityRaffleListClickLog(
     private val activity: BaseMainActivity
 ) : () -> Unit {
     override fun invoke() {

@@ -1,6 +1,6 @@
 package com.evvotec.presentation
 
-internal class BaseMainActivitySetupNavigationDrawerClosure1x7(
+internal class BaseMainActivityTransactionsClickLog(
     private val activity: BaseMainActivity
 ) : () -> Unit {
     override fun invoke() {

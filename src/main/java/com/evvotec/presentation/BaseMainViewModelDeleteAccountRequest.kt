@@ -3,7 +3,7 @@ package com.evvotec.presentation
 import com.evvotec.data.handlers.OperationResult
 import kotlinx.coroutines.CoroutineScope
 
-internal class BaseMainViewModelDeleteAccountResultClosure1x1(
+internal class BaseMainViewModelDeleteAccountRequest(
     private val model: BaseMainViewModel,
 ) : suspend (CoroutineScope) -> OperationResult<Boolean> {
     override suspend fun invoke(scope: CoroutineScope): OperationResult<Boolean> {

@@ -4,7 +4,7 @@ import com.evvotec.data.handlers.OperationResult
 import com.evvotec.models.App
 import kotlinx.coroutines.CoroutineScope
 
-internal class BaseMainViewModelGetFullAppResultClosure1x1(
+internal class BaseMainViewModelGetFullAppRequest(
     private val model: BaseMainViewModel,
     private val resourceId: String,
 ) : suspend (CoroutineScope) -> OperationResult<App> {

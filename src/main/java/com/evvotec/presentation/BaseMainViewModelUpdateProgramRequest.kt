@@ -4,7 +4,7 @@ import com.evvotec.data.handlers.OperationResult
 import com.evvotec.models.BenefitProgram
 import kotlinx.coroutines.CoroutineScope
 
-internal class BaseMainViewModelUpdateProgramResultClosure1x1x1(
+internal class BaseMainViewModelUpdateProgramRequest(
     private val model: BaseMainViewModel,
     private val resourceId: String,
     private val program: BenefitProgram,

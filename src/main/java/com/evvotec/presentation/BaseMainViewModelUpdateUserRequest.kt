@@ -4,7 +4,7 @@ import com.evvotec.data.handlers.OperationResult
 import com.evvotec.models.UserBederr
 import kotlinx.coroutines.CoroutineScope
 
-internal class BaseMainViewModelUpdateUserResultClosure1x1x1(
+internal class BaseMainViewModelUpdateUserRequest(
     private val model: BaseMainViewModel,
     private val resourceId: String,
 ) : suspend (CoroutineScope) -> OperationResult<UserBederr> {

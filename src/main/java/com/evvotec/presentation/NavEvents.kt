@@ -1,8 +1,8 @@
 package com.evvotec.presentation
 
 // Analytics events of the navigation drawer items
-internal typealias NavMyProfileEvent = BaseMainActivitySetupNavigationDrawerClosure1x1
-internal typealias NavRaffleEvent = BaseMainActivitySetupNavigationDrawerClosure1x2
-internal typealias NavCouponsEvent = BaseMainActivitySetupNavigationDrawerClosure1x3
-internal typealias NavStationsEvent = BaseMainActivitySetupNavigationDrawerClosure1x6
-internal typealias NavTransactionsEvent = BaseMainActivitySetupNavigationDrawerClosure1x7
+internal typealias NavMyProfileEvent = BaseMainActivityMyProfileClickLog
+internal typealias NavRaffleEvent = BaseMainActivityRaffleListClickLog
+internal typealias NavCouponsEvent = BaseMainActivityMyCouponsClickLog
+internal typealias NavStationsEvent = BaseMainActivityPlacesClickLog
+internal typealias NavTransactionsEvent = BaseMainActivityTransactionsClickLog

@@ -100,7 +100,7 @@ class AutoserviceFragment : RxBaseFragment() {
                 } else if (resultCode == Activity.RESULT_CANCELED && data != null) {
                     val cardsJson = data.getStringExtra("cards")
                     if (cardsJson != null) {
-                        val myType: Type = AutoserviceFragmentOnActivityResultMyTypeClosure2x1().type
+                        val myType: Type = AutoserviceFragmentCardListType().type
                         cards = Gson().fromJson<List<Card>>(cardsJson, myType).toMutableList()
                     }
                 }
@@ -327,7 +327,7 @@ class AutoserviceFragment : RxBaseFragment() {
 
         val amountRef = AtomicReference<Job?>()
         requireView().findViewById<AppCompatEditText>(R.id.et_enter_amount).addTextChangedListener(
-            AutoserviceFragmentSetupButtonsAmountInlinedAddTextChangedListenerDefaultClosure(amountRef, this)
+            AutoserviceFragmentAmountWatcher(amountRef, this)
         )
     }
 
@@ -566,11 +566,11 @@ class AutoserviceFragment : RxBaseFragment() {
         }
         val documentRef = AtomicReference<Job?>()
         requireView().findViewById<TextInputEditText>(R.id.et_document_number).addTextChangedListener(
-            AutoserviceFragmentSetupReceiptPaymentInlinedAddTextChangedListenerDefaultClosure(documentRef, this)
+            AutoserviceFragmentDocumentNumberWatcher(documentRef, this)
         )
         val nameRef = AtomicReference<Job?>()
         requireView().findViewById<TextInputEditText>(R.id.et_name_client).addTextChangedListener(
-            AutoserviceFragmentSetupReceiptPaymentInlinedAddTextChangedListenerDefaultClosure2(nameRef, this)
+            AutoserviceFragmentCustomerNameWatcher(nameRef, this)
         )
 
         requireView().findViewById<TextInputEditText>(R.id.et_placa).filters =
@@ -578,7 +578,7 @@ class AutoserviceFragment : RxBaseFragment() {
 
         val plateRef = AtomicReference<Job?>()
         requireView().findViewById<TextInputEditText>(R.id.et_placa).addTextChangedListener(
-            AutoserviceFragmentSetupReceiptPaymentInlinedAddTextChangedListenerDefaultClosure3(plateRef, this)
+            AutoserviceFragmentPlateWatcher(plateRef, this)
         )
     }
 

@@ -3,4 +3,4 @@ package com.evvotec.presentation.autoservice
 import com.google.gson.reflect.TypeToken
 import com.evvotec.models.Card
 
-class AutoserviceFragmentOnActivityResultMyTypeClosure2x1 internal constructor() : TypeToken<List<Card>>() {}
+class AutoserviceFragmentCardListType internal constructor() : TypeToken<List<Card>>() {}

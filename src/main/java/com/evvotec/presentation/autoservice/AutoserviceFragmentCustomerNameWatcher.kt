@@ -10,7 +10,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class AutoserviceFragmentSetupReceiptPaymentInlinedAddTextChangedListenerDefaultClosure2(
+class AutoserviceFragmentCustomerNameWatcher(
     private val jobRef: AtomicReference<Job?>,
     private val fragment: AutoserviceFragment
 ) : TextWatcher {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class AutoserviceFragmentSetupReceiptPaymentInlinedAddTextChangedListenerDefaultClosure(
+class AutoserviceFragmentDocumentNumberWatcher(
     private val jobRef: AtomicReference<Job?>,
     private val fragment: AutoserviceFragment
 ) : TextWatcher {

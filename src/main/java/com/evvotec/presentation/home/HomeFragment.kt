@@ -196,7 +196,7 @@ class HomeFragment : RxBaseFragment() {
         if (isVerify) {
             navigateWithUserDataVerification(
                 HomeFragmentDirections.actionHomeFragmentToRafflesFragment(item),
-                HomeFragmentRaffleAdapterClosure1x1(this)
+                HomeFragmentRafflePopupClickLog(this)
             )
         } else {
             dismissRaffle(item)
@@ -276,14 +276,14 @@ class HomeFragment : RxBaseFragment() {
                             true,
                             CompleteInfoFragment.CompleteInfoFrom.PROGRAMS_REPSOL
                         ),
-                        HomeFragmentSetupUIClosure4x8(this, userId)
+                        HomeFragmentProgramBenefitsClickLog(this, userId)
                     )
                 }
 
                 ItemType.DISCOUNT_COMMERCES -> {
                     navigateTo(
                         HomeFragmentDirections.actionHomeFragmentToProgramPromotionsFragment(),
-                        HomeFragmentSetupUIClosure4x9(this, userId)
+                        HomeFragmentDiscountCommercesClickLog(this, userId)
                     )
                 }
 
@@ -293,14 +293,14 @@ class HomeFragment : RxBaseFragment() {
                             true,
                             CompleteInfoFragment.CompleteInfoFrom.PROGRAMS_REPSOL
                         ),
-                        HomeFragmentSetupUIClosure4x1(this, userId)
+                        HomeFragmentMyBenefitsClickLog(this, userId)
                     )
                 }
 
                 ItemType.PROGRAM_PROMOTIONS -> {
                     navigateTo(
                         R.id.programPromotionsFragment,
-                        HomeFragmentSetupUIClosure4x2(this, userId),
+                        HomeFragmentProgramPromotionsClickLog(this, userId),
                         popUpTo = R.id.homeFragment
                     )
                 }
@@ -308,7 +308,7 @@ class HomeFragment : RxBaseFragment() {
                 ItemType.PLACES -> {
                     navigateTo(
                         R.id.placesmapFragment,
-                        HomeFragmentSetupUIClosure4x3(this, userId),
+                        HomeFragmentPlacesClickLog(this, userId),
                         popUpTo = R.id.homeFragment
                     )
                 }
@@ -316,7 +316,7 @@ class HomeFragment : RxBaseFragment() {
                 ItemType.PROFILE -> {
                     navigateTo(
                         R.id.menuFragment,
-                        HomeFragmentSetupUIClosure4x4(this, userId),
+                        HomeFragmentProfileClickLog(this, userId),
                         popUpTo = R.id.homeFragment
                     )
                 }
@@ -325,7 +325,7 @@ class HomeFragment : RxBaseFragment() {
                     navigateWithUserDataVerification(
                         HomeFragmentDirections.actionHomeFragmentToDetailPlaceFragment(
                             nearbyPlace?.uid, true
-                        ), HomeFragmentSetupUIClosure4x5(this, userId)
+                        ), HomeFragmentAutoserviceClickLog(this, userId)
                     )
                 }
 
@@ -335,14 +335,14 @@ class HomeFragment : RxBaseFragment() {
                             true,
                             CompleteInfoFragment.CompleteInfoFrom.ID_CLIENT
                         ),
-                        HomeFragmentSetupUIClosure4x6(this, userId)
+                        HomeFragmentMyIdClickLog(this, userId)
                     )
                 }
 
                 ItemType.PAYMENT_METHOD -> {
                     navigateWithUserDataVerification(
                         HomeFragmentDirections.actionHomeFragmentToPaymentMethodsFragment(),
-                        HomeFragmentSetupUIClosure4x7(this, userId)
+                        HomeFragmentPaymentMethodsClickLog(this, userId)
                     )
                 }
 
@@ -364,7 +364,7 @@ class HomeFragment : RxBaseFragment() {
         }
 
         menuAdapter.setOnAutoserviceDisableClickListener {
-            executeWithUserDataVerification(HomeFragmentSetupUIClosure5x1(this))
+            executeWithUserDataVerification(HomeFragmentChooseStationDialog(this))
         }
 
         requireView()?.findViewById<RecyclerView>(R.id.rv_list)?.let {

@@ -3,7 +3,7 @@ package com.evvotec.presentation.home
 import com.google.gson.Gson
 import com.evvotec.models.Place
 
-internal class HomeFragmentSetupUIClosure5x1(private val fragment: HomeFragment) : () -> Unit {
+internal class HomeFragmentChooseStationDialog(private val fragment: HomeFragment) : () -> Unit {
     override fun invoke() {
         fragment.parentFragmentManager
             .setFragmentResultListener("stations_dialog", fragment) { _, bundle ->

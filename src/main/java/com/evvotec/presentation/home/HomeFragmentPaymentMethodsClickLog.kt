@@ -1,6 +1,6 @@
 package com.evvotec.presentation.home
 
-internal class HomeFragmentSetupUIClosure4x7(private val fragment: HomeFragment, private val label: String) : () -> Unit {
+internal class HomeFragmentPaymentMethodsClickLog(private val fragment: HomeFragment, private val label: String) : () -> Unit {
     override fun invoke() {
         fragment.firebaseLogEvent("CLICK_PAYMENT_METHODS", "menu", label)
     }

@@ -1,6 +1,6 @@
 package com.evvotec.presentation.home
 
-internal class HomeFragmentSetupUIClosure4x3(private val fragment: HomeFragment, private val label: String) : () -> Unit {
+internal class HomeFragmentPlacesClickLog(private val fragment: HomeFragment, private val label: String) : () -> Unit {
     override fun invoke() {
         fragment.firebaseLogEvent("CLICK_PLACES", "menu", label)
     }

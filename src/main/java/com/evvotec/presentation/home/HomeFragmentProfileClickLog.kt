@@ -1,6 +1,6 @@
 package com.evvotec.presentation.home
 
-internal class HomeFragmentSetupUIClosure4x4(private val fragment: HomeFragment, private val label: String) : () -> Unit {
+internal class HomeFragmentProfileClickLog(private val fragment: HomeFragment, private val label: String) : () -> Unit {
     override fun invoke() {
         fragment.firebaseLogEvent("CLICK_PROFILE", "menu", label)
     }

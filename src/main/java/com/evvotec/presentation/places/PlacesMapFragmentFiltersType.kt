@@ -3,5 +3,5 @@ package com.evvotec.presentation.places
 import com.google.gson.reflect.TypeToken
 import com.evvotec.models.Filter
 
-class PlacesMapFragmentOnActivityResultMyTypeClosure1x1 internal constructor() :
+class PlacesMapFragmentFiltersType internal constructor() :
     TypeToken<Map<String, List<Filter>>>()

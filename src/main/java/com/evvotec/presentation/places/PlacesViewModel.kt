@@ -64,7 +64,7 @@ class PlacesViewModel(
 
             val response = withContext(
                 Dispatchers.IO,
-                PlacesViewModelGetPlacesV2ResultClosure1x1(this@PlacesViewModel, filters)
+                PlacesViewModelGetPlacesV2Request(this@PlacesViewModel, filters)
             )
             when (response) {
                 is OperationResult.Error -> _uiMutable.value = PlaceResult.Error
@@ -120,7 +120,7 @@ class PlacesViewModel(
         viewModelScope.launch {
             val response = withContext(
                 Dispatchers.IO,
-                PlacesViewModelGetRafflesResultClosure1x1(this@PlacesViewModel)
+                PlacesViewModelGetRafflesRequest(this@PlacesViewModel)
             )
             when (response) {
                 is OperationResult.Success -> {

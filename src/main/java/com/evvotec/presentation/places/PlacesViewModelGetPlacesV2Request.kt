@@ -5,7 +5,7 @@ import com.evvotec.data.handlers.OperationResult
 import com.evvotec.models.Place
 import kotlinx.coroutines.CoroutineScope
 
-internal class PlacesViewModelGetPlacesV2ResultClosure1x1(
+internal class PlacesViewModelGetPlacesV2Request(
     private val viewModel: PlacesViewModel,
     private val params: Map<String, String>
 ) : suspend (CoroutineScope) -> OperationResult<ListResponse<Place>> {

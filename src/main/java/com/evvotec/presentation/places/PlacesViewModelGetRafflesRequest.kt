@@ -5,7 +5,7 @@ import com.evvotec.data.handlers.OperationResult
 import com.evvotec.models.Raffle
 import kotlinx.coroutines.CoroutineScope
 
-internal class PlacesViewModelGetRafflesResultClosure1x1(
+internal class PlacesViewModelGetRafflesRequest(
     private val viewModel: PlacesViewModel
 ) : suspend (CoroutineScope) -> OperationResult<ListResponse<Raffle>> {
 

@@ -367,7 +367,7 @@ class ProgramPromotionsFragment : RxBaseFragment() {
     @ExperimentalCoroutinesApi
     @CheckResult
     fun EditText.textChanges(): Flow<CharSequence?> {
-        return callbackFlow<CharSequence?>(ProgramPromotionsFragmentTextChangesClosure(this))
-            .onStart(ProgramPromotionsFragmentTextChangesClosure2(this))
+        return callbackFlow<CharSequence?>(ProgramPromotionsFragmentTextChanges(this))
+            .onStart(ProgramPromotionsFragmentCurrentText(this))
     }
 }

@@ -4,7 +4,7 @@ import android.widget.EditText
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Emits the current text of [editText] once. */
-internal class ProgramPromotionsFragmentTextChangesClosure2(
+internal class ProgramPromotionsFragmentCurrentText(
     private val editText: EditText
 ) : suspend (FlowCollector<CharSequence?>) -> Unit {
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.channels.awaitClose
  * Sends every text change of [editText] into the producer scope until the channel is closed,
  * then removes the listener.
  */
-internal class ProgramPromotionsFragmentTextChangesClosure(
+internal class ProgramPromotionsFragmentTextChanges(
     private val editText: EditText
 ) : suspend (ProducerScope<CharSequence?>) -> Unit {
     override suspend fun invoke(scope: ProducerScope<CharSequence?>) {

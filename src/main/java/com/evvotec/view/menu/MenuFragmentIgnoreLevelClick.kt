@@ -3,7 +3,7 @@ package com.evvotec.view.menu
 import com.evvotec.models.Level
 
 // Click on a level does nothing
-internal object MenuFragmentConfigComponentsInfoClosure2 :
+internal object MenuFragmentIgnoreLevelClick :
     (Level) -> Unit {
     override fun invoke(it: Level) {
     }

@@ -6,7 +6,7 @@ import com.evvotec.data.handlers.OperationResultObject
 import com.evvotec.models.UserToken
 import kotlinx.coroutines.CoroutineScope
 
-internal class LoginViewModelLoginFacebookResultClosure1x1x1(
+internal class LoginViewModelLoginFacebookRequest(
     private val viewModel: LoginViewModel,
     private val data: LoginFacebookData
 ) : suspend (CoroutineScope) -> OperationResultObject<UserToken, ErrorLoginFacebook> {

@@ -6,7 +6,7 @@ import com.evvotec.data.handlers.OperationResultObject
 import com.evvotec.models.UserToken
 import kotlinx.coroutines.CoroutineScope
 
-internal class LoginViewModelLoginUserResultClosure1x1x1(
+internal class LoginViewModelLoginUserRequest(
     private val viewModel: LoginViewModel,
     private val login: Login
 ) : suspend (CoroutineScope) -> OperationResultObject<UserToken, ErrorLogin> {

@@ -4,7 +4,7 @@ import com.evvotec.data.handlers.OperationResult
 import com.evvotec.models.UserBederr
 import kotlinx.coroutines.CoroutineScope
 
-internal class LoginViewModelOpenSessionResultClosure1x1(
+internal class LoginViewModelOpenSessionRequest(
     private val viewModel: LoginViewModel,
     private val id: String
 ) : suspend (CoroutineScope) -> OperationResult<UserBederr> {

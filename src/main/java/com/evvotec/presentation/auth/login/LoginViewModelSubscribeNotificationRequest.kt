@@ -4,7 +4,7 @@ import com.evvotec.data.handlers.DeviceRequest
 import com.evvotec.data.handlers.OperationResult
 import kotlinx.coroutines.CoroutineScope
 
-internal class LoginViewModelSubscribeNotificationResultClosure1x1(
+internal class LoginViewModelSubscribeNotificationRequest(
     private val viewModel: LoginViewModel,
     private val id: String,
     private val DeviceToken: String

@@ -4,7 +4,7 @@ import com.evvotec.data.handlers.OperationResult
 import kotlinx.coroutines.CoroutineScope
 import okhttp3.ResponseBody
 
-internal class LoginViewModelValidateDocumentNumberResultClosure1x1(
+internal class LoginViewModelValidateDocumentNumberRequest(
     private val viewModel: LoginViewModel,
     private val documentNumber: String,
     private val date: String

@@ -5,7 +5,7 @@ import com.evvotec.data.handlers.OperationResultObject
 import com.evvotec.models.Affiliation
 import kotlinx.coroutines.CoroutineScope
 
-internal class LoginViewModelValidateUserResultClosure1x1x1(
+internal class LoginViewModelValidateUserRequest(
     private val viewModel: LoginViewModel,
     private val login: Login
 ) : suspend (CoroutineScope) -> OperationResultObject<Affiliation, String> {

@@ -83,7 +83,7 @@ class RegisterViewModel(
         viewModelScope.launch {
             val handler = withContext(
                 Dispatchers.IO,
-                RegisterViewModelSubscribeNotificationResultClosure1x1(this@RegisterViewModel, tokenUser, token)
+                RegisterViewModelSubscribeNotificationRequest(this@RegisterViewModel, tokenUser, token)
             )
             when(handler){
                 is OperationResult.Success -> {
@@ -301,7 +301,7 @@ class RegisterViewModel(
         viewModelScope.launch {
             val handler = withContext(
                 Dispatchers.IO,
-                RegisterViewModelRegisterUserResultClosure12x1x1(this@RegisterViewModel, params)
+                RegisterViewModelRegisterUserRequest(this@RegisterViewModel, params)
             )
             when (handler) {
                 is OperationResultObject.Success -> {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Register user
  */
-internal class RegisterViewModelRegisterUserResultClosure12x1x1(
+internal class RegisterViewModelRegisterUserRequest(
     private val model: RegisterViewModel,
     private val account: Account
 ) : suspend (CoroutineScope) -> OperationResultObject<UserToken, ErrorAccount> {

@@ -5,7 +5,7 @@ import com.evvotec.data.handlers.OperationResult
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class RegisterViewModelSubscribeNotificationResultClosure1x1(
+internal class RegisterViewModelSubscribeNotificationRequest(
     private val model: RegisterViewModel,
     private val token: String,
     private val deviceToken: String

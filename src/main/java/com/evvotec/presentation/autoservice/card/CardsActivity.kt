@@ -19,7 +19,7 @@ import com.google.gson.Gson
 import com.evvotec.R
 import com.evvotec.models.Card
 import com.evvotec.presentation.ViewModelLoadFactory
-import com.evvotec.presentation.autoservice.AutoserviceFragmentOnActivityResultMyTypeClosure2x1
+import com.evvotec.presentation.autoservice.AutoserviceFragmentCardListType
 import com.evvotec.presentation.autoservice.PaymentActivity
 import com.evvotec.presentation.autoservice.helper.CardResult
 import com.evvotec.presentation.autoservice.pin.OptionsPinSecurityActivity
@@ -66,7 +66,7 @@ class CardsActivity : RxBaseActivity() {
         }
 
         intent.getStringExtra("cards")?.let {
-            showCards(Gson().fromJson<List<Card>>(it, AutoserviceFragmentOnActivityResultMyTypeClosure2x1().type))
+            showCards(Gson().fromJson<List<Card>>(it, AutoserviceFragmentCardListType().type))
         }
         setupObservers()
         viewModel.getCards()

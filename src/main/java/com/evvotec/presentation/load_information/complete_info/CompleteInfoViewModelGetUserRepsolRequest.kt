@@ -5,7 +5,7 @@ import com.evvotec.models.UserRepsol
 import kotlinx.coroutines.CoroutineScope
 
 /** Recupera la información del usuario de Repsol */
-internal class CompleteInfoViewModelGetUserRepsolResultClosure1x1x1(
+internal class CompleteInfoViewModelGetUserRepsolRequest(
     private val viewModel: CompleteInfoViewModel,
     private val mnemonic: String,
     private val authorization: String

@@ -5,7 +5,7 @@ import com.evvotec.data.handlers.ResponseUidRepsol
 import kotlinx.coroutines.CoroutineScope
 
 /** Suscribe a un usuario a Repsol */
-internal class CompleteInfoViewModelSubscribeUserRepsolResultClosure1x1x1(
+internal class CompleteInfoViewModelSubscribeUserRepsolRequest(
     private val viewModel: CompleteInfoViewModel,
     private val urlActual: String
 ) : suspend (CoroutineScope) -> OperationResult<ResponseUidRepsol> {

@@ -5,7 +5,7 @@ import com.evvotec.data.handlers.ResponseUidRepsol
 import kotlinx.coroutines.CoroutineScope
 
 /** Actualiza la información del cliente con Repsol */
-internal class CompleteInfoViewModelUpdateClientRepsolResultClosure1x1x1(
+internal class CompleteInfoViewModelUpdateClientRepsolRequest(
     private val viewModel: CompleteInfoViewModel,
     private val token: String,
     private val client: String

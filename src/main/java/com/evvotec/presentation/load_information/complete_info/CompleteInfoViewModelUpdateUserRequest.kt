@@ -7,7 +7,7 @@ import com.evvotec.models.UserBederr
 import kotlinx.coroutines.CoroutineScope
 
 /** Actualiza la información del usuario */
-internal class CompleteInfoViewModelUpdateUserResultClosure1x1x1(
+internal class CompleteInfoViewModelUpdateUserRequest(
     private val viewModel: CompleteInfoViewModel,
     private val token: String,
     private val account: Account

@@ -5,7 +5,7 @@ import com.evvotec.models.Equifax
 import kotlinx.coroutines.CoroutineScope
 
 /** Valida un documento */
-internal class CompleteInfoViewModelValidateDocumentResultClosure1x1x1(
+internal class CompleteInfoViewModelValidateDocumentRequest(
     private val viewModel: CompleteInfoViewModel,
     private val documentDate: String,
     private val document: String

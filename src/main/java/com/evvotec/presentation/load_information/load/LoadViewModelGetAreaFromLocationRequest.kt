@@ -6,7 +6,7 @@ import com.evvotec.data.handlers.OperationResult
 import kotlinx.coroutines.CoroutineScope
 
 // Coroutine body that asks the app repository for the area of a location.
-internal class LoadViewModelGetAreaFromLocationResultClosure1x1x1(
+internal class LoadViewModelGetAreaFromLocationRequest(
   private val viewModel: LoadViewModel,
   private val token: String,
   private val request: LocationRequest

@@ -5,7 +5,7 @@ import com.evvotec.models.UserBederr
 import kotlinx.coroutines.CoroutineScope
 
 // Coroutine body that retrieves the user from the user repository.
-internal class LoadViewModelGetUserDataResultClosure1x1x1(
+internal class LoadViewModelGetUserDataRequest(
   private val viewModel: LoadViewModel,
   private val token: String
 ) : suspend (CoroutineScope) -> OperationResult<UserBederr> {

@@ -7,7 +7,7 @@ import com.evvotec.models.UserBederr
 import kotlinx.coroutines.CoroutineScope
 
 // Coroutine body that sends the updated account to the user repository.
-internal class LoadViewModelUpdateUserCityResultClosure1x1x1(
+internal class LoadViewModelUpdateUserCityRequest(
   private val viewModel: LoadViewModel,
   private val token: String,
   private val request: Account

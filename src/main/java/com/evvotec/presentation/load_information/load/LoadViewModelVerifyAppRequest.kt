@@ -5,7 +5,7 @@ import com.evvotec.models.App
 import kotlinx.coroutines.CoroutineScope
 
 // Coroutine body that retrieves the app configuration.
-internal class LoadViewModelVerifyAppResultClosure1x1(
+internal class LoadViewModelVerifyAppRequest(
   private val viewModel: LoadViewModel
 ) : suspend (CoroutineScope) -> OperationResult<App> {
   override suspend fun invoke(scope: CoroutineScope): OperationResult<App> =

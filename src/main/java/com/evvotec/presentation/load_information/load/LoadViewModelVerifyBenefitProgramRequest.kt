@@ -6,7 +6,7 @@ import com.evvotec.models.ProgramApp
 import kotlinx.coroutines.CoroutineScope
 
 // Coroutine body that retrieves the benefit program of the given program app.
-internal class LoadViewModelVerifyBenefitProgramResultClosure1x1x1x1(
+internal class LoadViewModelVerifyBenefitProgramRequest(
   private val viewModel: LoadViewModel,
   private val token: String,
   private val app: ProgramApp

@@ -33,7 +33,7 @@ class DetailPlaceFragment : RxBaseFragment() {
 
     private val args: DetailPlaceFragmentArgs by NavArgsLazy(
         DetailPlaceFragmentArgs::class,
-        DetailPlaceFragmentSpecialInlinedNavArgsClosure(this)
+        DetailPlaceFragmentArguments(this)
     )
     private lateinit var viewModel: DetailPlaceViewModel
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import androidx.fragment.app.Fragment
 
-class DetailPlaceFragmentSpecialInlinedNavArgsClosure(
+class DetailPlaceFragmentArguments(
     private val fragment: Fragment
 ) : () -> Bundle {
 

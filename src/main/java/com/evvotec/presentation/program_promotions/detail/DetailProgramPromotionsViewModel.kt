@@ -67,7 +67,7 @@ class DetailProgramPromotionsViewModel(
             viewModelScope.launch {
                 _uiPromotion.value = ProgramPromotionSealed.Loading
                 val apiResult = withContext(Dispatchers.IO) {
-                    DetailProgramPromotionsViewModelRetrievePromotionResultClosure1x1(this@DetailProgramPromotionsViewModel, uidProgramPromotion, offerId).invoke(this)
+                    DetailProgramPromotionsViewModelRetrievePromotionRequest(this@DetailProgramPromotionsViewModel, uidProgramPromotion, offerId).invoke(this)
                 }
                 when (apiResult) {
                     is OperationResult.Success -> {
@@ -97,7 +97,7 @@ class DetailProgramPromotionsViewModel(
         if (_uiRelatedPromotion.value == null) {
             viewModelScope.launch {
                 val apiResult = withContext(Dispatchers.IO) {
-                    DetailProgramPromotionsViewModelRetrieveLastedPromotionsResultClosure1x1(this@DetailProgramPromotionsViewModel, uidProgramPromotion, offerId).invoke(this)
+                    DetailProgramPromotionsViewModelRetrieveLastedPromotionsRequest(this@DetailProgramPromotionsViewModel, uidProgramPromotion, offerId).invoke(this)
                 }
                 when (apiResult) {
                     is OperationResult.Success -> {
@@ -122,7 +122,7 @@ class DetailProgramPromotionsViewModel(
     fun getCode(offerId: String, uidProgramPromotion: String) {
         viewModelScope.launch {
             val apiResult = withContext(Dispatchers.IO) {
-                DetailProgramPromotionsViewModelGetCodeResultClosure1x1(this@DetailProgramPromotionsViewModel, uidProgramPromotion, offerId).invoke(this)
+                DetailProgramPromotionsViewModelGetCodeRequest(this@DetailProgramPromotionsViewModel, uidProgramPromotion, offerId).invoke(this)
             }
             when (apiResult) {
                 is OperationResult.Success -> {
@@ -151,7 +151,7 @@ class DetailProgramPromotionsViewModel(
             _promotionExchange.postValue(PromotionExchangeResult.ShowLoading)
 
             val apiResult = withContext(Dispatchers.IO) {
-                DetailProgramPromotionsViewModelGetExternalCodesPromotionResultClosure1x1(this@DetailProgramPromotionsViewModel, promotionUid).invoke(this)
+                DetailProgramPromotionsViewModelGetExternalCodesPromotionRequest(this@DetailProgramPromotionsViewModel, promotionUid).invoke(this)
             }
             when (apiResult) {
                 is OperationResult.Success -> {
@@ -177,7 +177,7 @@ class DetailProgramPromotionsViewModel(
             _promotionExchange.postValue(PromotionExchangeResult.ShowLoading)
 
             val apiResult = withContext(Dispatchers.IO) {
-                DetailProgramPromotionsViewModelGenerateExternalCodesPromotionResultClosure1x1(this@DetailProgramPromotionsViewModel, promotionUid).invoke(this)
+                DetailProgramPromotionsViewModelGenerateExternalCodesPromotionRequest(this@DetailProgramPromotionsViewModel, promotionUid).invoke(this)
             }
             when (apiResult) {
                 is OperationResult.Success -> {
@@ -203,7 +203,7 @@ class DetailProgramPromotionsViewModel(
             _promotionExchange.postValue(PromotionExchangeResult.ShowLoading)
 
             val apiResult = withContext(Dispatchers.IO) {
-                DetailProgramPromotionsViewModelGeneratePromotionQRResultClosure1x1(this@DetailProgramPromotionsViewModel, promotionUid).invoke(this)
+                DetailProgramPromotionsViewModelGeneratePromotionQRRequest(this@DetailProgramPromotionsViewModel, promotionUid).invoke(this)
             }
             when (apiResult) {
                 is OperationResult.Success -> {

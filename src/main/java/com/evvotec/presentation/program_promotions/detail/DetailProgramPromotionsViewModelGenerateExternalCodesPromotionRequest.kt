@@ -3,7 +3,7 @@ package com.evvotec.presentation.program_promotions.detail
 import com.evvotec.data.handlers.OperationResult
 import kotlinx.coroutines.CoroutineScope
 
-internal class DetailProgramPromotionsViewModelGenerateExternalCodesPromotionResultClosure1x1(
+internal class DetailProgramPromotionsViewModelGenerateExternalCodesPromotionRequest(
     private val viewModel: DetailProgramPromotionsViewModel,
     private val promotionId: String
 ) : suspend (CoroutineScope) -> OperationResult<String> {

@@ -4,7 +4,7 @@ import com.evvotec.data.handlers.OperationResult
 import com.evvotec.models.PromotionQR
 import kotlinx.coroutines.CoroutineScope
 
-internal class DetailProgramPromotionsViewModelGeneratePromotionQRResultClosure1x1(
+internal class DetailProgramPromotionsViewModelGeneratePromotionQRRequest(
     private val viewModel: DetailProgramPromotionsViewModel,
     private val promotionId: String
 ) : suspend (CoroutineScope) -> OperationResult<PromotionQR> {

@@ -3,7 +3,7 @@ package com.evvotec.presentation.program_promotions.detail
 import com.evvotec.data.handlers.OperationResult
 import kotlinx.coroutines.CoroutineScope
 
-internal class DetailProgramPromotionsViewModelGetCodeResultClosure1x1(
+internal class DetailProgramPromotionsViewModelGetCodeRequest(
     private val viewModel: DetailProgramPromotionsViewModel,
     private val programId: String?,
     private val promotionId: String

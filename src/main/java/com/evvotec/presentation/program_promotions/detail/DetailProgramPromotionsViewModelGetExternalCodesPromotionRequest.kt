@@ -5,7 +5,7 @@ import com.evvotec.data.handlers.OperationResult
 import com.evvotec.models.ExternalCode
 import kotlinx.coroutines.CoroutineScope
 
-internal class DetailProgramPromotionsViewModelGetExternalCodesPromotionResultClosure1x1(
+internal class DetailProgramPromotionsViewModelGetExternalCodesPromotionRequest(
     private val viewModel: DetailProgramPromotionsViewModel,
     private val promotionId: String
 ) : suspend (CoroutineScope) -> OperationResult<ListResponse<ExternalCode>> {

@@ -4,7 +4,7 @@ import com.evvotec.data.handlers.ListResponseProgramPromotions
 import com.evvotec.data.handlers.OperationResult
 import kotlinx.coroutines.CoroutineScope
 
-internal class DetailProgramPromotionsViewModelRetrieveLastedPromotionsResultClosure1x1(
+internal class DetailProgramPromotionsViewModelRetrieveLastedPromotionsRequest(
     private val viewModel: DetailProgramPromotionsViewModel,
     private val programId: String,
     private val promotionId: String?

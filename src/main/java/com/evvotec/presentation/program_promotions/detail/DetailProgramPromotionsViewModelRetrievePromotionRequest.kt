@@ -4,7 +4,7 @@ import com.evvotec.data.handlers.OperationResult
 import com.evvotec.models.ProgramPromotion
 import kotlinx.coroutines.CoroutineScope
 
-internal class DetailProgramPromotionsViewModelRetrievePromotionResultClosure1x1(
+internal class DetailProgramPromotionsViewModelRetrievePromotionRequest(
     private val viewModel: DetailProgramPromotionsViewModel,
     private val programId: String,
     private val promotionId: String?

@@ -6,7 +6,7 @@ import com.evvotec.data.handlers.OperationResultObject
 import com.evvotec.models.UserBederr
 import kotlinx.coroutines.CoroutineScope
 
-internal class ProfileViewModelUpdatePasswordResultClosure1x1x1(
+internal class ProfileViewModelUpdatePasswordRequest(
     private val model: ProfileViewModel,
     private val userId: String,
     private val account: Account

@@ -6,7 +6,7 @@ import com.evvotec.data.handlers.OperationResultObject
 import com.evvotec.models.UserBederr
 import kotlinx.coroutines.CoroutineScope
 
-internal class ProfileViewModelUpdatePhoneUserResultClosure1x1(
+internal class ProfileViewModelUpdatePhoneUserRequest(
     private val model: ProfileViewModel,
     private val user: Account
 ) : suspend (CoroutineScope) -> OperationResultObject<UserBederr, ErrorAccount> {

@@ -6,7 +6,7 @@ import com.evvotec.data.handlers.OperationResultObject
 import com.evvotec.models.UserBederr
 import kotlinx.coroutines.CoroutineScope
 
-internal class ProfileViewModelUpdateUserResultClosure5x1x1(
+internal class ProfileViewModelUpdateUserRequest(
     private val model: ProfileViewModel,
     private val userId: String,
     private val account: Account
