@@ -300,18 +300,18 @@ class BaseMainActivity : RxBaseActivity() {
     }
 
     /**
-     * Requests with code 0, which onRequestPermissionsResult matches. Does nothing when
+     * Requests with TrackingUtility.REQUEST_LOCATION_PERMISSION, which onRequestPermissionsResult matches. Does nothing when
      * TrackingUtility already reports that the location permissions are held.
      */
     fun askForPermissions() {
         if (!TrackingUtility.hasLocationPermissions(applicationContext)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(TrackingUtility.verifyPermissions(applicationContext), 0)
+                requestPermissions(TrackingUtility.verifyPermissions(applicationContext), TrackingUtility.REQUEST_LOCATION_PERMISSION)
             } else {
                 ActivityCompat.requestPermissions(
                     this,
                     TrackingUtility.verifyPermissions(applicationContext),
-                    0
+                    TrackingUtility.REQUEST_LOCATION_PERMISSION
                 )
             }
         }
@@ -953,7 +953,7 @@ class BaseMainActivity : RxBaseActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (requestCode == 0) {
+        if (requestCode == TrackingUtility.REQUEST_LOCATION_PERMISSION) {
             var isDenied = false
             permissions.forEach {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, it)) {
