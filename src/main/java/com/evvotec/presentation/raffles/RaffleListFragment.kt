@@ -89,7 +89,7 @@ class RaffleListFragment: RxBaseFragment() {
             }
         })
 
-        viewModel.notifications?.observe(viewLifecycleOwner, {
+        viewModel.raffles?.observe(viewLifecycleOwner, {
             viewAdapter?.submitList(it)
             val callback = object :
                 PagedList.Callback() {
@@ -141,7 +141,7 @@ class RaffleListFragment: RxBaseFragment() {
     }
 
     override fun onDestroyView() {
-        pagedListCallback?.let { cb -> viewModel.notifications?.value?.removeWeakCallback(cb) }
+        pagedListCallback?.let { cb -> viewModel.raffles?.value?.removeWeakCallback(cb) }
         pagedListCallback = null
         super.onDestroyView()
     }

@@ -31,7 +31,7 @@ class RaffleViewModel constructor(
         ioScope
     )
 
-    val notifications: LiveData<PagedList<Raffle>> =
+    val raffles: LiveData<PagedList<Raffle>> =
         LivePagedListBuilder(dataSourceFactory, getPagedListConfig()).build()
     val networkState: LiveData<GeneralState> =
         dataSourceFactory.sourceLiveData.switchMap { it.networkState }
