@@ -355,7 +355,7 @@ class ProgramPromotionsFragment : RxBaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == 1254) {
+        if (resultCode == Activity.RESULT_OK && requestCode == FiltersFragment.RESULT_OK) {
             val json = data?.getStringExtra("tag")
             val section = Gson().fromJson(json, Section::class.java)
             currentSection = section

@@ -42,6 +42,7 @@ import com.evvotec.view.explore_program.adapters.TagAdapter
 import com.evvotec.view.explore_program.contracts.ExplorerProgramPromotionContract
 import com.evvotec.view.explore_program.presenters.ExploreProgramPromotionsPresenter
 import com.evvotec.view.filters.activities.FiltersActivity
+import com.evvotec.view.filters.fragments.FiltersFragment
 import com.evvotec.view.polls.activities.DetailPollActivity
 import com.evvotec.view.program_promotions.activities.DetailOfferActivity
 import com.evvotec.view.promotions.adapters.EntityMixedAdapter
@@ -267,7 +268,7 @@ class ExplorerProgramPromotionsFragment : BaseFragment(), ExplorerProgramPromoti
         when (resultCode) {
             Activity.RESULT_OK -> when (requestCode) {
                 // result of the filters screen
-                1254 -> {
+                FiltersFragment.RESULT_OK -> {
                     val tagString = data?.getStringExtra("tag")
                     section = Gson().fromJson<Section>(tagString, Section::class.java)
 
@@ -327,7 +328,7 @@ class ExplorerProgramPromotionsFragment : BaseFragment(), ExplorerProgramPromoti
                     val tagString = Gson().toJson(section)
                     val intent = Intent(requireActivity(), FiltersActivity::class.java)
                     intent.putExtra("tag", tagString)
-                    startActivityForResult(intent, 1254)
+                    startActivityForResult(intent, FiltersFragment.RESULT_OK)
                 }else{
                     setError("Elegir una categoría")
                 }

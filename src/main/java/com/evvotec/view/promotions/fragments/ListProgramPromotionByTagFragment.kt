@@ -25,6 +25,7 @@ import com.evvotec.util.SessionManager
 import com.evvotec.view.explore_program.contracts.ExplorerProgramPromotionContract
 import com.evvotec.view.explore_program.presenters.ExploreProgramPromotionsPresenter
 import com.evvotec.view.filters.activities.FiltersActivity
+import com.evvotec.view.filters.fragments.FiltersFragment
 import com.evvotec.view.polls.activities.DetailPollActivity
 import com.evvotec.view.program_promotions.activities.DetailOfferActivity
 import com.evvotec.view.promotions.adapters.EntityMixedAdapter
@@ -160,7 +161,7 @@ class ListProgramPromotionByTagFragment : BaseFragment(), ExplorerProgramPromoti
                 val tagJson = Gson().toJson(section)
                 val intent = Intent(activity, FiltersActivity::class.java)
                 intent.putExtra("tag", tagJson)
-                startActivityForResult(intent, 1254)
+                startActivityForResult(intent, FiltersFragment.RESULT_OK)
             } else {
                 setError("Elegir una categoría")
             }
@@ -183,7 +184,7 @@ class ListProgramPromotionByTagFragment : BaseFragment(), ExplorerProgramPromoti
         super.onActivityResult(requestCode, resultCode, data)
         val activity = activity
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1254) {
+            if (requestCode == FiltersFragment.RESULT_OK) {
                 val tagJson = data?.getStringExtra("tag")
                 section = Gson().fromJson(tagJson, Section::class.java)
                 promotionsAdapter?.clear()
