@@ -27,7 +27,7 @@ class Section2Adapter(var items: List<Section>, val listener: (Section) -> Unit)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        (holder as Section2Adapter.ViewHolder).bind(items.get(position), listener)
+        holder.bind(items.get(position), listener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Section2Adapter.ViewHolder {

@@ -226,7 +226,7 @@ class ExplorerProgramPromotionsGeneralFragment : BaseFragment(),
         }
         if (li.type == ListItem.SLIDER_TYPE) {
             val bannerDto = (li as SliderMixedEntity).array[0]
-            onClickBanner(bannerDto as Advert)
+            onClickBanner(bannerDto)
         }
     }
 

@@ -92,7 +92,7 @@ class SectionsSquareExplorerFragment : BaseFragment(), ExplorerContract.View {
 
         bannerAdapter = EntityMixedAdapter(ArrayList(), false, { list, _ ->
             if (list.type == ListItem.SLIDER_TYPE) {
-                val slider = (list as SliderMixedEntity).array[0] as Advert
+                val slider = (list as SliderMixedEntity).array[0]
                 if (slider.promotion_uid != null && slider.promotion_uid != "") {
                     val intent = Intent(activity, DetailOfferActivity::class.java)
                     intent.putExtra("offer", slider.promotion_uid)

@@ -63,7 +63,7 @@ class ExplorePresenter(internal var sessionManager: SessionManager,
 
         if(mView.isActive) {
             mView.showLoaderEntities()
-            val apiService : ApiService = ApiController.createService(ApiService::class.java) as ApiService
+            val apiService : ApiService = ApiController.createService(ApiService::class.java)
             val params  : MutableMap<String, String> = mutableMapOf(Pair("type", "IMAGE"))
             if(!tag.isNullOrEmpty() && tag == "uncategorized")
                 params["uncategorized"] = "True"
@@ -101,7 +101,7 @@ class ExplorePresenter(internal var sessionManager: SessionManager,
 
         if(mView.isActive) {
             mView.showLoaderEntities()
-            val apiService : ApiService = ApiController.createService(ApiService::class.java) as ApiService
+            val apiService : ApiService = ApiController.createService(ApiService::class.java)
             val params  : MutableMap<String, String> = mutableMapOf(Pair("type", "IMAGE"), Pair("uncategorized", "True"))
             apiService.getAds(client_id, "Token $token", benefitProgram, params).enqueue(object : Callback<List<Advert>> {
 
@@ -155,7 +155,7 @@ class ExplorePresenter(internal var sessionManager: SessionManager,
         val clientId : String    = sessionManager.company?.client_id?: ""
 
         if(mView.isActive) {
-            val apiService : ApiService = ApiController.createService(ApiService::class.java) as ApiService
+            val apiService : ApiService = ApiController.createService(ApiService::class.java)
             apiService.getSatisfactionSurveys(clientId, "Token $token", benefitProgram.uid)
                 .enqueue(object : Callback<ListResponse<SimpleSatisfactionSurvey>> {
                     override fun onFailure(call: Call<ListResponse<SimpleSatisfactionSurvey>>, t: Throwable) {

@@ -13,7 +13,6 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.widget.TextView
 
-import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 
@@ -64,7 +63,7 @@ class FiltersActivity : BaseActivity() {
 
                 (findViewById(R.id.header) as CollapsingToolbarLayout).background = ColorDrawable(Color.parseColor("#${color}"))
 
-                ((supportActionBar) as ActionBar?)?.setBackgroundDrawable(ColorDrawable(Color.parseColor("#${color}")))
+                supportActionBar?.setBackgroundDrawable(ColorDrawable(Color.parseColor("#${color}")))
 
                 // A dark level color gets a white title and ic_chevron_left, and any other color,
                 // including the white fallback, gets a black title and the dark chevron variant,

@@ -99,17 +99,11 @@ class NotificationDetailActivity : BaseActivity(), DetailNotificationContract.Vi
             val notification_json = gson.toJson(notification)
             initMessageNotification(notification_json, Notification.SIMPLE)
         } else if (notification.`object`?.type == Notification.PROMOTION) {
-            var notification_json = ""
-            notification_json = notification.`object`?.uid ?: ""
-            initOfferNotification(notification_json)
+            initOfferNotification(notification.`object`?.uid ?: "")
         } else if (notification.`object`?.type == Notification.VIDEO) {
-            var notification_json = ""
-            notification_json = notification.`object`?.video_id ?: ""
-            initYouTubeNotification(notification_json)
+            initYouTubeNotification(notification.`object`?.video_id ?: "")
         } else if (notification.`object`?.type == Notification.POLL) {
-            var notification_json = ""
-            notification_json = notification.`object`?.poll?.uid ?: ""
-            initPollNotification(notification_json)
+            initPollNotification(notification.`object`?.poll?.uid ?: "")
         }
     }
 

@@ -66,8 +66,7 @@ class ListNotificationsFragment : BaseFragment(), ListNotificationsContract.View
 
     override fun onClickObject(dto: Notification) {
         dto.seen_at = getDateFormatNormal(Date())
-        val notificationMixedEntity = NotificacionListItem.NOTIFICATION_ITEM
-        val entity = NotificationMixedEntity(notificationMixedEntity, dto)
+        val entity = NotificationMixedEntity(NotificacionListItem.NOTIFICATION_ITEM, dto)
         notificationAdapter.update(entity)
         val i = Intent(requireActivity(), NotificationDetailActivity::class.java)
         i.putExtra("notification_uid", dto.uid ?: "")

@@ -56,8 +56,8 @@ class ListNotificationsPresenter(
                 ) {
                     if (response.isSuccessful && response.body() != null) {
                         val pagNotification = response.body()
-                        mView.setListNotification((pagNotification?.results
-                            ?: arrayListOf()) as ArrayList<Notification>, pagNotification?.next)
+                        mView.setListNotification(pagNotification?.results
+                            ?: arrayListOf(), pagNotification?.next)
                         mView.hideLoaderNotification()
                     } else {
                         try {
@@ -116,8 +116,8 @@ class ListNotificationsPresenter(
                 ) {
                     if (response.isSuccessful && response.body() != null) {
                         val pagNotification = response.body()
-                        mView.setListNotification((pagNotification?.results
-                            ?: arrayListOf()) as ArrayList<Notification>, pagNotification?.next)
+                        mView.setListNotification(pagNotification?.results
+                            ?: arrayListOf(), pagNotification?.next)
                         mView.hideLoaderNotification()
                     } else {
                         try {

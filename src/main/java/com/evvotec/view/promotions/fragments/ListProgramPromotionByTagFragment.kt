@@ -70,7 +70,7 @@ class ListProgramPromotionByTagFragment : BaseFragment(), ExplorerProgramPromoti
         }
         if (li.type == ListItem.SLIDER_TYPE) {
             val array = (li as SliderMixedEntity).array
-            enterAdvert(array[0] as Advert)
+            enterAdvert(array[0])
         }
     }
 
