@@ -46,7 +46,7 @@ class ExploreProgramPromotionsPresenter(internal var sessionManager: SessionMana
 
         val benefitProgram = sessionManager.defaultBenefitProgram
 
-        val eRecognitionEndpoint = benefitProgram?.uid ?: ""
+        val benefitProgramUid = benefitProgram?.uid ?: ""
         val companyId = sessionManager.company?.client_id ?: ""
 
         val params = mutableMapOf<String, String>()
@@ -74,7 +74,7 @@ class ExploreProgramPromotionsPresenter(internal var sessionManager: SessionMana
         }
         if (mView.isActive && !mView.isLoading) {
             mView.showLoaderProgramPromotions(true)
-            RequestProgramPromotions.getProgramPromotions(context, params, userToken, eRecognitionEndpoint, companyId, object : ResponseObject<ListResponse<ProgramPromotionList>>() {
+            RequestProgramPromotions.getProgramPromotions(context, params, userToken, benefitProgramUid, companyId, object : ResponseObject<ListResponse<ProgramPromotionList>>() {
                 override fun successObject(code: Int, list: ListResponse<ProgramPromotionList>) {
 
                     if (mView.isActive) {
@@ -127,13 +127,13 @@ class ExploreProgramPromotionsPresenter(internal var sessionManager: SessionMana
     override fun getBoxes(context: Context, benefitProgram: BenefitProgram) {
 
         val userToken = sessionManager.userToken ?: ""
-        val eRecognitionEndpoint = benefitProgram.uid
+        val benefitProgramUid = benefitProgram.uid
 
         val companyId = sessionManager.company?.client_id ?: ""
 
         if (mView.isActive) {
             mView.setLoadingIndicator(true)
-            RequestBoxes.getBoxes(context, userToken, eRecognitionEndpoint, companyId, object : ResponseObject<ArrayList<Box>>() {
+            RequestBoxes.getBoxes(context, userToken, benefitProgramUid, companyId, object : ResponseObject<ArrayList<Box>>() {
 
                 override fun successObject(code: Int, list: ArrayList<Box>) {
                     if (mView.isActive) {
@@ -153,12 +153,12 @@ class ExploreProgramPromotionsPresenter(internal var sessionManager: SessionMana
     override fun getSections(context: Context, benefitProgram: BenefitProgram) {
 
         val userToken = sessionManager.userToken ?: ""
-        val eRecognitionEndpoint = benefitProgram.uid
+        val benefitProgramUid = benefitProgram.uid
 
         val companyId = sessionManager.company?.client_id ?: ""
         if (mView.isActive) {
             mView.showLoaderProgramPromotions(true)
-            RequestSections.getSections(context, userToken, eRecognitionEndpoint, companyId, object : ResponseObject<ArrayList<Section>>() {
+            RequestSections.getSections(context, userToken, benefitProgramUid, companyId, object : ResponseObject<ArrayList<Section>>() {
                 override fun successObject(code: Int, list: ArrayList<Section>) {
                     if (mView.isActive) {
                         mView.showLoaderProgramPromotions(false)

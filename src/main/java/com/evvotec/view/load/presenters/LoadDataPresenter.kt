@@ -462,7 +462,7 @@ class LoadDataPresenter(
     }
 
     override fun changeCity(context: Context, area: Area) {
-        var user = sessionManager.userToken ?: ""
+        var token = sessionManager.userToken ?: ""
         var company = sessionManager.company
         var companyKey = company?.client_id ?: ""
 
@@ -475,7 +475,7 @@ class LoadDataPresenter(
 
             RequestUser.updateAccount(
                     context = context,
-                    token = user,
+                    token = token,
                     account = request,
                     clientId = companyKey,
                     responseObject = object : ResponseObject<UserBederr>() {
@@ -503,13 +503,13 @@ class LoadDataPresenter(
     }
 
     override fun getVersionUpdate(context: Context) {
-        var user = sessionManager.userToken
+        var token = sessionManager.userToken
         val company = sessionManager.company
         var companyKey = company?.client_id ?: "YOUR_CLIENT_ID"
 
         RequestUpdateApp.getVersion(
                 context = context,
-                token = user,
+                token = token,
                 clientId = companyKey,
                 responseObject = object : ResponseObject<Version_DTO>() {
                     override fun failureObject(status: Int, message: String) {

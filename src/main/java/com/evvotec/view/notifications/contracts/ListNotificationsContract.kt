@@ -12,7 +12,7 @@ import java.util.ArrayList
 interface ListNotificationsContract {
     interface View : BaseView<Presenter> {
         fun setListNotification(notifications: ArrayList<Notification>, next:String?)
-        fun setListPolls(notifications: ArrayList<Polls>)
+        fun setListPolls(polls: ArrayList<Polls>)
 
         fun showLoaderNotification()
         fun hideLoaderNotification()

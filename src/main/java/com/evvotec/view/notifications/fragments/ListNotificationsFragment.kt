@@ -233,8 +233,8 @@ class ListNotificationsFragment : BaseFragment(), ListNotificationsContract.View
         this.next = next
     }
 
-    override fun setListPolls(notifications: ArrayList<Polls>) {
-        if (notifications.size == 0) {
+    override fun setListPolls(polls: ArrayList<Polls>) {
+        if (polls.size == 0) {
             requireView().findViewById<TextView>(R.id.tv_more_polls).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.tv_title_polls).visibility = View.GONE
             requireView().findViewById<RecyclerView>(R.id.rv_polls).visibility = View.GONE
@@ -244,10 +244,10 @@ class ListNotificationsFragment : BaseFragment(), ListNotificationsContract.View
             requireView().findViewById<TextView>(R.id.tv_title_notifications).visibility =
                 View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_title_polls).visibility = View.VISIBLE
-            if (notifications.size > 1) {
+            if (polls.size > 1) {
                 requireView().findViewById<TextView>(R.id.tv_more_polls).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tv_more_polls).text =
-                    "Tienes ${notifications.size - 1} encuesta(s) más sin resolver"
+                    "Tienes ${polls.size - 1} encuesta(s) más sin resolver"
                 requireView().findViewById<TextView>(R.id.tv_more_polls).setOnClickListener {
                     this.startActivityForResult(
                         Intent(activity, ListPollsActivity::class.java),
@@ -260,7 +260,7 @@ class ListNotificationsFragment : BaseFragment(), ListNotificationsContract.View
             pollsAdapter.addFirst(
                 PollsMixedEntity(
                     NotificacionListItem.POLL_ITEM,
-                    notifications[0]
+                    polls[0]
                 )
             )
         }

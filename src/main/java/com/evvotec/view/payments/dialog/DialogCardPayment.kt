@@ -50,8 +50,8 @@ class DialogCardPayment : DialogFragment() {
         val original = requireView().findViewById<EditText>(R.id.et_date).text.toString().replace("/", "")
         val formatted: String
         if (length > 2) {
-            val day = original.substring(0, 2)
-            val result = StringBuilder(day)
+            val month = original.substring(0, 2)
+            val result = StringBuilder(month)
             result.append("/")
             for (i in 2 until length) {
                 result.append(original[i])

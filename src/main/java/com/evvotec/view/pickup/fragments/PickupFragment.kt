@@ -129,9 +129,9 @@ class PickupFragment : BaseFragment(), PickupContract.View {
             if (pos != position) {
                 // Deselect the previously chosen interval before marking the new one
                 if (this@PickupFragment.interval != null) {
-                    val interval2: Interval? = this@PickupFragment.interval?.copy()
-                    interval2?.select = false
-                    adapter?.setItem(interval2, position)
+                    val previousInterval: Interval? = this@PickupFragment.interval?.copy()
+                    previousInterval?.select = false
+                    adapter?.setItem(previousInterval, position)
                 }
                 interval.select = true
                 position = pos

@@ -18,7 +18,7 @@ class DetailPollActivity : BaseActivity() {
 
         // A missing extra becomes an empty string, so the emptiness checks below treat absent and
         // blank values alike.
-        val id = intent.getStringExtra("poll") ?: ""
+        val pollJson = intent.getStringExtra("poll") ?: ""
 
         val idPoll = intent.getStringExtra("id_poll") ?: ""
 
@@ -29,8 +29,8 @@ class DetailPollActivity : BaseActivity() {
             if (detailPollFragment == null) {
                 // The "poll" extra wins when both are present; when both are empty no fragment is
                 // created and the frame stays empty.
-                if (id.isNotEmpty()) {
-                    detailPollFragment = DetailPollFragment.newInstance(id)
+                if (pollJson.isNotEmpty()) {
+                    detailPollFragment = DetailPollFragment.newInstance(pollJson)
                 }else if (idPoll.isNotEmpty()) {
                     // With only "id_poll" given, the value goes in the second argument and the
                     // first is passed as null.

@@ -128,8 +128,8 @@ class QuestionViewHolder (view: View) : RecyclerView.ViewHolder(view) {
         }
         else
         {
-            val answers = findViewById<RadioGroup>(R.id.radio_group);
-            createRadioButtons(item.options, answers, listener);
+            val radioGroup = findViewById<RadioGroup>(R.id.radio_group);
+            createRadioButtons(item.options, radioGroup, listener);
         }
 
 

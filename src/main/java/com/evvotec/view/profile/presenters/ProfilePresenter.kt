@@ -94,12 +94,12 @@ class ProfilePresenter(private val mView: ProfileContract.View, private val sess
      */
     override fun getExtraBenefitProgram(context: Context) {
         val token = sessionManager.userToken?:""
-        val cliends = sessionManager.company?.client_id?:""
+        val clientId = sessionManager.company?.client_id?:""
         val programId = sessionManager.defaultBenefitProgram?.uid?:""
 
         if(mView.isActive() && !mView.isLoading()){
             mView.setLoadingIndicator(true)
-            RequestBenefitPrograms.getBenefitProgramExtra(context,token,cliends,programId,object: ResponseObject<BenefitProgram>(){
+            RequestBenefitPrograms.getBenefitProgramExtra(context,token,clientId,programId,object: ResponseObject<BenefitProgram>(){
                 override fun successObject(code: Int, bp: BenefitProgram) {
                     if(mView.isActive()) {
                         mView.setLoadingIndicator(false)

@@ -541,13 +541,13 @@ class DetailProgramPromotionFragment : RxBaseFragment(), DetailOfferContract.Vie
     }
 
     private fun launchScannerActivity(clss: Class<*>) {
-        val layactitvity = activity
-        if (ContextCompat.checkSelfPermission(layactitvity as Context, Manifest.permission.CAMERA)
+        val hostActivity = activity
+        if (ContextCompat.checkSelfPermission(hostActivity as Context, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             mClss = clss
             requestPermissions(arrayOf(Manifest.permission.CAMERA), ZXING_CAMERA_PERMISSION)
         } else {
-            val intent = Intent(layactitvity, clss)
+            val intent = Intent(hostActivity, clss)
             intent.putExtra("offer", Gson().toJson(programPromotion))
             startActivityForResult(intent, ScanQrCodeActivity.QR_RESULT)
         }

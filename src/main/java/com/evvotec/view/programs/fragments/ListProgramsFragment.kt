@@ -245,11 +245,11 @@ class ListProgramsFragment : BaseFragment(), ProgramsContract.View {
     private fun renderToolbar() {
         val tvName = activity?.findViewById<View?>(com.repsol.repsolyou.R.id.tv_name) as? TextView?
         val tvCity = activity?.findViewById<View?>(com.repsol.repsolyou.R.id.tv_city) as? TextView?
-        val notifications = activity?.findViewById<View?>(R.id.cardView) as? CardView?
+        val cardView = activity?.findViewById<View?>(R.id.cardView) as? CardView?
 
         tvName?.text = "+/- programas"
         tvCity?.visibility = View.VISIBLE
         tvCity?.text = "${session_manager?.userBederr?.area?.name}, ${session_manager?.userBederr?.area?.country?.name}"
-        notifications?.visibility = View.GONE
+        cardView?.visibility = View.GONE
     }
 }

@@ -61,12 +61,12 @@ class PointsManualCodeActivity : BaseActivity(), QRValidateContract.View {
             // safeColor is hex without the "#". A missing program or color falls back to "FFFFFF",
             // so "1A2B3C" becomes "#1A2B3C". A string that is not valid hex makes Color.parseColor
             // throw.
-            val mBenefitId = SessionManager(this).getDefaultBenefitProgram()?.safeColor ?: "FFFFFF"
-            findViewById<CollapsingToolbarLayout>(R.id.header).setBackground(ColorDrawable(Color.parseColor("#"+mBenefitId)))
-            getSupportActionBar()?.setBackgroundDrawable(ColorDrawable(Color.parseColor("#" + mBenefitId)))
+            val safeColor = SessionManager(this).getDefaultBenefitProgram()?.safeColor ?: "FFFFFF"
+            findViewById<CollapsingToolbarLayout>(R.id.header).setBackground(ColorDrawable(Color.parseColor("#"+safeColor)))
+            getSupportActionBar()?.setBackgroundDrawable(ColorDrawable(Color.parseColor("#" + safeColor)))
             // isColorDark decides the contrast: a dark background gets a white title and
             // ic_chevron_left, and a light one gets a black title and ic_chevron_left_dark.
-            if (isColorDark(mBenefitId)) {
+            if (isColorDark(safeColor)) {
                 findViewById<TextView>(R.id.tv_title).setTextColor(Color.WHITE)
                 findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.ic_chevron_left)
             } else {

@@ -76,15 +76,15 @@ class ScanQrCodeActivity : BaseActivity(), QRValidateContract.View {
         mActionBar.setTitle("Escanear Qr del Local")
 
 
-        var user= SessionManager(this).defaultBenefitProgram
+        var benefitProgram= SessionManager(this).defaultBenefitProgram
 
         if(mPresenter== null)
         {
             mPresenter=ScanQrCodePresenter(this,SessionManager(this))
         }
 
-        if (user!!.safeColor!!.isNotEmpty()) {
-            toolbar.setBackgroundColor(Color.parseColor("#FF" + user.safeColor))
+        if (benefitProgram!!.safeColor!!.isNotEmpty()) {
+            toolbar.setBackgroundColor(Color.parseColor("#FF" + benefitProgram.safeColor))
         } else {
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.primary))
         }

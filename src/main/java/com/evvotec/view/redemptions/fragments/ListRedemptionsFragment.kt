@@ -89,14 +89,14 @@ class ListRedemptionsFragment : BaseFragment(), RedemptionsContract.View {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Request the next page once the end of the list is reached
                 if (dy > 0) {
-                    val pastVisibleItems = layoutManager?.childCount ?: 0
+                    val visibleItemCount = layoutManager?.childCount ?: 0
                     val totalItemCount = layoutManager?.itemCount ?: 0
                     val firstVisibleItem = layoutManager?.findFirstVisibleItemPosition() ?: 0
 
-                    // Here pastVisibleItems is the count of visible rows. For example, 5 visible
+                    // visibleItemCount is the count of visible rows. For example, 5 visible
                     // rows, a first visible position of 15 and 20 items total gives 5 + 15 >= 20,
                     // which requests the next page.
-                    if (!isLoading() && next != null && pastVisibleItems + firstVisibleItem >= totalItemCount) {
+                    if (!isLoading() && next != null && visibleItemCount + firstVisibleItem >= totalItemCount) {
                         mPresenter?.getMoreRedemptions(context, next)
                     }
                 }

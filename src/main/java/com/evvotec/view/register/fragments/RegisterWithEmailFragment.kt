@@ -123,11 +123,11 @@ class RegisterWithEmailFragment : BaseFragment(), RegisterContract.View {
     }
 
     override fun successRegister() {
-        val web_intent = Intent(activity, BaseMainActivity::class.java)
+        val mainIntent = Intent(activity, BaseMainActivity::class.java)
         // CLEAR_TASK together with NEW_TASK, followed by finish, stops back navigation from
         // returning to this registration screen or any earlier screen in the task.
-        web_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
-        startActivity(web_intent)
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+        startActivity(mainIntent)
         activity?.finish()
     }
 

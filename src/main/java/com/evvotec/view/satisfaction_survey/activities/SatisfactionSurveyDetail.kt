@@ -174,15 +174,15 @@ class SatisfactionSurveyDetail : BaseActivity(), SurveysContract.View {
             tagsSelected = kotlin.arrayOfNulls<Boolean?>(0)
             // Only the first question is used. Without options, no chips or listener are set up.
             if (satisfactionModel.satisfaction_survey.questions?.size ?: 0 > 0) {
-                val option: QuestionSurvey? = satisfactionModel.satisfaction_survey.questions?.get(0)
-                tv_question.text = option?.text;
+                val question: QuestionSurvey? = satisfactionModel.satisfaction_survey.questions?.get(0)
+                tv_question.text = question?.text;
                 // Both arrays take the size of the options list, so chip indexes line up with
                 // option indexes.
-                tagsstring = kotlin.arrayOfNulls<String?>(option?.options?.size ?: 0)
-                option?.options?.forEachIndexed { index, optionModel ->
+                tagsstring = kotlin.arrayOfNulls<String?>(question?.options?.size ?: 0)
+                question?.options?.forEachIndexed { index, optionModel ->
                     tagsstring[index] = optionModel.text;
                 }
-                tagsSelected = kotlin.arrayOfNulls<Boolean?>(option?.options?.size ?: 0);
+                tagsSelected = kotlin.arrayOfNulls<Boolean?>(question?.options?.size ?: 0);
                 chip_cloud.setChipListener(object : ChipListener {
                     override fun chipSelected(index: Int) {
                         // Indexes outside the current arrays are ignored.

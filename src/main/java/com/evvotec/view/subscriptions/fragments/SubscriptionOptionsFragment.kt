@@ -81,9 +81,9 @@ class SubscriptionOptionsFragment(): BaseFragment() {
             addIntervals()
         } else {
             if(deliveryMethodSelect?.uid != method.uid) {
-                var select1 = deliveryMethodSelect?.copy()
-                select1?.select = false
-                deliveryMethodAdapter?.setItem(select1, positionDeliveryMethod)
+                var previousMethod = deliveryMethodSelect?.copy()
+                previousMethod?.select = false
+                deliveryMethodAdapter?.setItem(previousMethod, positionDeliveryMethod)
                 deliveryMethodSelect = method.copy()
                 deliveryMethodSelect?.select = true
                 positionDeliveryMethod = positionMethod
@@ -95,18 +95,18 @@ class SubscriptionOptionsFragment(): BaseFragment() {
 
     override fun initView() {
         super.initView()
-        intervalAdapter = IntervalAdapter(mutableListOf()) { intervalPosition, position ->
+        intervalAdapter = IntervalAdapter(mutableListOf()) { interval, position ->
             if (intervalSubscription == null) {
-                intervalSubscription = intervalPosition.copy()
+                intervalSubscription = interval.copy()
                 intervalSubscription?.select = true
                 positionInterval = position
                 intervalAdapter?.setItem(intervalSubscription, position)
             } else {
-                if(intervalSubscription?.uid != intervalPosition.uid){
+                if(intervalSubscription?.uid != interval.uid){
                     var beforeItem = intervalSubscription?.copy()
                     beforeItem?.select = false
                     intervalAdapter?.setItem(beforeItem, positionInterval)
-                    intervalSubscription = intervalPosition.copy()
+                    intervalSubscription = interval.copy()
                     intervalSubscription?.select = true
                     positionInterval = position
                     intervalAdapter?.setItem(intervalSubscription, positionInterval)
