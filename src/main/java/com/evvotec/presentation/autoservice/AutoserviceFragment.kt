@@ -131,7 +131,7 @@ class AutoserviceFragment : RxBaseFragment() {
                     viewModel.verifyPurchase(transactionCode)
                 } else {
                     requireView().findViewById<AppCompatButton>(R.id.btn_pagar)?.isEnabled = true
-                    showPaymentResult("¡Oops! Algo salió mal, intentalo nuevamente por favor.", 2)
+                    showPaymentResult("¡Oops! Algo salió mal, intentalo nuevamente por favor.", ResultDialog.ERROR_CODE)
                 }
             }
         }
@@ -245,11 +245,11 @@ class AutoserviceFragment : RxBaseFragment() {
         smoothScrollTo("scroll", 0, requireView().findViewById<ConstraintLayout>(R.id.ll_receipt_payment).top, false, 300, true)
     }
 
-    private fun listenerItem(data: GasStationData, i: Int) {
-        if (i == 0) {
+    private fun listenerItem(data: GasStationData, type: Int) {
+        if (type == DataAdapter.LISTENER_PUMP) {
             setSupplyPaymentData(data.name.toInt())
             setupProducts(data.name)
-        } else if (i == 1) {
+        } else if (type == DataAdapter.LISTENER_PRODUCT) {
             setProductPaymentData(data)
         }
     }
@@ -383,7 +383,7 @@ class AutoserviceFragment : RxBaseFragment() {
 
                 is AutoserviceResult.SuccessVerifyPurchase -> {
                     dismissVerifyPurchaseDialog()
-                    showPaymentResult(state.message, 1)
+                    showPaymentResult(state.message, ResultDialog.SUCCESS_CODE)
                 }
 
                 is AutoserviceResult.ErrorPurchase -> {
@@ -398,7 +398,7 @@ class AutoserviceFragment : RxBaseFragment() {
                         text = getString(R.string.btn_text_pay)
                         isEnabled = false
                     }
-                    showPaymentResult(state.message, 2)
+                    showPaymentResult(state.message, ResultDialog.ERROR_CODE)
                 }
 
                 is AutoserviceResult.ErrorLoading -> {
@@ -476,8 +476,8 @@ class AutoserviceFragment : RxBaseFragment() {
     private fun setupProducts(pump: String) {
         requireView().findViewById<LinearLayout>(R.id.ll_products).visibility = View.VISIBLE
         detailPlace.pumpsMap[pump]?.let {
-            productsAdapter = DataAdapter(TypeData.PRODUCT.ordinal, it) { data, position ->
-                listenerItem(data!!, position)
+            productsAdapter = DataAdapter(TypeData.PRODUCT.ordinal, it) { data, type ->
+                listenerItem(data!!, type)
             }
             requireView().findViewById<RecyclerView>(R.id.rv_products)?.apply {
                 layoutManager = GridLayoutManager(requireContext(), 2)
@@ -489,8 +489,8 @@ class AutoserviceFragment : RxBaseFragment() {
     }
 
     private fun setupPumps(pumps: List<GasStationData>) {
-        pumpsAdapter = DataAdapter(TypeData.PUMP.ordinal, pumps) { data, position ->
-            listenerItem(data!!, position)
+        pumpsAdapter = DataAdapter(TypeData.PUMP.ordinal, pumps) { data, type ->
+            listenerItem(data!!, type)
         }
         requireView().findViewById<RecyclerView>(R.id.rv_pumps)?.apply {
             layoutManager = GridLayoutManager(requireContext(), 4)

@@ -79,7 +79,7 @@ class TrackingService : LifecycleService() {
             if (TrackingUtility.hasLocationPermissions(applicationContext)) {
                 locationManager.requestLocationUpdates(
                     LocationManager.GPS_PROVIDER,
-                    5000L,
+                    TrackingUtility.MIN_TIME_UPDATES,
                     1.5f,
                     locationListener
                 )
@@ -116,7 +116,7 @@ class TrackingService : LifecycleService() {
 
                         val distance = locLast.distanceTo(locNew)
 
-                        if (distance >= 300.0f) {
+                        if (distance >= TrackingUtility.DISTANCE_LOCATION_INTERVAL) {
                             getPlaces.postValue(newPoint)
                         }
 

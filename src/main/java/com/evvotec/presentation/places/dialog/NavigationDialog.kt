@@ -12,12 +12,13 @@ import com.evvotec.R
 import com.evvotec.models.Navigation
 import com.evvotec.presentation.base.RxDialogFragment
 import com.evvotec.presentation.places.adapter.NavigationAdapter
+import com.evvotec.presentation.places.places_list.ListPlacesFragment
 
 class NavigationDialog : RxDialogFragment() {
 
     private fun getNavigations(): List<Navigation> = listOf(
-        Navigation(R.drawable.ic_google_maps, "Google Maps", 20),
-        Navigation(R.drawable.ic_waze, "Waze", 10),
+        Navigation(R.drawable.ic_google_maps, "Google Maps", ListPlacesFragment.GO_GOOGLE),
+        Navigation(R.drawable.ic_waze, "Waze", ListPlacesFragment.GO_WAZE),
     )
 
     companion object {

@@ -152,7 +152,7 @@ class PreviewQRFragment : RxBaseFragment() {
     private fun showPaymentError(message: String) {
         // The dialog targets this fragment, so its outcome returns to onActivityResult under
         // CODE_PAYMENT_RESULT.
-        ResultDialog.newInstance(message, 2).apply {
+        ResultDialog.newInstance(message, ResultDialog.ERROR_CODE).apply {
             setTargetFragment(this@PreviewQRFragment, CODE_PAYMENT_RESULT)
         }.also {
             // Without a fragment manager the dialog is not shown.
