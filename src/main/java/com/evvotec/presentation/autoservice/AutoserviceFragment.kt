@@ -264,12 +264,11 @@ class AutoserviceFragment : RxBaseFragment() {
     }
 
     private fun setProductPaymentData(data: GasStationData) {
-        val ll_enter_amount = R.id.ll_enter_amount
-        requireView().findViewById<ConstraintLayout>(ll_enter_amount).visibility = View.VISIBLE
+        requireView().findViewById<ConstraintLayout>(R.id.ll_enter_amount).visibility = View.VISIBLE
         paymentData.product_name = data.name
         paymentData.sku = data.id
         setupResume()
-        smoothScrollTo("scroll", 0, requireView().findViewById<ConstraintLayout>(ll_enter_amount).top, false, 300, false)
+        smoothScrollTo("scroll", 0, requireView().findViewById<ConstraintLayout>(R.id.ll_enter_amount).top, false, 300, false)
     }
 
     private fun setStyleButton(button: AppCompatButton, selected: Boolean = false) {

@@ -98,9 +98,7 @@ class VerifyPhoneUserFragment : RxBaseFragment() {
                 }
 
                 override fun afterTextChanged(s: Editable?) {
-                    val IN = s.toString().length
-
-                    when (IN) {
+                    when (s.toString().length) {
                         1 -> {
                             requireView().findViewById<AppCompatEditText>(R.id.codeTwoEdittext)
                                 .requestFocus()
@@ -128,9 +126,7 @@ class VerifyPhoneUserFragment : RxBaseFragment() {
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 override fun afterTextChanged(s: Editable?) {
-                    val IN = s.toString().length
-
-                    when (IN) {
+                    when (s.toString().length) {
                         1 -> {
                             requireView().findViewById<AppCompatEditText>(R.id.codeThreeEdittext)
                                 .requestFocus()
@@ -181,9 +177,7 @@ class VerifyPhoneUserFragment : RxBaseFragment() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 override fun afterTextChanged(s: Editable?) {
 
-                    val IN = s.toString().length
-
-                    when (IN) {
+                    when (s.toString().length) {
                         1 -> {
 
                             requireView().findViewById<AppCompatEditText>(R.id.codeFourEdittext)
@@ -241,9 +235,7 @@ class VerifyPhoneUserFragment : RxBaseFragment() {
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 override fun afterTextChanged(s: Editable?) {
-                    val IN = s.toString().length
-
-                    when (IN) {
+                    when (s.toString().length) {
                         1 -> {
                             requireView().findViewById<AppCompatEditText>(R.id.codeFiveEdittext)
                                 .requestFocus()
@@ -295,9 +287,7 @@ class VerifyPhoneUserFragment : RxBaseFragment() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 override fun afterTextChanged(s: Editable?) {
 
-                    val IN = s.toString().length
-
-                    when (IN) {
+                    when (s.toString().length) {
                         1 -> {
                             requireView().findViewById<AppCompatEditText>(R.id.codeSixEdittext)
                                 .requestFocus()
@@ -345,9 +335,7 @@ class VerifyPhoneUserFragment : RxBaseFragment() {
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 override fun afterTextChanged(s: Editable?) {
-                    val IN = s.toString().length
-
-                    when (IN) {
+                    when (s.toString().length) {
                         1 -> {
                             code = code.addAt(5, s.toString())
                             codeSixFlag = false
