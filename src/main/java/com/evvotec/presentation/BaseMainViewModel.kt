@@ -248,7 +248,7 @@ class BaseMainViewModel(
         _bottomMenu.value = visible
     }
 
-    fun getSegments_2() {
+    fun loadSegments() {
         if (sessionManager.app != null)
             _segments.value = sessionManager.app?.allowed_programs?.firstOrNull()?.segments
     }

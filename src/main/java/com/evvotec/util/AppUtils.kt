@@ -337,20 +337,20 @@ fun textStyle(text: String, font: Typeface? = null): SpannableStringBuilder {
 
     val spannable = SpannableStringBuilder(textNormal)
     while (arrayBoldRemove.size > 0) {
-        val aux_aux = arrayBoldRemove[0]
-        val aux_aux2 = arrayBoldRemove[1]
+        val boldStart = arrayBoldRemove[0]
+        val boldEnd = arrayBoldRemove[1]
         if(font != null){
             spannable.setSpan(
                 CustomTypefaceSpan("", font),
-                aux_aux,
-                aux_aux2,
+                boldStart,
+                boldEnd,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE
             )
         } else {
             spannable.setSpan(
                 StyleSpan(Typeface.BOLD),
-                aux_aux,
-                aux_aux2,
+                boldStart,
+                boldEnd,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE
             )
         }

@@ -395,8 +395,8 @@ class SessionManager(private val context: Context) {
         editor.commit()
     }
 
-    fun setFacebookToken(fbId: String) {
-        editor.putString(FACEBOOK_TOKEN, fbId)
+    fun setFacebookToken(fbToken: String) {
+        editor.putString(FACEBOOK_TOKEN, fbToken)
         editor.commit()
     }
 

@@ -85,14 +85,14 @@ object Validate {
         var startFound = false
         while (startIndex <= endIndex) {
             val index = if (!startFound) startIndex else endIndex
-            val isCharacter = color[index].code <= 32
+            val isWhitespace = color[index].code <= 32
             if (!startFound) {
-                if (!isCharacter)
+                if (!isWhitespace)
                     startFound = true
                 else
                     startIndex++
             } else {
-                if (!isCharacter)
+                if (!isWhitespace)
                     break
                 else
                     endIndex--

@@ -28,11 +28,11 @@ class RaffleDataSource(
     // params are not forwarded: the repository call only takes the token and the uid
     private fun executeQuery(
         params: Map<String, String>?,
-        uidUser: String,
+        uidProgram: String,
         onResult: DataHandler<ListResponse<Raffle>>
     ) {
         scope.launch(jobErrorHandler + supervisorJob) {
-            when (val response = repository.getRaffles(token, uidUser)) {
+            when (val response = repository.getRaffles(token, uidProgram)) {
                 is OperationResult.Success -> {
                     response.data?.let(onResult)
                     mutableNetworkState.postValue(GeneralState.SUCCESS)

@@ -221,8 +221,8 @@ fun mix(txt: String, headFirst: String, headSecond: String, body: String): Strin
 
 fun ResponsePlace.toDetailPlace(): DetailPlace {
 
-    val listPlacesToPay = ArrayList<GasStationData>()
-    atms?.let { listPlacesToPay.addAll(  it.map{ data ->
+    val listAtms = ArrayList<GasStationData>()
+    atms?.let { listAtms.addAll(  it.map{ data ->
         GasStationData(name = data)
 
     })}
@@ -339,7 +339,7 @@ fun ResponsePlace.toDetailPlace(): DetailPlace {
         cover = cover,
         schedule = getSchedule(timetable),
         ecommerceEnabled = ecommerce_enabled,
-        atms = listPlacesToPay,
+        atms = listAtms,
         paymentMethods = listPaymentMethods,
         products = listProducts,
         informativeProducts = listStoreProducts,

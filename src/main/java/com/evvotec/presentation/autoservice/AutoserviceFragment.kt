@@ -758,8 +758,8 @@ class AutoserviceFragment : RxBaseFragment() {
 
     private fun smoothScrollTo(
         name: String = "scroll",
-        b: Int = 0,
-        c: Int,
+        x: Int = 0,
+        y: Int,
         isDaemon: Boolean = false,
         delay: Long = 300,
         withTimer: Boolean = true
@@ -771,13 +771,13 @@ class AutoserviceFragment : RxBaseFragment() {
                 override fun run() {
                     timer.cancel()
                     view?.post {
-                        view?.findViewById<NestedScrollView>(R.id.sv_autoservice)?.smoothScrollTo(b,c)
+                        view?.findViewById<NestedScrollView>(R.id.sv_autoservice)?.smoothScrollTo(x, y)
                     }
                 }
             }, delay
             )
         } else {
-            requireView().findViewById<NestedScrollView>(R.id.sv_autoservice)?.smoothScrollTo(b,c)
+            requireView().findViewById<NestedScrollView>(R.id.sv_autoservice)?.smoothScrollTo(x, y)
         }
 
     }

@@ -148,11 +148,11 @@ open class RxBaseFragment : Fragment() {
     fun hideKeyboard() {
         val imm =
             requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-        val view = requireActivity().currentFocus?.windowToken
+        val windowToken = requireActivity().currentFocus?.windowToken
         // If nothing has focus there is no window token, and the call does nothing.
-        if (view != null) {
+        if (windowToken != null) {
             imm?.hideSoftInputFromWindow(
-                view,
+                windowToken,
                 0
             )
         }

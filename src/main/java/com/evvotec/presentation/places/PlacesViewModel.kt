@@ -138,8 +138,8 @@ class PlacesViewModel(
         viewModelScope.launch {
             val response = withContext(Dispatchers.IO) {
                 val token = sessionManager.userToken ?: ""
-                val company = sessionManager.defaultBenefitProgram?.uid ?: ""
-                repositoryRaffle.dismissRaffleCode(token, company, raffle.uid)
+                val programId = sessionManager.defaultBenefitProgram?.uid ?: ""
+                repositoryRaffle.dismissRaffleCode(token, programId, raffle.uid)
             }
             when (response) {
                 is OperationResult.Success -> response.data?.let { _uiMutable.postValue(PlaceResult.RafflesDismiss(raffle)) }

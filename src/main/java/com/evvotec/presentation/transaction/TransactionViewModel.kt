@@ -34,10 +34,10 @@ class TransactionViewModel(
         if (transactionsResponse == null) {
             transactionsResponse = response
         } else {
-            val oldArticles = transactionsResponse?.results
-            val newArticles = response?.results
-            if (newArticles != null) {
-                oldArticles?.addAll(newArticles)
+            val oldTransactions = transactionsResponse?.results
+            val newTransactions = response?.results
+            if (newTransactions != null) {
+                oldTransactions?.addAll(newTransactions)
             }
         }
 

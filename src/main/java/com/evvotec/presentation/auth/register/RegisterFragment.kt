@@ -344,7 +344,7 @@ class RegisterFragment : RxBaseFragment() {
             baseMainViewModel =
                 ViewModelProvider(it, ViewModelLoadFactory(it)).get(BaseMainViewModel::class.java)
             baseMainViewModel?.showToolbar()
-            baseMainViewModel?.getSegments_2()
+            baseMainViewModel?.loadSegments()
         }
     }
 }

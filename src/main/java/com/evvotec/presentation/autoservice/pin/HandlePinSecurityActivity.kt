@@ -152,8 +152,8 @@ class HandlePinSecurityActivity : RxBaseActivity() {
 
         // The scrolling behaviour is attached only when content sits in a CoordinatorLayout;
         // otherwise the safe cast yields null and nothing is set.
-        val paramss = content?.layoutParams as? CoordinatorLayout.LayoutParams
-        paramss?.behavior = AppBarLayout.ScrollingViewBehavior()
+        val layoutParams = content?.layoutParams as? CoordinatorLayout.LayoutParams
+        layoutParams?.behavior = AppBarLayout.ScrollingViewBehavior()
         content?.requestLayout()
 
         view_only_title.background =
@@ -241,8 +241,8 @@ class HandlePinSecurityActivity : RxBaseActivity() {
     // fails the length check first, so the user sees the length warning, not the mismatch one.
     // "123456" with "123457" reaches the mismatch warning.
     private fun validatePINInput(): Boolean {
-        val pin = et_confirmPin.text.toString()
-        val confirmPin = et_pin.text.toString()
+        val confirmPin = et_confirmPin.text.toString()
+        val pin = et_pin.text.toString()
 
         return if ((pin.length != SIZE) or (confirmPin.length != SIZE)) {
             showDialogMessage("Advertencia",

@@ -114,7 +114,7 @@ class DetailPlaceFragment : RxBaseFragment() {
     // Self-service needs the user's client record; without it the complete-info gate comes first
     private fun goToAutoservice() {
         firebaseLogEvent("CLICK_AUTOSERVICE", "autoservice")
-        viewModel.getUserRepsol_2()
+        viewModel.loadUserRepsol()
         if (viewModel.userRepsol.value == null) {
             findNavController().navigate(
                 DetailPlaceFragmentDirections.actionDetailPlaceFragmentToCompleteInformationFragment(

@@ -46,7 +46,7 @@ class DetailPlaceViewModel constructor(
         }
     }
 
-    fun getUserRepsol_2() {
+    fun loadUserRepsol() {
         _userRepsol.value = sessionManager.getUserRepsol()
     }
 }

@@ -62,12 +62,12 @@ class DetailProgramPromotionsViewModel(
         return (programPromotion.required_stamps ?: 0) - (programPromotion.available_stamps ?: 0)
     }
 
-    fun retrievePromotion(offerId: String, uidProgramPromotion: String) {
+    fun retrievePromotion(offerId: String, programId: String) {
         if (_uiPromotion.value == null) {
             viewModelScope.launch {
                 _uiPromotion.value = ProgramPromotionSealed.Loading
                 val apiResult = withContext(Dispatchers.IO) {
-                    DetailProgramPromotionsViewModelRetrievePromotionRequest(this@DetailProgramPromotionsViewModel, uidProgramPromotion, offerId).invoke(this)
+                    DetailProgramPromotionsViewModelRetrievePromotionRequest(this@DetailProgramPromotionsViewModel, programId, offerId).invoke(this)
                 }
                 when (apiResult) {
                     is OperationResult.Success -> {
@@ -93,11 +93,11 @@ class DetailProgramPromotionsViewModel(
         }
     }
 
-    fun retrieveLastedPromotions(offerId: String, uidProgramPromotion: String) {
+    fun retrieveLastedPromotions(offerId: String, programId: String) {
         if (_uiRelatedPromotion.value == null) {
             viewModelScope.launch {
                 val apiResult = withContext(Dispatchers.IO) {
-                    DetailProgramPromotionsViewModelRetrieveLastedPromotionsRequest(this@DetailProgramPromotionsViewModel, uidProgramPromotion, offerId).invoke(this)
+                    DetailProgramPromotionsViewModelRetrieveLastedPromotionsRequest(this@DetailProgramPromotionsViewModel, programId, offerId).invoke(this)
                 }
                 when (apiResult) {
                     is OperationResult.Success -> {
@@ -119,10 +119,10 @@ class DetailProgramPromotionsViewModel(
         }
     }
 
-    fun getCode(offerId: String, uidProgramPromotion: String) {
+    fun getCode(offerId: String, programId: String) {
         viewModelScope.launch {
             val apiResult = withContext(Dispatchers.IO) {
-                DetailProgramPromotionsViewModelGetCodeRequest(this@DetailProgramPromotionsViewModel, uidProgramPromotion, offerId).invoke(this)
+                DetailProgramPromotionsViewModelGetCodeRequest(this@DetailProgramPromotionsViewModel, programId, offerId).invoke(this)
             }
             when (apiResult) {
                 is OperationResult.Success -> {

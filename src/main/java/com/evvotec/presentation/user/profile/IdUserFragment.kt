@@ -62,11 +62,11 @@ class IdUserFragment : RxBaseFragment() {
     }
 
     private fun generateQr(code: String) {
-        val byteArray = ByteArrayOutputStream()
+        val stream = ByteArrayOutputStream()
         QRCode.from(code)
             .bitmap()
-            .compress(Bitmap.CompressFormat.JPEG, 100,byteArray)
-        val bitMapData: ByteArray  = byteArray.toByteArray()
+            .compress(Bitmap.CompressFormat.JPEG, 100,stream)
+        val bitMapData: ByteArray  = stream.toByteArray()
         requireView().findViewById<ImageView>(R.id.img_qr)?.apply {
             Glide.with(context)
                 .asBitmap()

@@ -288,10 +288,10 @@ class ProfileForm : RxBaseFragment() {
     // Enables the update button only when birthdate, phone or gender differ from the loaded user
     private fun verifyDataChanges() {
         val userPrincip = viewModel.getUser()
-        val isSame1 = ((userPrincip?.birthdate ?: "").toDateFromSimpleDate()) == requireView().findViewById<TextInputEditText>(R.id.et_birthdate).text.toString()
-        var result = !isSame1
-        val isSame2 = (userPrincip?.mobile_number ?: "").replace("+51", "") == requireView().findViewById<TextInputEditText>(R.id.et_phone_number).text.toString().replace(" ","")
-        if (!isSame2) result = true
+        val sameBirthdate = ((userPrincip?.birthdate ?: "").toDateFromSimpleDate()) == requireView().findViewById<TextInputEditText>(R.id.et_birthdate).text.toString()
+        var result = !sameBirthdate
+        val samePhone = (userPrincip?.mobile_number ?: "").replace("+51", "") == requireView().findViewById<TextInputEditText>(R.id.et_phone_number).text.toString().replace(" ","")
+        if (!samePhone) result = true
         if (((userPrincip?.gender ?: "").lowercase(Locale.ROOT)) != (gender ?: "").lowercase(Locale.ROOT)) result = true
         requireView().findViewById<Button>(R.id.btn_update_info).isEnabled = result
     }
