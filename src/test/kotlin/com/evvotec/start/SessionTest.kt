@@ -4,6 +4,7 @@ import android.os.Looper
 import com.evvotec.AppTest
 import com.evvotec.R
 import com.evvotec.presentation.BaseMainActivity
+import com.evvotec.presentation.banner.BannerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,8 +23,10 @@ class SessionTest : AppTest() {
         waitForText(activity, context.getString(R.string.session_message_foreground))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
         waitUntil("logout") { !session.isLogin() }
-        val restart = shadowOf(activity).nextStartedActivity
-        assertEquals(BaseMainActivity::class.java.name, restart.component?.className)
+        // home may have opened its banners first, when the ads answered
+        val restart = generateSequence { shadowOf(activity).nextStartedActivity }
+            .firstOrNull { it.component?.className != BannerActivity::class.java.name }
+        assertEquals(BaseMainActivity::class.java.name, restart?.component?.className)
         assertTrue(activity.isFinishing)
     }
 }
