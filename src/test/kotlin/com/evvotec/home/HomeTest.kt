@@ -11,6 +11,7 @@ import com.evvotec.presentation.banner.BannerActivity
 import com.evvotec.stubs.ApiServer
 import com.evvotec.stubs.home
 import com.evvotec.view.program_promotions.activities.DetailOfferActivity
+import com.google.gson.JsonArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -87,5 +88,14 @@ class HomeTest : PlacesAppTest() {
         click(activity, "Estación Javier Prado")
         waitForDestination(activity, R.id.detailPlaceFragment)
         waitForText(activity, "Av. Javier Prado Este 1210, San Isidro")
+    }
+
+    @Test
+    fun noStationAtAllIsToldOnceTheSearchEnds() {
+        places.add("stations", JsonArray())
+        val activity = home(latitude = -12.0600, longitude = -77.0400)
+        click(activity, "Autoservicio")
+        click(activity, "Ver estaciones")
+        waitForText(activity, activity.getString(R.string.message_empty_places))
     }
 }

@@ -70,7 +70,7 @@ class PlacesViewModel(
                 is OperationResult.Error -> _uiMutable.value = PlaceResult.Error
                 is OperationResult.Success -> {
                     // Nothing matched the filters: reload without position, autoservices only
-                    if (response.data?.results.isNullOrEmpty()) getPlacesV2(isAutoservice = true)
+                    if (response.data?.results.isNullOrEmpty() && currentPosition != null) getPlacesV2(isAutoservice = true)
                     else {
                         _uiMutable.value = PlaceResult.Places(response.data?.results!!)
                         if (currentPosition != null) getNearbyPlace(
