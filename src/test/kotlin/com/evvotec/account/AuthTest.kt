@@ -162,6 +162,8 @@ class AuthTest : AppTest() {
 
     @Test
     fun registerWithEmailAfterReadingTheTerms() {
+        ApiServer.state.app.getAsJsonArray("allowed_programs")[0].asJsonObject.getAsJsonArray("segments")
+            .add(obj("uid" to "sg-taxi", "name" to "Taxista"))
         val activity = landing()
         click(activity, R.id.btn_register)
         waitForDestination(activity, R.id.registerFragment)
@@ -173,11 +175,14 @@ class AuthTest : AppTest() {
         type(activity, R.id.et_last_name, "Díaz")
         type(activity, R.id.et_email, "carla@example.com")
         type(activity, R.id.et_password, "Clave123")
+        click(activity, R.id.cv_select_segment)
+        click(activity, "Taxista")
         click(activity, R.id.btn_register)
         waitForText(activity, activity.getString(R.string.error_terms))
         click(activity, R.id.cb_terms)
         click(activity, R.id.btn_register)
         waitForDestination(activity, R.id.completeInfoFragment)
         assertEquals("Clave123", ApiServer.state.userByEmail("carla@example.com")!!.str("password"))
+        assertEquals("[\"sg-taxi\"]", ApiServer.state.userByEmail("carla@example.com")!!.get("segments").toString())
     }
 }

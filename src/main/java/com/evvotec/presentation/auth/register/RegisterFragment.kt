@@ -197,7 +197,7 @@ class RegisterFragment : RxBaseFragment() {
                     , null
                     , null
                     , null
-                    , null
+                    , segment?.let { listOf(it.uid) }
                 )
             } else {
                 val snackBar =
