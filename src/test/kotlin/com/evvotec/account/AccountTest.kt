@@ -63,6 +63,21 @@ class AccountTest : AppTest() {
     }
 
     @Test
+    fun addTheMissingDocumentFromTheProfile() {
+        ana.remove("document_number")
+        session.closeCompleteData = true // she skipped the complete-info step at the start
+        val activity = openProfile()
+        click(activity, R.id.cv_select_type)
+        click(activity, "Pasaporte")
+        type(activity, R.id.et_document_number, "PA123456")
+        click(activity, R.id.cv_select_gender)
+        click(activity, "Masculino")
+        click(activity, R.id.btn_update_info)
+        waitUntil("document saved") { ana.str("document_number") == "PA123456" }
+        assertEquals("PASSPORT", ana.str("document_type"))
+    }
+
+    @Test
     fun changeTheMobileAndVerifyItWithTheSmsCode() {
         val activity = openProfile()
         type(activity, R.id.et_phone_number, "912345678")

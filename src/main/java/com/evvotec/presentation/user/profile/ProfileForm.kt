@@ -72,7 +72,9 @@ class ProfileForm : RxBaseFragment() {
             viewModel.updateUser(
                 requireView().findViewById<TextInputEditText>(R.id.et_birthdate).text.toString(),
                 gender,
-                requireView().findViewById<TextInputEditText>(R.id.et_phone_number).text.toString().replace(" ","")
+                requireView().findViewById<TextInputEditText>(R.id.et_phone_number).text.toString().replace(" ",""),
+                document,
+                requireView().findViewById<TextInputEditText>(R.id.et_document_number).text.toString().takeIf { viewModel.getUser()?.hasDocument() != true }
             )
         }
 

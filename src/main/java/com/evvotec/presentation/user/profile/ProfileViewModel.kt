@@ -127,7 +127,8 @@ class ProfileViewModel(
         return valid
     }
 
-    fun updateUser(birthdate: String? = null, gender: String? = null, mobile_number: String? = null){
+    fun updateUser(birthdate: String? = null, gender: String? = null, mobile_number: String? = null,
+                   document_type: String? = null, document_number: String? = null){
         var data = Account()
 
         // Reads value synchronously, so this runs on the main thread; the Loading set next takes
@@ -148,6 +149,12 @@ class ProfileViewModel(
         mobile_number?.let{
             if(!it.isNullOrBlank()){
                 data.mobile_number = it
+            }
+        }
+        document_number?.let{
+            if(!it.isNullOrBlank()){
+                data.document_type = document_type
+                data.document_number = it
             }
         }
 
