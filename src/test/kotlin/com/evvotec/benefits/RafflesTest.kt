@@ -4,6 +4,7 @@ import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import com.evvotec.R
 import com.evvotec.presentation.BaseMainActivity
+import com.evvotec.stubs.ApiServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -23,6 +24,15 @@ class RafflesTest : BenefitsAppTest() {
         val activity = raffles()
         waitForText(activity, "Sorteo de un año de combustible")
         assertEquals(2, activity.findViewById<RecyclerView>(R.id.rv_list).adapter!!.itemCount)
+    }
+
+    @Test
+    fun moreRafflesThanAPageListEachOnce() {
+        val all = ApiServer.state.data.getAsJsonObject("benefits").getAsJsonArray("raffles")
+        repeat(10) { i -> all.add(all[0].deepCopy().asJsonObject.apply { addProperty("uid", "rf-more-$i") }) }
+        val activity = raffles()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_list)
+        waitUntil("both pages, each raffle once") { list.adapter!!.itemCount == 12 }
     }
 
     @Test

@@ -644,7 +644,8 @@ interface ApiService {
     @GET("v5/me/programs/{program_id}/raffles/")
     suspend fun rxGetRaffles(@Header("api-key") apiKey: String,
                         @Header("Authorization") token: String,
-                        @Path("program_id") uidProgram: String): Response<ListResponse<Raffle>>
+                        @Path("program_id") uidProgram: String,
+                        @QueryMap params: Map<String, String> = mapOf()): Response<ListResponse<Raffle>>
 
     @POST("v5/me/programs/{program_id}/raffles/{raffle_uid}/dismiss/")
     suspend fun rxDismissRaffle(@Header("api-key") apiKey: String,

@@ -25,14 +25,13 @@ class RaffleDataSource(
     private val scope: CoroutineScope
 ) : PageKeyedDataSource<Int, Raffle>() {
 
-    // params are not forwarded: the repository call only takes the token and the uid
     private fun executeQuery(
         params: Map<String, String>?,
         uidProgram: String,
         onResult: DataHandler<ListResponse<Raffle>>
     ) {
         scope.launch(jobErrorHandler + supervisorJob) {
-            when (val response = repository.getRaffles(token, uidProgram)) {
+            when (val response = repository.getRaffles(token, uidProgram, params.orEmpty())) {
                 is OperationResult.Success -> {
                     response.data?.let(onResult)
                     mutableNetworkState.postValue(GeneralState.SUCCESS)

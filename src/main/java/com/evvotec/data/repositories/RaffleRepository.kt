@@ -42,10 +42,10 @@ class RaffleRepository {
         }
     }
 
-    suspend fun getRaffles(token : String, programId: String): OperationResult<ListResponse<Raffle>> {
+    suspend fun getRaffles(token : String, programId: String, filters: Map<String, String> = mapOf()): OperationResult<ListResponse<Raffle>> {
         return try {
             val api = ApiController.createService(ApiService::class.java)
-            val response = api.rxGetRaffles("YOUR_PC_ID", "Token $token",programId)
+            val response = api.rxGetRaffles("YOUR_PC_ID", "Token $token",programId, filters)
             if(response.isSuccessful && response.body() != null) {
                 OperationResult.Success(response.body()!!)
             } else {
