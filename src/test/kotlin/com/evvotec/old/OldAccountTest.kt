@@ -43,6 +43,7 @@ class OldAccountTest : AppTest() {
         waitUntil("signed in") { session.isLogin() }
         assertEquals("Luis", ApiServer.state.userByEmail("luis@example.com")!!.str("first_name"))
         assertEquals("45678912", session.userBederr?.document_number)
+        waitUntil("push token registered") { ApiServer.state.devices.any { it.str("user") == "luis@example.com" } }
     }
 
     @Test

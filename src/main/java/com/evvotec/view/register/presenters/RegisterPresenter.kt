@@ -29,6 +29,7 @@ class RegisterPresenter(private val mView: RegisterContract.View,
             override fun successObject(code: Int, obj: UserBederr) {
                 if(obj.document_number != null){
                     sessionManager.openSession(token, obj)
+                    sendRegistrationToServer(context)
                     if (mView.isActive) {
                         mView.setLoadingIndicator(false)
                         mView.successRegister()
@@ -63,7 +64,6 @@ class RegisterPresenter(private val mView: RegisterContract.View,
                     override fun successObject(code: Int, obj: UserToken) {
                             mView.setLoadingIndicator(false)
                             if (mView.isActive) {
-                                sendRegistrationToServer(context)
                                 getUser(context, obj.token ?: "")
                             }
                     }
