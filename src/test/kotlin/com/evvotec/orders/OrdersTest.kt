@@ -114,6 +114,19 @@ class OrdersTest : AppTest() {
     }
 
     @Test
+    fun backKeepsTheCartChangedAfterARotation() {
+        signIn()
+        cartWith("prd-cafe" to 2)
+        val controller = launch(ShoppingCartActivity::class.java)
+        waitForText(controller.get(), "Café americano")
+        val activity = controller.recreate().get()
+        waitForText(activity, "Café americano")
+        click(activity, R.id.btn_plus)
+        activity.onBackPressed()
+        assertEquals(3, session.paymentCart.products.single().quantity)
+    }
+
+    @Test
     fun chooseDeliveryOrPickup() {
         signIn()
         cartWith("prd-cafe" to 1)

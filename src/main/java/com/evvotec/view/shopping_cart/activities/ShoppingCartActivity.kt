@@ -25,8 +25,8 @@ import com.evvotec.view.shopping_cart.fragments.ShoppingCartFragment
 class ShoppingCartActivity : BaseActivity(){
 
     /**
-     * Assigned only when savedInstanceState is null, so after recreation it stays null and back
-     * presses skip the fragment.
+     * The fragment in the frame, looked up on every start, so back presses reach it after a
+     * recreation too.
      */
     internal var fragmentApp: ShoppingCartFragment? = null
 
@@ -66,10 +66,10 @@ class ShoppingCartActivity : BaseActivity(){
             }
         }
 
-        // On a fresh start, a fragment already in the frame is reused, and a new one is added only
-        // if none is found.
+        // The fragment already in the frame (the restored one after a recreation) is reused; on a
+        // fresh start a new one is added only if none is found.
+        fragmentApp = supportFragmentManager.findFragmentById(com.repsol.repsolyou.R.id.layout_content_frame) as? ShoppingCartFragment
         if (savedInstanceState == null) {
-            fragmentApp = supportFragmentManager.findFragmentById(com.repsol.repsolyou.R.id.layout_content_frame) as? ShoppingCartFragment
 
             if(fragmentApp ==null){
                 fragmentApp = ShoppingCartFragment.newInstance()
