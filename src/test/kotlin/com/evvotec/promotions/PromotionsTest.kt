@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.app.AlertDialog
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -16,6 +17,7 @@ import com.evvotec.presentation.BaseMainActivity
 import com.evvotec.presentation.program_promotions.codes.CodesPromotionActivity
 import com.evvotec.presentation.program_promotions.exchange.PromotionExchangeActivity
 import com.evvotec.stubs.ApiServer
+import com.evvotec.stubs.obj
 import com.evvotec.stubs.str
 import com.evvotec.view.common.TextActivity
 import com.evvotec.view.complete_data.activities.CompleteDataOptionalActivity
@@ -32,6 +34,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import java.time.Duration
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -129,6 +133,18 @@ class PromotionsTest : AppTest() {
     }
 
     @Test
+    fun aCouponPromotionShowsItsCodeOnBothDetails() {
+        ApiServer.state.data.getAsJsonObject("promotions").getAsJsonArray("items").map { it.asJsonObject }
+            .filter { it.str("uid") == "pp-pizza" || it.str("uid") == "pp-cafe" }
+            .forEach { it.addProperty("used_coupon", true); it.add("coupon", obj("code" to "CUP-" + it.str("uid"), "is_redeemed" to false)) }
+        val activity = detail("2x1 en pizzas familiares")
+        waitForText(activity, "CUP-pp-pizza")
+        click(activity, "Café americano gratis")
+        val offer = opened(activity, DetailOfferActivity::class.java)
+        waitUntil("the old detail's coupon block") { offer.findViewById<View>(R.id.ll_coupon).isShown }
+    }
+
+    @Test
     fun getTheCodeAsQrOrBarcode() {
         val activity = detail("2x1 en pizzas familiares")
         click(activity, R.id.btn_exchange)
@@ -214,6 +230,8 @@ class PromotionsTest : AppTest() {
 
     @Test
     fun redemptionsOfAPurchasedPromotion() {
+        val minutesAgo = LocalDateTime.now().minusMinutes(3).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"))
+        ApiServer.state.data.getAsJsonObject("promotions").getAsJsonArray("redemptions")[0].asJsonObject.addProperty("created_at", minutesAgo)
         val activity = promotions()
         click(activity, "Tu auto")
         waitUntil("the section's three") { count(activity) == 3 }
@@ -227,6 +245,7 @@ class PromotionsTest : AppTest() {
         val list = opened(activity, ListRedemptionsActivity::class.java)
         waitForText(list, "Av. Benavides 1200, Miraflores")
         waitForText(list, "S/60.00")
+        waitForText(list, "hace 3 minutos")
     }
 
     @Test

@@ -105,7 +105,6 @@ class DetailProgramPromotionFragment : RxBaseFragment() {
         } else {
             requireView().findViewById<LinearLayout>(R.id.ll_coupon).visibility = View.GONE
         }
-        requireView().findViewById<LinearLayout>(R.id.ll_coupon).visibility = View.GONE
     }
 
     private fun openPromotionExchange(

@@ -105,7 +105,6 @@ class DetailProgramPromotionFragment : RxBaseFragment(), DetailOfferContract.Vie
         }else{
             ll_coupon.visibility = View.GONE
         }
-        ll_coupon.visibility = View.GONE
 
 
 

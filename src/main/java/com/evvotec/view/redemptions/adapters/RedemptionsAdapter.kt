@@ -56,10 +56,10 @@ class RedemptionsAdapter(var items: MutableList<Redemption>) : RecyclerView.Adap
             itemView.findViewById<TextView>(R.id.tv_date).text = ""
             item.created_at?.let {
                 try {
-                    val fecha_inicio = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+                    val fecha_inicio = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
                     // substring throws for values shorter than 19 characters, and the catch below
-                    // absorbs that. The yyyy-MM-dd pattern parses only the leading date and
-                    // ignores the rest, so the time ago is measured from midnight of that day.
+                    // absorbs that. The date and time are parsed, so the time ago is measured from
+                    // the moment of the redemption.
                     val date = fecha_inicio.parse(it.substring(0, 19))
                     itemView.findViewById<TextView>(R.id.tv_date).text = Util_Time.getTimeAgo(date!!.time)
                 } catch (ep: Exception) {
