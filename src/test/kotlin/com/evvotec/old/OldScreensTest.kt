@@ -12,6 +12,8 @@ import com.evvotec.stubs.BootRoutes
 import com.evvotec.stubs.OldRoutes
 import com.evvotec.stubs.ScannerHost
 import com.evvotec.stubs.child
+import com.evvotec.stubs.home
+import com.evvotec.stubs.obj
 import com.evvotec.stubs.poll
 import com.evvotec.stubs.str
 import com.evvotec.view.boxes.DetailBoxActivity
@@ -147,6 +149,14 @@ class OldScreensTest : AppTest() {
         assertTrue(texts(activity).contains("Comida"))
         click(activity, "Café americano gratis")
         assertEquals("pp-cafe", next(activity, DetailOfferActivity::class.java).get().intent.getStringExtra("offer"))
+
+        ApiServer.state.home.getAsJsonArray("ads").apply {
+            add(obj("uid" to "ad-web", "program" to "j8DeEW", "type" to "IMAGE", "title" to "Visita la web", "link" to "marca.example"))
+            add(obj("uid" to "ad-cafe", "program" to "j8DeEW", "type" to "IMAGE", "title" to "Tu café del día", "promotion_uid" to "pp-cafe"))
+        }
+        val withBanners = launch(ListProgramPromotionsByTagActivity::class.java) { putExtra("tag", comida) }.get()
+        click(withBanners, "Tu café del día") // the second banner
+        assertEquals("pp-cafe", next(withBanners, DetailOfferActivity::class.java).get().intent.getStringExtra("offer"))
     }
 
     @Test

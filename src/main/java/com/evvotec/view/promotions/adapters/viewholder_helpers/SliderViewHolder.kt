@@ -22,7 +22,7 @@ class SliderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val mixedEntitys: List<Advert> = (item as SliderMixedEntity).array
 
         // asignamos el adapter al viewpager del banner
-        val adapterBanner = BannerAdapter(itemView.getContext(), mixedEntitys) { listener(item, null) }
+        val adapterBanner = BannerAdapter(itemView.getContext(), mixedEntitys) { listener(it, null) }
         val vp_banners = this.findViewById<ViewPager>(R.id.vp_banners)
         vp_banners.adapter = adapterBanner
 
