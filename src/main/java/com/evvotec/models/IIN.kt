@@ -1,11 +1,11 @@
 package com.evvotec.models
 
 class IIN(
-    bin:String?,
-    card_brand: String?,
-    card_type: String?,
-    card_category: String?,
-    issuer: Issuer?,
-    installments_allowed: List<Int>
+    val bin:String?,
+    val card_brand: String?,
+    val card_type: String?,
+    val card_category: String?,
+    val issuer: Issuer?,
+    val installments_allowed: List<Int>
 
 )

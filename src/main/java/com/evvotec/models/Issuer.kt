@@ -1,9 +1,9 @@
 package com.evvotec.models
 
 class Issuer (
-name: String?,
-country: String?,
-country_code: String?,
-website: String?,
-phone_number: String?
+val name: String?,
+val country: String?,
+val country_code: String?,
+val website: String?,
+val phone_number: String?
 )

@@ -9,8 +9,6 @@ import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
 import com.evvotec.R
 import com.evvotec.presentation.base.RxDialogFragment
@@ -89,9 +87,7 @@ class MessageDialog : RxDialogFragment() {
 
             if (bundle.getBoolean(EXTRA_WITH_DURATION)) {
                 Handler().postDelayed({
-                    this.view?.findViewById<DrawerLayout>(R.id.drawer_layout)?.closeDrawer(
-                        GravityCompat.START
-                    )
+                    dismissAllowingStateLoss()
                 }, bundle.getLong(EXTRA_DURATION))
             }
         }

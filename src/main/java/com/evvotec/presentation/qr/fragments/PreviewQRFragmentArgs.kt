@@ -1,5 +1,5 @@
 /*
- * Holds two required string arguments, content_qr and card, and converts them to and from a Bundle
+ * Holds two required string arguments, content and card, and converts them to and from a Bundle
  * or a SavedStateHandle under those same keys. Reading fails fast: both factory methods throw
  * IllegalArgumentException when a key is absent or holds null. Any instance built through them
  * therefore holds two non-null strings.
@@ -21,14 +21,14 @@ data class PreviewQRFragmentArgs(
    */
   fun toBundle(): Bundle {
     val bundle = Bundle()
-    bundle.putString("content_qr", this.contentQr)
+    bundle.putString("content", this.contentQr)
     bundle.putString("card", this.card)
     return bundle
   }
 
   fun toSavedStateHandle(): SavedStateHandle {
     val result = SavedStateHandle()
-    result.set("content_qr", this.contentQr)
+    result.set("content", this.contentQr)
     result.set("card", this.card)
     return result
   }
@@ -39,13 +39,13 @@ data class PreviewQRFragmentArgs(
       // The bundle gets this class's loader before any value is read from it.
       bundle.setClassLoader(PreviewQRFragmentArgs::class.java.classLoader)
       val __contentQr : String?
-      if (bundle.containsKey("content_qr")) {
-        __contentQr = bundle.getString("content_qr")
+      if (bundle.containsKey("content")) {
+        __contentQr = bundle.getString("content")
         if (__contentQr == null) {
-          throw IllegalArgumentException("Argument \"content_qr\" is marked as non-null but was passed a null value.")
+          throw IllegalArgumentException("Argument \"content\" is marked as non-null but was passed a null value.")
         }
       } else {
-        throw IllegalArgumentException("Required argument \"content_qr\" is missing and does not have an android:defaultValue")
+        throw IllegalArgumentException("Required argument \"content\" is missing and does not have an android:defaultValue")
       }
       val __card : String?
       if (bundle.containsKey("card")) {
@@ -56,7 +56,7 @@ data class PreviewQRFragmentArgs(
       } else {
         throw IllegalArgumentException("Required argument \"card\" is missing and does not have an android:defaultValue")
       }
-      // content_qr is checked before card, so when both are bad only the content_qr error is
+      // content is checked before card, so when both are bad only the content error is
       // reported.
       return PreviewQRFragmentArgs(__contentQr, __card)
     }
@@ -64,13 +64,13 @@ data class PreviewQRFragmentArgs(
     @JvmStatic
     fun fromSavedStateHandle(savedStateHandle: SavedStateHandle): PreviewQRFragmentArgs {
       val __contentQr : String?
-      if (savedStateHandle.contains("content_qr")) {
-        __contentQr = savedStateHandle["content_qr"]
+      if (savedStateHandle.contains("content")) {
+        __contentQr = savedStateHandle["content"]
         if (__contentQr == null) {
-          throw IllegalArgumentException("Argument \"content_qr\" is marked as non-null but was passed a null value")
+          throw IllegalArgumentException("Argument \"content\" is marked as non-null but was passed a null value")
         }
       } else {
-        throw IllegalArgumentException("Required argument \"content_qr\" is missing and does not have an android:defaultValue")
+        throw IllegalArgumentException("Required argument \"content\" is missing and does not have an android:defaultValue")
       }
       val __card : String?
       if (savedStateHandle.contains("card")) {

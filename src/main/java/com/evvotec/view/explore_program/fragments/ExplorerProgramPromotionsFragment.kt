@@ -38,6 +38,7 @@ import com.evvotec.view.areas.activities.ListAreasActivity
 import com.evvotec.view.areas.fragments.ListAreasFragment
 import com.evvotec.view.explore_program.activities.MainActivity
 import com.evvotec.view.explore_program.adapters.CategoriesAdapter
+import com.evvotec.view.explore_program.adapters.listeners.OnSuccessClickTag
 import com.evvotec.view.explore_program.adapters.TagAdapter
 import com.evvotec.view.explore_program.contracts.ExplorerProgramPromotionContract
 import com.evvotec.view.explore_program.presenters.ExploreProgramPromotionsPresenter
@@ -184,6 +185,14 @@ class ExplorerProgramPromotionsFragment : BaseFragment(), ExplorerProgramPromoti
             selectSection(item)
         }
         requireView().findViewById<RecyclerView>(R.id.rv_tags).adapter = tagAdapter
+
+        requireView().findViewById<RecyclerView>(R.id.rv_categories).layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        categoriesAdapter = CategoriesAdapter(ArrayList<Section>(), object : OnSuccessClickTag {
+            override fun onClickTag(section: Section) {
+                selectSection(section)
+            }
+        })
+        requireView().findViewById<RecyclerView>(R.id.rv_categories).adapter = categoriesAdapter
 
 
         getData()

@@ -61,8 +61,8 @@ class EntityMixedAdapter(var items: MutableList<ListItem>, var square: Boolean =
     }
 
     /**
-     * ENTITY_TYPE and standard PROMOTION_TYPE rows share the item_promotion layout but get
-     * different holder classes.
+     * ENTITY_TYPE, standard PROMOTION_TYPE and GROUP_TYPE rows share the item_promotion layout but
+     * get different holder classes.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         var viewHolder: RecyclerView.ViewHolder? = null
@@ -81,6 +81,9 @@ class EntityMixedAdapter(var items: MutableList<ListItem>, var square: Boolean =
                 val v1 = inflater.inflate(R.layout.item_promotion, parent, false)
                 viewHolder = ProgramPromotionViewHolder(v1)
             }
+        } else if (viewType == ListItem.GROUP_TYPE) {
+            val v1 = inflater.inflate(R.layout.item_promotion, parent, false)
+            viewHolder = GroupPinViewHolder(v1)
         }
 
         // The non-null assertion throws NullPointerException for any view type that no branch
