@@ -84,9 +84,10 @@ run(link)
 // The manifest Robolectric reads (test_config.properties): the app's, under the application id
 new File(target, 'AndroidManifest.xml').text = new File(base, 'src/main/AndroidManifest.xml').text.replaceFirst(/package="[^"]*"/, "package=\"$appId\"")
 
-// 3b. The R classes, compiled once per set of symbols (they follow from R.txt and the packages) and kept in the cache
+// 3b. The R classes, compiled once per set of symbols (they follow from R.txt and the packages, the application id's
+//     among them) and kept in the cache
 def key = java.security.MessageDigest.getInstance('SHA-256')
-        .digest((new File(target, 'R.txt').text + packages.join(':')).bytes).encodeHex().toString()
+        .digest((new File(target, 'R.txt').text + (packages + [appId]).join(':')).bytes).encodeHex().toString()
 def rClasses = new File(cache, "r-$key")
 if (!rClasses.exists()) {
     def tmp = new File(cache, "r-$key-${UUID.randomUUID()}")
