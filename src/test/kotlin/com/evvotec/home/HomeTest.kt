@@ -8,6 +8,7 @@ import com.evvotec.R
 import com.evvotec.models.Raffle
 import com.evvotec.places.PlacesAppTest
 import com.evvotec.presentation.banner.BannerActivity
+import com.evvotec.presentation.home.HomeFragment
 import com.evvotec.stubs.ApiServer
 import com.evvotec.stubs.home
 import com.evvotec.view.program_promotions.activities.DetailOfferActivity
@@ -94,6 +95,14 @@ class HomeTest : PlacesAppTest() {
     fun noStationAtAllIsToldOnceTheSearchEnds() {
         places.add("stations", JsonArray())
         val activity = home(latitude = -12.0600, longitude = -77.0400)
+        // Each search asks with the position, then without it, and its second, empty answer ends it; home may search
+        // more than once as the position arrives, and the dialog's warning toggles with each answer, so the test waits
+        // until no search is running
+        var asked = -1
+        waitUntil("the search over") {
+            val now = ApiServer.calls.count { it.startsWith("GET /v5/company/") && it.contains("/places/") }
+            (now >= 2 && now == asked && HomeFragment.places?.isEmpty() == true).also { asked = now; Thread.sleep(300) }
+        }
         click(activity, "Autoservicio")
         click(activity, "Ver estaciones")
         waitForText(activity, activity.getString(R.string.message_empty_places))

@@ -2,7 +2,9 @@ package com.evvotec.old
 
 import android.Manifest
 import android.app.Activity
+import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.evvotec.AppTest
 import com.evvotec.R
@@ -32,6 +34,7 @@ import com.evvotec.view.qr.activities.PointsManualCodeActivity
 import com.evvotec.view.qr.activities.PointsQrCodeActivity
 import com.evvotec.view.qr.activities.ScanQrCodeActivity
 import com.google.gson.Gson
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -155,6 +158,13 @@ class OldScreensTest : AppTest() {
             add(obj("uid" to "ad-cafe", "program" to "j8DeEW", "type" to "IMAGE", "title" to "Tu café del día", "promotion_uid" to "pp-cafe"))
         }
         val withBanners = launch(ListProgramPromotionsByTagActivity::class.java) { putExtra("tag", comida) }.get()
+        // The banners' row is inserted above the promotions, which may have come first: the user scrolls up to it
+        val list = withBanners.findViewById<RecyclerView>(R.id.rv_promotions)
+        waitUntil("the banners' row") {
+            list.scrollToPosition(0)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            findByText(list, "Tu café del día") != null
+        }
         click(withBanners, "Tu café del día") // the second banner
         assertEquals("pp-cafe", next(withBanners, DetailOfferActivity::class.java).get().intent.getStringExtra("offer"))
     }
