@@ -212,7 +212,7 @@ fun getDateFormat_DD_MM_YYYY(date: String?): String {
         if(date.isEmpty())
             return ""
 
-        return SimpleDateFormat("dd/MM/yyyy").format(SimpleDateFormat("yyyy-MM-dd").parse(date))
+        return date.toDateFromSimpleDate()
     } catch (e: Exception) {
         return ""
     }
